@@ -181,12 +181,12 @@ public final class BikeSelectScreen extends GameBase {
                 // match the toggles on entry.
                 case 4:
                     itemIds[2] = 8;
-                    if (Audio.soundOn) {
+                    if (Audio.enabled) {
                         itemIds[0] = 6;
                     } else {
                         itemIds[0] = 9;
                     }
-                    if (Display.musicOn) {
+                    if (Display.soundOn) {
                         itemIds[1] = 7;
                     } else {
                         itemIds[1] = 10;
@@ -309,22 +309,22 @@ public final class BikeSelectScreen extends GameBase {
                     switch (menuIndex) {
                         case 1:
                             Display.bikeType = 2;
-                            Display.topSpeed = 5;
+                            Display.trackIndex = 5;
                             Display.selectedBike = 0;
                             break;
                         case 2:
                             Display.bikeType = 1;
-                            Display.topSpeed = 3;
+                            Display.trackIndex = 3;
                             Display.selectedBike = 1;
                             break;
                         case 3:
                             Display.bikeType = 0;
-                            Display.topSpeed = 2;
+                            Display.trackIndex = 2;
                             Display.selectedBike = 2;
                             break;
                         case 4:
                             Display.bikeType = 2;
-                            Display.topSpeed = 6;
+                            Display.trackIndex = 6;
                             Display.selectedBike = 3;
                             break;
                     }
@@ -390,8 +390,8 @@ public final class BikeSelectScreen extends GameBase {
                 if ((GameScreen.heldKeys & 65536) != 0 && !GameScreen.isDragging) {
                     // Both the label id and the playback follow the new value, so the list on
                     // screen always reflects the current setting.
-                    Audio.soundOn = !Audio.soundOn;
-                    if (Audio.soundOn) {
+                    Audio.enabled = !Audio.enabled;
+                    if (Audio.enabled) {
                         itemIds[0] = 6;
                         Display.sound.start();
                     } else {
@@ -400,10 +400,10 @@ public final class BikeSelectScreen extends GameBase {
                     }
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 131072) != 0 && !GameScreen.isDragging) {
-                    Display.musicOn = !Display.musicOn;
-                    if (Display.musicOn) {
+                    Display.soundOn = !Display.soundOn;
+                    if (Display.soundOn) {
                         itemIds[1] = 7;
-                        MainMIDlet.playMusic();
+                        MainMIDlet.vibrate();
                     } else {
                         itemIds[1] = 10;
                     }
@@ -476,7 +476,7 @@ public final class BikeSelectScreen extends GameBase {
             case 7:
                 if (isItemTapped()) {
                     // Stored 1-based, while the text and header components take the 0-based index.
-                    Settings.selectedTrack = selectedItem + 1;
+                    Settings.language = selectedItem + 1;
                     text.setPosition(selectedItem);
                     header.select(selectedItem);
                     nextState = 4;
@@ -620,7 +620,7 @@ public final class BikeSelectScreen extends GameBase {
                     // bike index). If that fails, the failure is only logged and the menu stays
                     // where it is.
                     try {
-                        Display.controller.select(2 + Display.selectedBike);
+                        Display.controller.changeStage(2 + Display.selectedBike);
                         GameScreen.isDragging = true;
                         return;
                     } catch (Exception e) {
@@ -662,7 +662,7 @@ public final class BikeSelectScreen extends GameBase {
                 // Unlike the other states, these keys are read without the isDragging check, so a
                 // held key acts on every frame.
                 if ((GameScreen.heldKeys & 64) != 0) {
-                    Display.controller.select(2 + Display.selectedBike);
+                    Display.controller.changeStage(2 + Display.selectedBike);
                     return;
                 }
                 if ((GameScreen.heldKeys & 32) != 0) {
@@ -1490,7 +1490,7 @@ public final class BikeSelectScreen extends GameBase {
      * as the mesh. A node that does not fit this layout throws, and the exception is swallowed, so
      * the model keeps its old texture.
      */
-    private static void applyTexture(Node n, Image img, int mode) {
+    static void applyTexture(Node n, Image img, int mode) {
         try {
             if (mode == 1) {
                 n = ((Group) ((Group) n).getChild(0)).getChild(0);
@@ -1607,7 +1607,7 @@ public final class BikeSelectScreen extends GameBase {
             e.printStackTrace();
         }
         // Sound restarts on entry only when it is enabled.
-        if (Audio.soundOn) {
+        if (Audio.enabled) {
             Display.sound.start();
         }
     }

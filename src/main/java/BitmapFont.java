@@ -500,7 +500,7 @@ public final class BitmapFont {
         }
         // The text area ends 5 px left of the side image at the right edge of the screen. A word
         // that ends exactly on that limit counts as not fitting.
-        if (drawX < MainCanvas.screenWidth - (MainCanvas.sideImage.getWidth() + 5)) {
+        if (drawX < Display.screenWidth - (Display.sideImage.getWidth() + 5)) {
             return true;
         } else {
             return false;
@@ -657,6 +657,72 @@ public final class BitmapFont {
             }
         }
     }
+    // The other files call the methods above by these names.
+
+    public int width(int id) {
+        return measureRow(id);
+    }
+
+    public int labelWidth(int id) {
+        return measureRow(id);
+    }
+
+    public void draw(int id, int drawX, int drawY) {
+        drawRow(id, drawX, drawY);
+    }
+
+    public void drawLabel(int id, int drawX, int drawY) {
+        drawRow(id, drawX, drawY);
+    }
+
+    public void drawBike(int id, int drawX, int drawY) {
+        drawRow(id, drawX, drawY);
+    }
+
+    public void drawHeader(int id, int drawX, int drawY) {
+        drawRowJittered(id, drawX, drawY);
+    }
+
+    public int fitHeight(int id, int startX) {
+        return measureWrapped(id, startX);
+    }
+
+    public int measureHeight(int id, int startX) {
+        return measureWrapped(id, startX);
+    }
+
+    public void drawWrapped(int id, int drawX, int drawY, int leftX) {
+        drawRowAt(id, drawX, drawY, leftX);
+    }
+
+    public boolean drawScrolled(int id, int leftX, int startY, int bottomY, int scrollLines) {
+        return drawWrappedFrom(id, leftX, startY, bottomY, scrollLines);
+    }
+
+    public boolean scrollList(int id, int leftX, int startY, int bottomY, int scrollLines) {
+        return drawWrappedFrom(id, leftX, startY, bottomY, scrollLines);
+    }
+
+    public void drawPanel(int id, int leftX, int drawY, int rightX, int bottomY, int tabX) {
+        drawWrapped(id, leftX, drawY, rightX, bottomY, tabX);
+    }
+
+    public void drawText(int number, int rightX, int drawY) {
+        drawNumber(number, rightX, drawY);
+    }
+
+    public void drawPrice(int time, int rx, int y) {
+        drawTime(time, rx, y);
+    }
+
+    public void setPosition(int langType) {
+        loadRows(langType);
+    }
+
+    public void select(int langType) {
+        loadRows(langType);
+    }
+
     public final static byte BF_MAIN = 1;
     public final static byte BF_BIG = 2;
 }

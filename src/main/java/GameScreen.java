@@ -6,7 +6,7 @@ import javax.microedition.m3g.Graphics3D;
  * Canvas that runs the game as a state machine driven by updateState(): 5 -> 4 loads shared
  * resources, 2 builds the scene for the current stage, 6 resets input and game, 0 runs frames, 1
  * disposes the scene before rebuilding it, and 3 shows the pause screen. The buffer is drawn
- * rotated, so "Y" fields hold raw horizontal touch positions and "X" fields hold screenWidth minus
+ * rotated, so "Y" fields hold raw horizontal touch positions and "X" fields hold screenHeight minus
  * the raw horizontal position.
  */
 public final class GameScreen extends GameCanvas {
@@ -60,7 +60,7 @@ public final class GameScreen extends GameCanvas {
         this.setFullScreenMode(true);
         try {
             // the buffer is drawn rotated by 90 degrees, so width and height are swapped
-            GameBase.bufferImage = Image.createImage(this.getHeight(), this.getWidth());
+            GameBase.bufferImage = GameBase.frameImage = GameBase.overlayImage = Image.createImage(this.getHeight(), this.getWidth());
         } catch (Exception e) {
         }
 
@@ -86,10 +86,10 @@ public final class GameScreen extends GameCanvas {
      * invalid for the canvas.
      */
     public final void sizeChanged(int width, int height) {
-        Display.screenHeight = height;
-        Display.screenWidth = width;
-        GameBase.bufferGraphics = GameBase.bufferImage.getGraphics();
-        GameBase.screenGraphics = this.getGraphics();
+        Display.screenWidth = Display.width = height;
+        Display.screenHeight = Display.height = width;
+        GameBase.bufferGraphics = GameBase.graphics = GameBase.buffer = GameBase.bufferImage.getGraphics();
+        GameBase.screenGraphics = GameBase.overlayGraphics = GameBase.screen = this.getGraphics();
     }
 
     public final void hideNotify() {
@@ -168,13 +168,13 @@ public final class GameScreen extends GameCanvas {
                                 this.currentScene = new ResultScene(0);
                                 break;
                             case 4:
-                                this.currentScene = new HelpScene(3);
+                                this.currentScene = new LevelScene(3);
                                 break;
                             case 5:
                                 this.currentScene = new GameplayScene(0);
                                 break;
                             case 6:
-                                this.currentScene = new ScoreScene(3);
+                                this.currentScene = new LevelScene(3);
                                 break;
                             case 7:
                                 this.currentScene = new ExtraScene(0);
@@ -203,25 +203,25 @@ public final class GameScreen extends GameCanvas {
             case 4:
                 // These values are taken before any scene exists. sizeChanged can overwrite them
                 // later.
-                Display.screenHeight = this.getHeight();
-                Display.screenWidth = this.getWidth();
+                Display.screenWidth = Display.width = this.getHeight();
+                Display.screenHeight = Display.height = this.getWidth();
 
                 // The order matters: the buffer graphics must exist before the fonts and the HUD,
                 // because they are built around it.
                 new ModelLoader();
-                Display.settings = new Settings();
-                Display.audio = new Audio();
-                GameBase.bufferGraphics = GameBase.bufferImage.getGraphics();
-                GameBase.screenGraphics = this.getGraphics();
-                GameBase.graphics3D = Graphics3D.getInstance();
+                Display.settings = Display.store = new Settings();
+                Display.audio = Display.sound = Display.renderer = new Audio();
+                GameBase.bufferGraphics = GameBase.graphics = GameBase.buffer = GameBase.bufferImage.getGraphics();
+                GameBase.screenGraphics = GameBase.overlayGraphics = GameBase.screen = this.getGraphics();
+                GameBase.graphics3D = GameBase.renderer = GameBase.renderer3D = Graphics3D.getInstance();
 
-                GameBase.camera = new Camera();
+                GameBase.camera = GameBase.viewCamera = new Camera();
                 // Field of view is 90 degrees, with near and far clip planes at 0.1 and 800.
                 GameBase.camera.setPerspective(90.0F, 0.1F, 800.0F);
-                GameBase.font = new BitmapFont(GameBase.bufferGraphics, "7s_Font", 1);
-                GameBase.fontColorChange = new BitmapFont(GameBase.bufferGraphics, "7s_Font_ColorChange", 1);
-                GameBase.bigFont = new BitmapFont(GameBase.bufferGraphics, "7s_BigFont", 2);
-                GameBase.hud = new HudRenderer(GameBase.bufferGraphics);
+                GameBase.font = GameBase.text = new BitmapFont(GameBase.bufferGraphics, "7s_Font", 1);
+                GameBase.fontColorChange = GameBase.bikeArt = GameBase.highlightFont = new BitmapFont(GameBase.bufferGraphics, "7s_Font_ColorChange", 1);
+                GameBase.bigFont = GameBase.header = GameBase.scoreFont = new BitmapFont(GameBase.bufferGraphics, "7s_BigFont", 2);
+                GameBase.hud = GameBase.badges = GameBase.badgeFont = new HudRenderer(GameBase.bufferGraphics);
                 this.pauseMenu = new MenuOverlay(this);
                 // Moves straight to building the first scene. The constructor set stage to 0, so
                 // that scene is a Level.
@@ -231,14 +231,14 @@ public final class GameScreen extends GameCanvas {
                 // The rectangle uses height by width because the buffer image was created with the
                 // two sides swapped.
                 GameBase.bufferGraphics.setColor(0);
-                GameBase.bufferGraphics.fillRect(0, 0, Display.screenHeight, Display.screenWidth);
+                GameBase.bufferGraphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
                 // If row 39 is wider than the rotated screen width, it is drawn with drawCaption
                 // at a fixed position. Otherwise it is centred horizontally. For example, with
-                // screenHeight 320 and a row 200 wide, x is 160 - 100 = 60.
-                if (GameBase.font.measureRow(39) > Display.screenHeight) {
-                    GameBase.font.drawCaption(39, 5, (Display.screenWidth >> 1) - 8);
+                // screenWidth 320 and a row 200 wide, x is 160 - 100 = 60.
+                if (GameBase.font.measureRow(39) > Display.screenWidth) {
+                    GameBase.font.drawCaption(39, 5, (Display.screenHeight >> 1) - 8);
                 } else {
-                    GameBase.font.drawRow(39, (Display.screenHeight >> 1) - (GameBase.font.measureRow(39) >> 1), (Display.screenWidth >> 1) - (Display.screenWidth >> 3));
+                    GameBase.font.drawRow(39, (Display.screenWidth >> 1) - (GameBase.font.measureRow(39) >> 1), (Display.screenHeight >> 1) - (Display.screenHeight >> 3));
                 }
                 // Transform 5 is Sprite.TRANS_ROT90. It turns the height-by-width buffer back into
                 // the shape of the screen.
@@ -270,14 +270,14 @@ public final class GameScreen extends GameCanvas {
         try {
             // the screen is rotated, so stored pointer coordinates are swapped
             GameScreen.pointerY = y;
-            // Example: with screenWidth 240, a raw touch at x = 40 is stored as pointerX = 200.
-            GameScreen.pointerX = Display.screenWidth - x;
-            if (Display.gameplay != null && Display.gameplay.mode == 0) {
-                // This test uses the raw x against the side image bounds, so only touches in the
-                // area between the side images can start an aim drag.
-                if (x > Display.sideImage.getWidth() && x < Display.screenHeight - Display.sideImage.getWidth()) {
+            // Example: with screenHeight 240, a raw touch at x = 40 is stored as pointerX = 200.
+            GameScreen.pointerX = Display.screenHeight - x;
+            if (Display.screen != null && Display.screen.state == 0) {
+                // This test uses the raw y (the buffer's horizontal axis) against the side image
+                // bounds, so only touches in the area between the side images can start an aim drag.
+                if (y > Display.sideImage.getWidth() && y < Display.screenWidth - Display.sideImage.getWidth()) {
                     this.dragStartY = y;
-                    this.dragStartX = Display.screenWidth - x;
+                    this.dragStartX = Display.screenHeight - x;
                 }
             }
             // While paused, the press is recorded but triggers no button. A release then resumes
@@ -288,67 +288,67 @@ public final class GameScreen extends GameCanvas {
             // This region covers the whole area between the side images, except the strip used by
             // the button image. It is active only in Level mode 4, or in gameplay mode 2 with
             // subState 1.
-            if ((Level.mode == 4 || Display.gameplay != null && Display.gameplay.mode == 2 && Display.gameplay.subState == 1) && pointerY >= Display.sideImage.getWidth() && pointerY <= Display.screenHeight - Display.sideImage.getWidth() && pointerX >= 0 && pointerX <= Display.screenWidth - Display.buttonImage.getHeight() - 1) {
+            if ((Level.mode == 4 || Display.screen != null && Display.screen.state == 2 && Display.screen.cameraPhase == 1) && pointerY >= Display.sideImage.getWidth() && pointerY <= Display.screenWidth - Display.sideImage.getWidth() && pointerX >= 0 && pointerX <= Display.screenHeight - Display.buttonImage.getHeight() - 1) {
                 GameScreen.touchFlags |= 32768;
                 this.pendingKeys |= 32768;
                 GameScreen.lastTouch = 32768;
-            } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20)) {
+            } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20)) {
                 GameScreen.touchFlags |= 1;
                 this.pendingKeys |= 1;
                 GameScreen.lastTouch = 1;
-            } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20)) {
+            } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20)) {
                 GameScreen.touchFlags |= 2;
                 this.pendingKeys |= 2;
                 GameScreen.lastTouch = 2;
-            } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1)) {
+            } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1)) {
                 GameScreen.touchFlags |= 4;
                 this.pendingKeys |= 4;
                 GameScreen.lastTouch = 4;
-            } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1)) {
+            } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1)) {
                 GameScreen.touchFlags |= 8;
                 this.pendingKeys |= 8;
                 GameScreen.lastTouch = 8;
-            } else if (pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.leftButton.getWidth() >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.leftButton.getWidth() >> 1) && pointerX >= (Display.screenWidth - (Display.leftButton.getHeight() + 7)) && pointerX <= (Display.screenWidth - 7)) {
+            } else if (pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.leftButton.getWidth() >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.leftButton.getWidth() >> 1) && pointerX >= (Display.screenHeight - (Display.leftButton.getHeight() + 7)) && pointerX <= (Display.screenHeight - 7)) {
                 GameScreen.touchFlags |= 32;
                 this.pendingKeys |= 32;
                 GameScreen.lastTouch = 32;
-            } else if (pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.rightButton.getWidth() >> 1)) && pointerX >= (Display.screenWidth - (Display.rightButton.getHeight() + 7)) && pointerX <= (Display.screenWidth - 7)) {
+            } else if (pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.rightButton.getWidth() >> 1)) && pointerX >= (Display.screenHeight - (Display.rightButton.getHeight() + 7)) && pointerX <= (Display.screenHeight - 7)) {
                 GameScreen.touchFlags |= 64;
                 this.pendingKeys |= 64;
                 GameScreen.lastTouch = 64;
-            } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) + 30 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) + 30) {
+            } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) + 30 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) + 30) {
                 GameScreen.touchFlags |= 128;
                 this.pendingKeys |= 128;
                 GameScreen.lastTouch = 128;
-            } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) + 30 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) + 30) {
+            } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) + 30 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) + 30) {
                 GameScreen.touchFlags |= 256;
                 this.pendingKeys |= 256;
                 GameScreen.lastTouch = 256;
-            } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 60 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 60) {
+            } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 60 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 60) {
                 GameScreen.touchFlags |= 1024;
                 this.pendingKeys |= 1024;
                 GameScreen.lastTouch = 1024;
-            } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 60 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 60) {
+            } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 60 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 60) {
                 GameScreen.touchFlags |= 2048;
                 this.pendingKeys |= 2048;
                 GameScreen.lastTouch = 2048;
-            } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 15 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 15) {
+            } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 15 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 15) {
                 GameScreen.touchFlags |= 4096;
                 this.pendingKeys |= 4096;
                 GameScreen.lastTouch = 4096;
-            } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 15 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 15) {
+            } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 15 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 15) {
                 GameScreen.touchFlags |= 8192;
                 this.pendingKeys |= 8192;
                 GameScreen.lastTouch = 8192;
-            } else if (BikeSelectScreen.currentState == 4 || (Display.gameplay != null && Display.gameplay.mode == 1)) {
+            } else if (BikeSelectScreen.currentState == 4 || (Display.screen != null && Display.screen.state == 1)) {
                 // Both of these regions are tested independently, not as an else-if, so one touch
                 // can set both bits where they overlap.
-                if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(9) && pointerX >= Display.screenWidth - 15 - 105 - 10 && pointerX <= Display.screenWidth - 15 - 105 + 17 + 10) {
+                if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(9) && pointerX >= Display.screenHeight - 15 - 105 - 10 && pointerX <= Display.screenHeight - 15 - 105 + 17 + 10) {
                     GameScreen.touchFlags |= 65536;
                     this.pendingKeys |= 65536;
                     GameScreen.lastTouch = 65536;
                 }
-                if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(10) && pointerX >= Display.screenWidth - 15 - 70 - 10 && pointerX <= Display.screenWidth - 15 - 70 + 17 + 10) {
+                if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(10) && pointerX >= Display.screenHeight - 15 - 70 - 10 && pointerX <= Display.screenHeight - 15 - 70 + 17 + 10) {
                     GameScreen.touchFlags |= 131072;
                     this.pendingKeys |= 131072;
                     GameScreen.lastTouch = 131072;
@@ -466,7 +466,7 @@ public final class GameScreen extends GameCanvas {
             // lastTouch becomes 10 after any release that does not resume the game.
             GameScreen.lastTouch = 10;
             // A release at the exact spot of the press ends dragging.
-            if (GameScreen.pointerY == y && GameScreen.pointerX == Display.screenWidth - x) {
+            if (GameScreen.pointerY == y && GameScreen.pointerX == Display.screenHeight - x) {
                 GameScreen.isDragging = false;
             }
             GameScreen.dragCurY = -1;
@@ -475,46 +475,46 @@ public final class GameScreen extends GameCanvas {
             try {
                 // These checks mirror the press regions and flip the same bits back with XOR.
                 // Unlike the press test, this one also matches gameplay mode 3.
-                if ((Level.mode == 4 || (Display.gameplay != null && ((Display.gameplay.mode == 2 && Display.gameplay.subState == 1) || Display.gameplay.mode == 3))) && pointerY >= Display.sideImage.getWidth() && pointerY <= Display.screenHeight - Display.sideImage.getWidth() && pointerX >= 0 && pointerX <= Display.screenWidth - Display.buttonImage.getHeight() - 1) {
+                if ((Level.mode == 4 || (Display.screen != null && ((Display.screen.state == 2 && Display.screen.cameraPhase == 1) || Display.screen.state == 3))) && pointerY >= Display.sideImage.getWidth() && pointerY <= Display.screenWidth - Display.sideImage.getWidth() && pointerX >= 0 && pointerX <= Display.screenHeight - Display.buttonImage.getHeight() - 1) {
                     GameScreen.touchFlags ^= 32768;
-                } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= (Display.screenHeight - Display.buttonImage.getWidth()) - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerY <= (Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1))) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20)) {
+                } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= (Display.screenWidth - Display.buttonImage.getWidth()) - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerY <= (Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1))) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20)) {
                     GameScreen.touchFlags ^= 1;
-                } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= (Display.screenHeight - Display.buttonImage.getWidth()) - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerY <= (Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1))) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20)) {
+                } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= (Display.screenWidth - Display.buttonImage.getWidth()) - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerY <= (Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1))) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20)) {
                     GameScreen.touchFlags ^= 2;
-                } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1)) {
+                } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1)) {
                     GameScreen.touchFlags ^= 4;
-                } else if ((Display.gameplay == null || (this.stage == 1 || Display.gameplay.mode == 5)) && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenWidth >> 1) + (Display.buttonImage.getHeight() >> 1)) {
+                } else if ((Display.screen == null || (this.stage == 1 || Display.screen.state == 5)) && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.buttonImage.getHeight() >> 1) && pointerX <= (Display.screenHeight >> 1) + (Display.buttonImage.getHeight() >> 1)) {
                     GameScreen.touchFlags ^= 8;
-                } else if (pointerY >= (((Display.sideImage.getWidth() >> 1) - (Display.leftButton.getWidth() >> 1))) && pointerY <= (((Display.sideImage.getWidth() >> 1) + (Display.leftButton.getWidth() >> 1))) && pointerX >= (Display.screenWidth - (Display.leftButton.getHeight() + 7)) && pointerX <= (Display.screenWidth - 7)) {
+                } else if (pointerY >= (((Display.sideImage.getWidth() >> 1) - (Display.leftButton.getWidth() >> 1))) && pointerY <= (((Display.sideImage.getWidth() >> 1) + (Display.leftButton.getWidth() >> 1))) && pointerX >= (Display.screenHeight - (Display.leftButton.getHeight() + 7)) && pointerX <= (Display.screenHeight - 7)) {
                     GameScreen.touchFlags ^= 32;
-                } else if (pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.rightButton.getWidth() >> 1)) && pointerX >= (Display.screenWidth - (Display.rightButton.getHeight() + 7)) && pointerX <= (Display.screenWidth - 7)) {
+                } else if (pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.rightButton.getWidth() >> 1)) && pointerX >= (Display.screenHeight - (Display.rightButton.getHeight() + 7)) && pointerX <= (Display.screenHeight - 7)) {
                     GameScreen.touchFlags ^= 64;
                 }
                 // The gameplay buttons form a separate chain here, so a release can flip one menu
                 // bit and one gameplay bit together.
-                if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) + 30 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) + 30) {
+                if (Display.screen != null && Display.screen.state == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) + 30 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) + 30) {
                     GameScreen.touchFlags ^= 128;
-                } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) + 30 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) + 30) {
+                } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) + 30 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) + 30) {
                     GameScreen.touchFlags ^= 256;
-                } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 60 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 60) {
+                } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 60 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 60) {
                     GameScreen.touchFlags ^= 1024;
-                } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 60 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 60) {
+                } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 60 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 60) {
                     GameScreen.touchFlags ^= 2048;
-                } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 15 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 15) {
+                } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= (Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerY <= (Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 15 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 15) {
                     GameScreen.touchFlags ^= 4096;
-                } else if (Display.gameplay != null && Display.gameplay.mode == 0 && pointerY >= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) + (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerY <= Display.screenHeight - ((Display.sideImage.getWidth() >> 1) - (Display.gameplay.spriteSheet.getWidth() / 6 >> 1)) && pointerX >= (Display.screenWidth >> 1) - (Display.gameplay.spriteSheet.getHeight() >> 1) - 15 && pointerX <= (Display.screenWidth >> 1) + (Display.gameplay.spriteSheet.getHeight() >> 1) - 15) {
+                } else if (Display.screen != null && Display.screen.state == 0 && pointerY >= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerY <= Display.screenWidth - ((Display.sideImage.getWidth() >> 1) - (Display.screen.stuntsImage.getWidth() / 6 >> 1)) && pointerX >= (Display.screenHeight >> 1) - (Display.screen.stuntsImage.getHeight() >> 1) - 15 && pointerX <= (Display.screenHeight >> 1) + (Display.screen.stuntsImage.getHeight() >> 1) - 15) {
                     GameScreen.touchFlags ^= 8192;
-                } else if (BikeSelectScreen.currentState == 4 || (Display.gameplay != null && Display.gameplay.mode == 1)) {
-                    if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(9) && pointerX >= Display.screenWidth - 15 - 105 - 10 && pointerX <= Display.screenWidth - 15 - 105 + 17 + 10) {
+                } else if (BikeSelectScreen.currentState == 4 || (Display.screen != null && Display.screen.state == 1)) {
+                    if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(9) && pointerX >= Display.screenHeight - 15 - 105 - 10 && pointerX <= Display.screenHeight - 15 - 105 + 17 + 10) {
                         GameScreen.touchFlags ^= 65536;
                     }
-                    if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(10) && pointerX >= Display.screenWidth - 15 - 70 - 10 && pointerX <= Display.screenWidth - 15 - 70 + 17 + 10) {
+                    if (pointerY >= Display.sideImage.getWidth() + 20 && pointerY <= Display.sideImage.getWidth() + 20 + GameBase.font.measureRow(10) && pointerX >= Display.screenHeight - 15 - 70 - 10 && pointerX <= Display.screenHeight - 15 - 70 + 17 + 10) {
                         GameScreen.touchFlags ^= 131072;
                     }
                 }
                 // Ending a touch in gameplay mode 0 cancels the aim drag and sets the angle back
                 // to 0.
-                if (Display.gameplay != null && Display.gameplay.mode == 0) {
+                if (Display.screen != null && Display.screen.state == 0) {
                     this.dragStartY = -1;
                     this.dragStartX = -1;
                     this.dragY = -1;
@@ -536,14 +536,14 @@ public final class GameScreen extends GameCanvas {
     public final void pointerDragged(int y, int x) {
         GameScreen.isDragging = true;
         GameScreen.dragCurY = x;
-        GameScreen.dragCurX = Display.screenWidth - y;
-        if (Display.gameplay != null && Display.gameplay.mode == 0) {
+        GameScreen.dragCurX = Display.screenHeight - y;
+        if (Display.screen != null && Display.screen.state == 0) {
             // Aiming follows only drags that started between the side images, as checked by
             // dragStartY set in pointerPressed.
             if (this.dragStartY > Display.sideImage.getWidth()
-                    && this.dragStartY < Display.screenHeight - Display.sideImage.getWidth()) {
+                    && this.dragStartY < Display.screenWidth - Display.sideImage.getWidth()) {
                 this.dragY = x;
-                this.dragX = Display.screenWidth - y;
+                this.dragX = Display.screenHeight - y;
                 double deltaY = this.dragStartY - this.dragY;
                 double deltaX = this.dragStartX - this.dragX;
                 double yDelta = deltaY;
@@ -575,8 +575,8 @@ public final class GameScreen extends GameCanvas {
             if (this.dragY <= Display.sideImage.getWidth()) {
                 this.dragY = Display.sideImage.getWidth() + 1;
             }
-            if (this.dragY >= Display.screenHeight - Display.sideImage.getWidth()) {
-                this.dragY = Display.screenHeight - Display.sideImage.getWidth() - 1;
+            if (this.dragY >= Display.screenWidth - Display.sideImage.getWidth()) {
+                this.dragY = Display.screenWidth - Display.sideImage.getWidth() - 1;
             }
         }
     }
@@ -654,7 +654,7 @@ public final class GameScreen extends GameCanvas {
         }
         this.pauseMenu = null;
         Display.pending = null;
-        Display.gameplay = null;
+        Display.screen = null;
         if (Display.audio != null) {
             Display.audio.release();
         }

@@ -22,7 +22,7 @@ public final class Projectiles {
                             // 240, count 3 and i 0, the default row gives 240 - 15 - 105 = 120.
                             Projectiles.ys[i] = Display.screenHeight - 60 - (count - i) * 45;
                         }
-                        else if (BikeSelectScreen.leftBikeType == 9) {
+                        else if (BikeSelectScreen.nextState == 9) {
                             Projectiles.ys[i] = Display.screenHeight - 20 - (count - i) * 30;
                         }
                         else {
@@ -47,7 +47,7 @@ public final class Projectiles {
                         if (Level.rightLevel == 1) {
                             Projectiles.ys[i] = Display.screenHeight - 60 - (count - i) * 45;
                         }
-                        else if (BikeSelectScreen.rightBikeType == 9) {
+                        else if (BikeSelectScreen.currentState == 9) {
                             Projectiles.ys[i] = Display.screenHeight - 20 - (count - i) * 30;
                         }
                         else {

@@ -216,7 +216,7 @@ public class RaceScreen extends GameBase {
   private int menuX;//x coord of menu
   Image stuntsImage = null;
   /**
-   * Number of info pages in state 5: 3 when Display.progress is 1 or 3, otherwise 2. menuRow wraps
+   * Number of info pages in state 5: 3 when Display.selectedBike is 1 or 3, otherwise 2. menuRow wraps
    * within 1..menuCount.
    */
   private int menuCount = 1;
@@ -338,7 +338,7 @@ public class RaceScreen extends GameBase {
   }
 
   /**
-   * Loads every resource for Display.trackIndex and Display.selectedBike, builds the player and AI
+   * Loads every resource for Display.trackIndex and Display.chosenItem, builds the player and AI
    * riders, and calls resetRace at the end. resetRace depends on trackData, the models and the
    * rider arrays created above it, so this order must be kept.
    */
@@ -396,11 +396,11 @@ public class RaceScreen extends GameBase {
     this.trackData = new TrackSpline(ModelLoader.loadSpline("/" + Display.trackIndex + ".sp"));
     System.gc();
     //Start loading rider model
-    player = new PlayerRider(Display.selectedBike - 1);
+    player = new PlayerRider(Display.chosenItem - 1);
     // Child 0 of a rider model gets the bike texture and child 1 the rider texture, both for the
     // player and for the AI riders below.
-    ModelLoader.loadTexture((Group) player.model.getChild(0), Display.bikeNames[Display.selectedBike - 1] + ".png", 1);
-    ModelLoader.loadTexture((Group) player.model.getChild(1), "/rider/" + Display.selectedBike + ".png", 2);
+    ModelLoader.loadTexture((Group) player.model.getChild(0), Display.bikeNames[Display.chosenItem - 1] + ".png", 1);
+    ModelLoader.loadTexture((Group) player.model.getChild(1), "/rider/" + Display.chosenItem + ".png", 2);
     player.trackData = this.trackData;
     this.envGroup = ModelLoader.loadModel("/env" + Display.trackIndex + ".m3g");
     // The start gate stands at segment 0. resetRace later resets it and sets its per-track
@@ -426,7 +426,7 @@ public class RaceScreen extends GameBase {
       // Hands each bike the player did not pick to the next AI rider in order. For example, with
       // selectedBike 2, bikes 1, 3 and 4 texture aiRiders 0, 1 and 2.
       for (int bike = 0; bike < 4; ++bike) {
-        if (bike != Display.selectedBike - 1) {
+        if (bike != Display.chosenItem - 1) {
           ModelLoader.loadTexture((Group) aiRiders[riderIndex].model.getChild(0), "/bike" + (bike + 1) + ".png", 1);
           ModelLoader.loadTexture((Group) aiRiders[riderIndex].model.getChild(1), "/rider/" + (bike + 1) + ".png", 2);
           ++riderIndex;
@@ -679,7 +679,7 @@ public class RaceScreen extends GameBase {
                 // Hit box per entry: horizontally the entry's drawn text width, vertically from 10
                 // above its y to 27 below. For example, an entry at y 100 accepts pointer y 90 to
                 // 127.
-                if (GameScreen.pointerX >= Projectiles.xs[i] && GameScreen.pointerX <= Projectiles.xs[i] + font.width(Projectiles.slots[i]) && GameScreen.pointerY >= Projectiles.ys[i] - 10 && GameScreen.pointerY <= Projectiles.ys[i] + 17 + 10) {
+                if (GameScreen.pointerY >= Projectiles.xs[i] && GameScreen.pointerY <= Projectiles.xs[i] + font.width(Projectiles.slots[i]) && GameScreen.pointerX >= Projectiles.ys[i] - 10 && GameScreen.pointerX <= Projectiles.ys[i] + 17 + 10) {
                   this.menuSelection = i;
                   // Touching an entry only moves the highlight; lastTouch 10 is needed to confirm
                   // it and clear the pointer.
@@ -837,23 +837,23 @@ public class RaceScreen extends GameBase {
         if (this.finishTimer >= 3000) {
           Display.renderer.clearScene();
           if ((GameScreen.heldKeys & 64) != 0) {
-            Display.navigator.lineX1 = -1;
-            Display.navigator.lineY1 = -1;
-            Display.navigator.lineX2 = -1;
-            Display.navigator.lineX2 = -1;
+            Display.navigator.dragStartY = -1;
+            Display.navigator.dragStartX = -1;
+            Display.navigator.dragY = -1;
+            Display.navigator.dragX = -1;
             GameScreen.aimAngle = 0.0F;
             // On a win outside career mode, stars for the current world rise by one (up to 6) only
-            // when Display.progress equals the current star count, and each such rise sets
+            // when Display.selectedBike equals the current star count, and each such rise sets
             // unlockPending.
             if (player.place == 1 && this.playerWon) {
-              if (Display.careerMode) {
-                Settings.menuPage = 0;
-                Display.selectedBike = 1;
-                Display.navigator.goTo(1);
+              if (Display.inTrackSelect) {
+                BikeSelectScreen.currentState = 0;
+                Display.chosenItem = 1;
+                Display.navigator.changeStage(1);
               } else {
-                if (Display.progress == Display.stars[Display.worldIndex]) {
-                  if (Display.stars[Display.worldIndex] < 6) {
-                    Display.stars[Display.worldIndex]++;
+                if (Display.selectedBike == Display.stars[Display.bikeType]) {
+                  if (Display.stars[Display.bikeType] < 6) {
+                    Display.stars[Display.bikeType]++;
                   }
 
                   Display.unlockPending = true;
@@ -862,33 +862,33 @@ public class RaceScreen extends GameBase {
                 // When the world's star count is a nonzero multiple of 6, the six track scores of
                 // that world are summed into Records.scores[19 + worldIndex]. For example, world 1
                 // sums scores 7 to 12 into slot 20.
-                if (Display.stars[Display.worldIndex] != 0 && Display.stars[Display.worldIndex] % 6 == 0) {
-                  if (Display.worldIndex == 0) {
+                if (Display.stars[Display.bikeType] != 0 && Display.stars[Display.bikeType] % 6 == 0) {
+                  if (Display.bikeType == 0) {
                     Records.scores[19] = Records.scores[1] + Records.scores[2] + Records.scores[3] + Records.scores[4] + Records.scores[5] + Records.scores[6];
-                  } else if (Display.worldIndex == 1) {
+                  } else if (Display.bikeType == 1) {
                     Records.scores[20] = Records.scores[7] + Records.scores[8] + Records.scores[9] + Records.scores[10] + Records.scores[11] + Records.scores[12];
-                  } else if (Display.worldIndex == 2) {
+                  } else if (Display.bikeType == 2) {
                     Records.scores[21] = Records.scores[13] + Records.scores[14] + Records.scores[15] + Records.scores[16] + Records.scores[17] + Records.scores[18];
                   }
 
-                  if (Display.stageIndex < 2) {
+                  if (Display.unlockedLevel < 2) {
                     // The summed score for the current stage is compared with its target; reaching
                     // it moves to the next stage and shows the state 7 message.
-                    if (Records.scores[19 + Display.stageIndex] >= Display.stageTargets[Display.stageIndex]) {
+                    if (Records.scores[19 + Display.unlockedLevel] >= Display.stageTargets[Display.unlockedLevel]) {
                       this.state = 7;
-                      ++Display.stageIndex;
-                    } else if (Display.worldIndex < Display.stageIndex) {
-                      Settings.menuPage = 8;
-                      Display.navigator.goTo(1);
+                      ++Display.unlockedLevel;
+                    } else if (Display.bikeType < Display.unlockedLevel) {
+                      BikeSelectScreen.currentState = 8;
+                      Display.navigator.changeStage(1);
                     } else {
                       this.state = 7;
                     }
-                  } else if (Display.finalUnlocked) {
-                    Settings.menuPage = 0;
-                    Display.navigator.goTo(1);
+                  } else if (Display.allUnlocked) {
+                    BikeSelectScreen.currentState = 0;
+                    Display.navigator.changeStage(1);
                   } else {
                     this.state = 7;
-                    Display.finalUnlocked = true;
+                    Display.allUnlocked = true;
                   }
                 } else {
                   this.state = 7;
@@ -908,19 +908,19 @@ public class RaceScreen extends GameBase {
           // clears the pointer.
           if ((GameScreen.heldKeys & 32) != 0) {
             if (player.place != 1 || !this.playerWon) {
-              Display.navigator.lineX1 = -1;
-              Display.navigator.lineY1 = -1;
-              Display.navigator.lineX2 = -1;
-              Display.navigator.lineX2 = -1;
+              Display.navigator.dragStartY = -1;
+              Display.navigator.dragStartX = -1;
+              Display.navigator.dragY = -1;
+              Display.navigator.dragX = -1;
               GameScreen.aimAngle = 0.0F;
-              if (Display.careerMode) {
-                Settings.menuPage = 0;
-                Display.selectedBike = 1;
+              if (Display.inTrackSelect) {
+                BikeSelectScreen.currentState = 0;
+                Display.chosenItem = 1;
               } else {
-                Settings.menuPage = 9;
+                BikeSelectScreen.currentState = 9;
               }
 
-              Display.navigator.goTo(1);
+              Display.navigator.changeStage(1);
             }
 
             GameScreen.pointerX = -1;
@@ -930,7 +930,7 @@ public class RaceScreen extends GameBase {
         }
         break;
       case 5: //Race info pages
-        if (Display.progress == 1 || Display.progress == 3) {
+        if (Display.selectedBike == 1 || Display.selectedBike == 3) {
           this.menuCount = 3;
         } else {
           this.menuCount = 2;
@@ -982,10 +982,10 @@ public class RaceScreen extends GameBase {
         }
 
         if ((GameScreen.heldKeys & 64) != 0) {
-          Display.navigator.lineX1 = -1;
-          Display.navigator.lineY1 = -1;
-          Display.navigator.lineX2 = -1;
-          Display.navigator.lineX2 = -1;
+          Display.navigator.dragStartY = -1;
+          Display.navigator.dragStartX = -1;
+          Display.navigator.dragY = -1;
+          Display.navigator.dragX = -1;
           GameScreen.aimAngle = 0.0F;
           this.state = 2;
           this.resetRace();
@@ -997,14 +997,14 @@ public class RaceScreen extends GameBase {
           // Confirming the leave calls Projectiles.spawn(1) and then opens menu page 0 (career,
           // with the bike reset to 1) or page 9.
           Projectiles.spawn(1);
-          if (Display.careerMode) {
-            Settings.menuPage = 0;
-            Display.selectedBike = 1;
+          if (Display.inTrackSelect) {
+            BikeSelectScreen.currentState = 0;
+            Display.chosenItem = 1;
           } else {
-            Settings.menuPage = 9;
+            BikeSelectScreen.currentState = 9;
           }
 
-          Display.navigator.goTo(1);
+          Display.navigator.changeStage(1);
           return;
         }
 
@@ -1013,22 +1013,22 @@ public class RaceScreen extends GameBase {
         }
         break;
       case 7:
-        if ((GameScreen.heldKeys & 64) != 0 && !Display.careerMode) {
+        if ((GameScreen.heldKeys & 64) != 0 && !Display.inTrackSelect) {
           // A star count that is a multiple of 6, including 0, leads to page 8, except 6 stars on
           // stage 2, which leads to page 0. Any other count leads to page 9.
-          if (Display.stars[Display.stageIndex] % 6 == 0) {
-            if (Display.stars[Display.stageIndex] == 0 && Display.stageIndex <= 2) {
-              Settings.menuPage = 8;
-            } else if (Display.stars[Display.stageIndex] == 6 && Display.stageIndex == 2) {
-              Settings.menuPage = 0;
+          if (Display.stars[Display.unlockedLevel] % 6 == 0) {
+            if (Display.stars[Display.unlockedLevel] == 0 && Display.unlockedLevel <= 2) {
+              BikeSelectScreen.currentState = 8;
+            } else if (Display.stars[Display.unlockedLevel] == 6 && Display.unlockedLevel == 2) {
+              BikeSelectScreen.currentState = 0;
             } else {
-              Settings.menuPage = 8;
+              BikeSelectScreen.currentState = 8;
             }
           } else {
-            Settings.menuPage = 9;
+            BikeSelectScreen.currentState = 9;
           }
 
-          Display.navigator.goTo(1);
+          Display.navigator.changeStage(1);
           return;
         }
     }
@@ -1116,7 +1116,7 @@ public class RaceScreen extends GameBase {
    * the track chunk around the player and its two neighbours are drawn; other states draw whole
    * groups.
    */
-  public void render() {
+  public void render3D() {
     Graphics gar = GameBase.graphics;
     int i;
     headingDeg = Angles.headingOf(viewCamera.matrix[2], viewCamera.matrix[10]);
@@ -1329,37 +1329,37 @@ public class RaceScreen extends GameBase {
         // The aim line is drawn only when both end x values lie between the side bars. A 2-pixel
         // outline is added on each side, shifted in y for angles of 50 to 130 degrees of either
         // sign and in x otherwise; with cos(0) and sin(0) the edges branch also shifts in x.
-        if (Display.navigator.lineX2 >= Display.sideBar.getWidth() && Display.navigator.lineX2 <= Display.width - Display.sideBar.getWidth() && Display.navigator.lineX1 >= Display.sideBar.getWidth() && Display.navigator.lineX1 <= Display.width - Display.sideBar.getWidth()) {
+        if (Display.navigator.dragY >= Display.sideBar.getWidth() && Display.navigator.dragY <= Display.width - Display.sideBar.getWidth() && Display.navigator.dragStartY >= Display.sideBar.getWidth() && Display.navigator.dragStartY <= Display.width - Display.sideBar.getWidth()) {
           GameBase.graphics.setColor(16771443);
-          GameBase.graphics.drawLine(Display.navigator.lineX1, Display.navigator.lineY1, Display.navigator.lineX2, Display.navigator.lineY2);
+          GameBase.graphics.drawLine(Display.navigator.dragStartY, Display.navigator.dragStartX, Display.navigator.dragY, Display.navigator.dragX);
           GameBase.graphics.setColor(0);
           GameBase.graphics.setStrokeStyle(0);
           if (GameScreen.aimAngle >= 50.0F && GameScreen.aimAngle <= 130.0F || GameScreen.aimAngle >= -130.0F && GameScreen.aimAngle <= -50.0F) {
-            GameBase.graphics.drawLine(Display.navigator.lineX1, Display.navigator.lineY1 - 2, Display.navigator.lineX2, Display.navigator.lineY2 - 2);
-            GameBase.graphics.drawLine(Display.navigator.lineX1, Display.navigator.lineY1 + 2, Display.navigator.lineX2, Display.navigator.lineY2 + 2);
+            GameBase.graphics.drawLine(Display.navigator.dragStartY, Display.navigator.dragStartX - 2, Display.navigator.dragY, Display.navigator.dragX - 2);
+            GameBase.graphics.drawLine(Display.navigator.dragStartY, Display.navigator.dragStartX + 2, Display.navigator.dragY, Display.navigator.dragX + 2);
           } else if (GameScreen.aimAngle != 0.0F && GameScreen.aimAngle != 180.0F) {
             int[] edges = new int[8];
-            edges[0] = (int) ((float) Display.navigator.lineX1 + 2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[1] = (int) ((float) Display.navigator.lineY1 + 2.0F * (float) Math.sin(0.0F * this.pi));
-            edges[2] = (int) ((float) Display.navigator.lineX2 + 2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[3] = (int) ((float) Display.navigator.lineY2 + 2.0F * (float) Math.sin(0.0F * this.pi));
-            edges[4] = (int) ((float) Display.navigator.lineX1 + -2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[5] = (int) ((float) Display.navigator.lineY1 + -2.0F * (float) Math.sin(0.0F * this.pi));
-            edges[6] = (int) ((float) Display.navigator.lineX2 + -2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[7] = (int) ((float) Display.navigator.lineY2 + -2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[0] = (int) ((float) Display.navigator.dragStartY + 2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[1] = (int) ((float) Display.navigator.dragStartX + 2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[2] = (int) ((float) Display.navigator.dragY + 2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[3] = (int) ((float) Display.navigator.dragX + 2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[4] = (int) ((float) Display.navigator.dragStartY + -2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[5] = (int) ((float) Display.navigator.dragStartX + -2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[6] = (int) ((float) Display.navigator.dragY + -2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[7] = (int) ((float) Display.navigator.dragX + -2.0F * (float) Math.sin(0.0F * this.pi));
             GameBase.graphics.drawLine(edges[0], edges[1], edges[2], edges[3]);
             GameBase.graphics.drawLine(edges[4], edges[5], edges[6], edges[7]);
           } else {
-            GameBase.graphics.drawLine(Display.navigator.lineX1 - 2, Display.navigator.lineY1, Display.navigator.lineX2 - 2, Display.navigator.lineY2);
-            GameBase.graphics.drawLine(Display.navigator.lineX1 + 2, Display.navigator.lineY1, Display.navigator.lineX2 + 2, Display.navigator.lineY2);
+            GameBase.graphics.drawLine(Display.navigator.dragStartY - 2, Display.navigator.dragStartX, Display.navigator.dragY - 2, Display.navigator.dragX);
+            GameBase.graphics.drawLine(Display.navigator.dragStartY + 2, Display.navigator.dragStartX, Display.navigator.dragY + 2, Display.navigator.dragX);
           }
 
           GameBase.graphics.setColor(16771443);
-          GameBase.graphics.fillArc(Display.navigator.lineX1 - 5, Display.navigator.lineY1 - 5, 10, 10, 0, 360);
-          GameBase.graphics.fillArc(Display.navigator.lineX2 - 5, Display.navigator.lineY2 - 5, 10, 10, 0, 360);
+          GameBase.graphics.fillArc(Display.navigator.dragStartY - 5, Display.navigator.dragStartX - 5, 10, 10, 0, 360);
+          GameBase.graphics.fillArc(Display.navigator.dragY - 5, Display.navigator.dragX - 5, 10, 10, 0, 360);
           GameBase.graphics.setColor(0);
-          GameBase.graphics.drawArc(Display.navigator.lineX1 - 5, Display.navigator.lineY1 - 5, 10, 10, 0, 360);
-          GameBase.graphics.drawArc(Display.navigator.lineX2 - 5, Display.navigator.lineY2 - 5, 10, 10, 0, 360);
+          GameBase.graphics.drawArc(Display.navigator.dragStartY - 5, Display.navigator.dragStartX - 5, 10, 10, 0, 360);
+          GameBase.graphics.drawArc(Display.navigator.dragY - 5, Display.navigator.dragX - 5, 10, 10, 0, 360);
         }
 
         GameBase.graphics.drawImage(this.pauseImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (this.pauseImage.getWidth() >> 1)), Display.height - (this.pauseImage.getHeight() + 7), 0);
@@ -1707,15 +1707,15 @@ public class RaceScreen extends GameBase {
               GameBase.font.draw(i + 99, this.menuX, (Display.height >> 2) - 20 + i * 20);
             }
 
-            // The win table lists pointsA, pointsB, the bonus for Display.progress, their total,
+            // The win table lists pointsA, pointsB, the bonus for Display.selectedBike, their total,
             // and lapTimer as a time, right-aligned at width - menuX.
-            int total = this.pointsA + this.pointsB + Display.bonusTable[Display.progress];
+            int total = this.pointsA + this.pointsB + Display.bonusTable[Display.selectedBike];
             GameBase.scoreFont.drawNumber(this.pointsA, Display.width - this.menuX, (Display.height >> 2) - 20);
             GameBase.scoreFont.drawNumber(this.pointsB, Display.width - this.menuX, (Display.height >> 2) - 20 + 20);
-            GameBase.scoreFont.drawNumber(Display.bonusTable[Display.progress], Display.width - this.menuX, (Display.height >> 2) - 20 + 40);
+            GameBase.scoreFont.drawNumber(Display.bonusTable[Display.selectedBike], Display.width - this.menuX, (Display.height >> 2) - 20 + 40);
             GameBase.scoreFont.drawNumber(total, Display.width - this.menuX, (Display.height >> 2) - 20 + 60);
             GameBase.scoreFont.drawTime(this.lapTimer, Display.width - this.menuX, (Display.height >> 2) - 20 + 80);
-            if (Display.careerMode) {
+            if (Display.inTrackSelect) {
               this.endTimer += frameDelta;
               if (this.endTimer < 500) {
                 GameBase.font.draw(40, (Display.width >> 1) - (font.width(40) >> 1), (Display.height >> 1) + (Display.height >> 2) - 5);
@@ -1760,12 +1760,12 @@ public class RaceScreen extends GameBase {
         GameBase.scoreFont.drawHeader(15, 3 + Display.sideBar.getWidth(), 2);
         if (this.menuRow == 1) {
           // drawScrolled returns whether the end of the text is visible, which stops further
-          // scrolling in update. The text id is 31 + Display.progress.
-          this.sliderAtEnd = font.drawScrolled(31 + Display.progress, this.menuX, (Display.height >> 2) - 10, Display.height - 60, this.sliderValue);
-          textHeight = font.fitHeight(31 + Display.progress, this.menuX);
-          if (Display.progress == 5) {
+          // scrolling in update. The text id is 31 + Display.selectedBike.
+          this.sliderAtEnd = font.drawScrolled(31 + Display.selectedBike, this.menuX, (Display.height >> 2) - 10, Display.height - 60, this.sliderValue);
+          textHeight = font.fitHeight(31 + Display.selectedBike, this.menuX);
+          if (Display.selectedBike == 5) {
             GameBase.font.draw(37, Display.width >> 2, (Display.height >> 2) - 10 + (textHeight + 50));
-            switch (Display.worldIndex) {
+            switch (Display.bikeType) {
               case 0:
                 GameBase.font.drawNumber(20, (Display.width >> 1) + font.width(37), (Display.height >> 2) - 10 + (textHeight + 50));
                 break;
@@ -1820,10 +1820,10 @@ public class RaceScreen extends GameBase {
           }
         } else if (this.menuCount == 3) {
           if (this.menuRow == 2) {
-            if (Display.progress == 1) {
+            if (Display.selectedBike == 1) {
               GameBase.font.draw(47, this.menuX + 4, (Display.height >> 1) - 17);
               GameBase.font.draw(48, this.menuX + 4, (Display.height >> 1) + 8);
-              switch (Display.worldIndex) {
+              switch (Display.bikeType) {
                 case 0:
                   GameBase.font.drawTime(100000, Display.width - this.menuX, (Display.height >> 1) - 17);
                   GameBase.font.drawNumber(200, Display.width - this.menuX, (Display.height >> 1) + 8);
@@ -1836,13 +1836,13 @@ public class RaceScreen extends GameBase {
                   GameBase.font.drawTime(130000, Display.width - this.menuX, (Display.height >> 1) - 17);
                   GameBase.font.drawNumber(300, Display.width - this.menuX, (Display.height >> 1) + 8);
               }
-            } else if (Display.progress == 3) {
+            } else if (Display.selectedBike == 3) {
               for (i = 0; i < 3; ++i) {
                 GameBase.font.draw(49, this.menuX + 4, i * 25 + 70);
                 GameBase.font.drawNumber(i + 1, this.menuX + 4 + font.width(49) + 15, i * 25 + 70);
               }
 
-              switch (Display.worldIndex) {
+              switch (Display.bikeType) {
                 case 0:
                   GameBase.font.drawTime(33000, Display.width - this.menuX, 75);
                   GameBase.font.drawTime(65000, Display.width - this.menuX, 100);
@@ -1917,11 +1917,11 @@ public class RaceScreen extends GameBase {
         GameBase.graphics.drawImage(Display.bottomImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1)), Display.height - (Display.bottomImage.getHeight() + 7), 0);
         // After a win outside career mode, a two-line or one-line message chosen by the same star
         // rules as update state 7 blinks on a 500/500 cycle.
-        if (player.place == 1 && this.playerWon && !Display.careerMode) {
+        if (player.place == 1 && this.playerWon && !Display.inTrackSelect) {
           this.endTimer += frameDelta;
           if (this.endTimer < 500) {
-            if (Display.stars[Display.stageIndex] % 6 == 0) {
-              if (Display.stars[Display.stageIndex] == 0 && Display.stageIndex <= 2) {
+            if (Display.stars[Display.unlockedLevel] % 6 == 0) {
+              if (Display.stars[Display.unlockedLevel] == 0 && Display.unlockedLevel <= 2) {
                 if (font.width(105) < Display.width) {
                   GameBase.font.draw(105, (Display.width >> 1) - (font.width(105) >> 1), Display.height >> 1);
                 } else {
@@ -1935,7 +1935,7 @@ public class RaceScreen extends GameBase {
                   textHeight = font.fitHeight(106, Display.width >> 4);
                   GameBase.font.drawWrapped(106, Display.width >> 4, (Display.height >> 1) + 22 - (textHeight >> 1), Display.width >> 4);
                 }
-              } else if (Display.stars[Display.stageIndex] == 6 && Display.stageIndex == 2) {
+              } else if (Display.stars[Display.unlockedLevel] == 6 && Display.unlockedLevel == 2) {
                 if (font.width(106) < Display.width) {
                   GameBase.font.draw(106, (Display.width >> 1) - (font.width(106) >> 1), Display.height >> 1);
                 } else {

@@ -1,0 +1,97 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static state shared by the canvas, the menus and the races: the buffer size, the shared UI
+ * images, the menu and race globals and the objects built at start. Several files name the same
+ * value differently; where a name could not be pointed at one spelling, each place that makes the
+ * value sets every name of it.
+ */
+public final class Display {
+    /** Size of the landscape buffer (RaceScreen's width and height). */
+    public static int screenWidth, screenHeight, width, height;
+
+    /** The side strip; RaceScreen calls it sideBar, Projectiles and MeshRenderer sprite. */
+    public static Image sideImage, sideBar, sprite;
+    /** The arrow button; GameScreen's hit boxes call it buttonImage, RaceScreen signImage. */
+    public static Image panelImage, buttonImage, signImage;
+    /** The marker over a pressed button; RaceScreen calls it badgeImage. */
+    public static Image pointerImage, badgeImage;
+    /** The confirm button (key 64); GameScreen's hit box calls it rightButton. */
+    public static Image bottomImage, rightButton;
+    /** The back button (key 32); RaceScreen calls it lockImage. */
+    public static Image leftButton, lockImage;
+    public static Image menuImage;
+    /** Corner art; RaceScreen calls it topImage. */
+    public static Image cornerImage, topImage;
+    /** Menu backdrop; RaceScreen calls it backgroundImage2. */
+    public static Image backgroundImage, backgroundImage2;
+    public static Image extraImage, iconImage;
+
+    public static Settings settings;
+    public static Settings store;
+    /** The one Audio object, under the names GameScreen, BikeSelectScreen and RaceScreen use. */
+    public static Audio audio, sound, renderer;
+    /** The canvas as the stage switcher (changeStage) and holder of the aim drag. */
+    public static GameScreen controller, navigator;
+    /** The running race, or null. */
+    public static RaceScreen screen;
+    public static Object pending;
+
+    /** Event of the world, 0..5. */
+    public static int selectedBike;
+    /** The player's bike, 1..4. */
+    public static int chosenItem = 1;
+    /** World, 0..2. */
+    public static int bikeType;
+    /** Track file number 1..6 (/N.sp, /trackN.m3g ...). */
+    public static int trackIndex = 1;
+    /** A race started from the garage: no stars, back to the main menu. */
+    public static boolean inTrackSelect;
+    /** A saved career exists. */
+    public static boolean careerMode;
+    /** Highest open world, 0..2. */
+    public static int unlockedLevel;
+    public static boolean allUnlocked;
+    /** Events won per world; RaceScreen calls the same array stars. */
+    public static int[] levelStars, stars;
+    /** Vibration on or off (labels 7/10). */
+    public static boolean soundOn = true;
+    public static boolean unlockPending;
+    public static int startTicks;
+
+    public static int lapCount = 3;
+    public static String[] bikeNames = {"/bike1", "/bike2", "/bike3", "/bike4"};
+    /** Bonus points per event. */
+    public static int[] bonusTable = {500, 400, 600, 500, 700, 600};
+    /** World score totals that open the next world. */
+    public static int[] stageTargets = {3000, 4000};
+    /** Points shown in the award banner, by award index - 4. */
+    public static int[] names = {100, 200, 300, 500};
+
+    static {
+        levelStars = stars = new int[3];
+    }
+
+    private Display() {
+    }
+
+    /** Loads the shared UI images once, before the first frame. */
+    static void loadImages() throws java.io.IOException {
+        if (sideImage != null) {
+            return;
+        }
+        sideImage = sideBar = sprite = Image.createImage("/7s_side.png");
+        panelImage = buttonImage = signImage = Image.createImage("/7s_arrow.png");
+        pointerImage = badgeImage = Image.createImage("/7s_pointer.png");
+        bottomImage = rightButton = Image.createImage("/7s_ok.png");
+        leftButton = lockImage = Image.createImage("/7s_back.png");
+        menuImage = Image.createImage("/7s_menu.png");
+        cornerImage = topImage = Image.createImage("/7s_corner.png");
+        backgroundImage = backgroundImage2 = Image.createImage("/7s_bg.png");
+    }
+
+    /** World position to buffer pixels through the race camera and the 3D viewport. */
+    public static int[] project(float x, float y, float z) {
+        return GameBase.viewCamera.project(x, y, z);
+    }
+}

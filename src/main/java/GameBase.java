@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Graphics3D;
+
+/**
+ * Base of every scene GameScreen drives, and holder of the drawing state the scenes share. The
+ * hooks GameScreen calls (init, beginFrame, update, handleInput, render, dispose) bridge to the
+ * scenes' own methods: BikeSelectScreen's loadResources, render3D, paint and unload, and
+ * RaceScreen's loadRace, render3D, paint and release.
+ */
+public abstract class GameBase {
+    /** The landscape buffer and its Graphics (BikeSelectScreen: frameImage and buffer). */
+    public static Image bufferImage, frameImage, overlayImage;
+    public static Graphics bufferGraphics, buffer, graphics;
+    /** The canvas Graphics the buffer is copied to. */
+    public static Graphics screenGraphics, screen, overlayGraphics;
+    public static Graphics3D graphics3D, renderer, renderer3D;
+    public static Camera camera, viewCamera;
+    /** Clears the 3D target; RaceScreen calls it backgroundLayer. */
+    public static javax.microedition.m3g.Background background;
+    public static BackgroundLayer backgroundLayer;
+    public static BitmapFont font, text;
+    public static BitmapFont fontColorChange, bikeArt, highlightFont;
+    public static BitmapFont bigFont, header, scoreFont;
+    public static HudRenderer hud, badges, badgeFont;
+    public static String lastStatus = "", debugText = "";
+    /** When the pause screen was left; the frame time does not count the pause. */
+    public static long resumeTime;
+    public static double spinSpeed = 0.3;
+    private static long lastFrame;
+
+    /** Milliseconds since the previous frame (BikeSelectScreen frameTime, RaceScreen frameDelta). */
+    public int frameTime, frameDelta;
+    /** The race clock, advanced by RaceScreen alone. */
+    public int gameTime;
+
+    static {
+        background = backgroundLayer = new BackgroundLayer();
+    }
+
+    /** Resets the frame clock before a scene's first frame. */
+    public static void resetGame() {
+        lastFrame = 0;
+    }
+
+    public void init() {
+        loadResources();
+        loadRace();
+    }
+
+    public void beginFrame() {
+        long now = System.currentTimeMillis();
+        long from = Math.max(lastFrame, resumeTime);
+        frameTime = frameDelta = lastFrame == 0 ? 0 : (int) (now - from);
+        lastFrame = now;
+    }
+
+    public void update() {
+    }
+
+    public void handleInput() {
+    }
+
+    public void render() {
+        render3D();
+        renderer3D.releaseTarget();
+        paint();
+    }
+
+    public void dispose() {
+        unload();
+        release();
+    }
+
+    public void loadResources() {
+    }
+
+    public void loadRace() {
+    }
+
+    public void render3D() {
+    }
+
+    public void paint() {
+    }
+
+    public void unload() {
+    }
+
+    public void release() {
+    }
+}

@@ -1,0 +1,6 @@
+/** An event of a world (skeleton). */
+public class GameplayScene extends RaceScreen {
+    public GameplayScene(int riderCount) {
+        super(riderCount);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for JSR-184 (javax.microedition.m3g) for running under MicroEmulator,
+ * which has no M3G: the scene graph and the transform maths are real, nothing is drawn.
+ */
+package javax.microedition.m3g;
+
+public abstract class Object3D {
+
+    private int userID;
+
+    Object3D() {
+    }
+
+    public int animate(int time) {
+        return 0;
+    }
+
+    public int getUserID() {
+        return userID;
+    }
+
+    public void setUserID(int userID) {
+        this.userID = userID;
+    }
+}
