@@ -43,7 +43,7 @@ public class Audio {
             }
             player.start();
             paused = false;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             System.out.println("audio " + e);
         }
     }

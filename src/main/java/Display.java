@@ -75,11 +75,8 @@ public final class Display {
     private Display() {
     }
 
-    /** Loads the shared UI images once, before the first frame. */
+    /** Loads the shared UI images, at start before the first frame. */
     static void loadImages() throws java.io.IOException {
-        if (sideImage != null) {
-            return;
-        }
         sideImage = sideBar = sprite = Image.createImage("/7s_side.png");
         panelImage = buttonImage = signImage = Image.createImage("/7s_arrow.png");
         pointerImage = badgeImage = Image.createImage("/7s_pointer.png");

@@ -36,7 +36,7 @@ public class Level extends GameBase {
         buffer.drawImage(Display.sideImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         buffer.drawImage(Display.sideImage, Display.screenWidth - side, 0, Graphics.TOP | Graphics.LEFT);
         header.drawHeader(16, (Display.screenWidth >> 1) - (header.measureRow(16) >> 1), Display.screenHeight >> 2);
-        text.drawRow(16, (Display.screenWidth >> 1) - (text.measureRow(16) >> 1), (Display.screenHeight >> 1) + 30);
+        text.drawRow(41, (Display.screenWidth >> 1) - (text.measureRow(41) >> 1), (Display.screenHeight >> 1) + 30);
         buffer.drawImage(Display.rightButton, Display.screenWidth - ((side >> 1) + (Display.rightButton.getWidth() >> 1)),
                 Display.screenHeight - (Display.rightButton.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
         screen.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 5, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -2,15 +2,15 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The start: creates the GameScreen, makes it current, hands it on as the stage switcher and
- * drives its updateState() from a thread at a steady frame rate.
+ * drives its updateState() from a thread at a steady frame rate while the MIDlet is active.
  */
 public class MainMIDlet extends MIDlet implements Runnable {
     /** Milliseconds per tick (25 frames a second). */
     static final int FRAME_MS = 40;
     private static MainMIDlet instance;
     private GameScreen canvas;
-    private Thread thread;
-    private volatile boolean running;
+    private volatile Thread thread;
+    private volatile boolean quit;
 
     protected void startApp() {
         instance = this;
@@ -20,17 +20,18 @@ public class MainMIDlet extends MIDlet implements Runnable {
         }
         javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
         if (thread == null) {
-            running = true;
             thread = new Thread(this);
             thread.start();
         }
     }
 
+    /** Stops the ticks; the canvas shows its pause screen after the gap when started again. */
     protected void pauseApp() {
+        thread = null;
     }
 
     protected void destroyApp(boolean unconditional) {
-        running = false;
+        thread = null;
         if (canvas != null) {
             canvas.releaseResources();
             canvas = null;
@@ -38,7 +39,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        while (running) {
+        Thread self = Thread.currentThread();
+        while (thread == self && !quit) {
             long start = System.currentTimeMillis();
             canvas.updateState();
             long rest = FRAME_MS - (System.currentTimeMillis() - start);
@@ -48,16 +50,18 @@ public class MainMIDlet extends MIDlet implements Runnable {
                 return;
             }
         }
-        destroyApp(true);
-        notifyDestroyed();
+        if (quit) {
+            destroyApp(true);
+            notifyDestroyed();
+        }
     }
 
-    /** Ends the program (the confirmed quit question); the tick thread releases the canvas. */
+    /** Ends the program (the confirmed quit question) once the current tick is done. */
     public void updateState() {
-        running = false;
+        quit = true;
     }
 
-    /** A short vibration, when the vibration toggle is on. */
+    /** A short vibration. */
     public static void vibrate() {
         if (instance != null) {
             javax.microedition.lcdui.Display.getDisplay(instance).vibrate(200);

@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The start, the pause screen and quitting, through MainMIDlet as the emulator runs it. */
+public class StartTest {
+    /** Taps the buffer point (bx, by) of the 320x240 landscape buffer. */
+    static void tapBuffer(int bx, int by) {
+        Emulator.tap(Emulator.WIDTH - by, bx);
+    }
+
+    /** Starts the game and taps the title away; returns once the main menu stands. */
+    static MainMIDlet startToMainMenu() {
+        MainMIDlet midlet = (MainMIDlet) Emulator.start("MainMIDlet");
+        Emulator.waitUntil("the title", 20000, () -> Level.mode == 4 && canvasState() == 0);
+        tapBuffer(160, 120);
+        Emulator.waitUntil("the main menu", 20000, () -> Level.mode == 0 && Projectiles.xs != null
+                && BikeSelectScreen.currentState == 0 && Projectiles.count == 6 && !Projectiles.running
+                && BikeSelectScreen.nextState == -1);
+        return midlet;
+    }
+
+    /** GameScreen's state: 0 frames, 3 the pause screen. */
+    static int canvasState() {
+        try {
+            Field state = GameScreen.class.getDeclaredField("state");
+            state.setAccessible(true);
+            return state.getInt(Display.controller);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void stop() {
+        Emulator.stop();
+    }
+
+    @Test
+    public void startShowsTheTitleThenTheMainMenuWithSixEntries() {
+        startToMainMenu();
+        assertEquals(6, Projectiles.count);
+        assertTrue("the menu is on the screen", Emulator.screenshot() != null);
+    }
+
+    @Test
+    public void aFrameGapShowsThePauseScreenAndATapResumes() throws InterruptedException {
+        MainMIDlet midlet = startToMainMenu();
+        midlet.pauseApp();
+        Thread.sleep(2700);
+        midlet.startApp();
+        Emulator.waitUntil("the pause screen", 15000, () -> canvasState() == 3);
+        tapBuffer(160, 120);
+        Emulator.waitUntil("the game again", 15000, () -> canvasState() == 0);
+    }
+
+    @Test
+    public void backThenConfirmOnTheQuitQuestionEndsTheMidlet() {
+        startToMainMenu();
+        tapBuffer(15, 220);
+        Emulator.waitUntil("the quit question", 15000, () -> BikeSelectScreen.currentState == 11
+                && !Projectiles.running);
+        tapBuffer(305, 220);
+        Emulator.waitUntilDestroyed(15000);
+    }
+}
