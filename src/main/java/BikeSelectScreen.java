@@ -398,6 +398,7 @@ public final class BikeSelectScreen extends GameBase {
                         itemIds[0] = 9;
                         Display.sound.stop();
                     }
+                    Display.store.save();
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 131072) != 0 && !GameScreen.isDragging) {
                     Display.soundOn = !Display.soundOn;
@@ -407,6 +408,7 @@ public final class BikeSelectScreen extends GameBase {
                     } else {
                         itemIds[1] = 10;
                     }
+                    Display.store.save();
                     GameScreen.isDragging = true;
                 } else {
                     // Item 2 opens the selection list in state 7. Items 0 and 1 only respond to
@@ -427,7 +429,7 @@ public final class BikeSelectScreen extends GameBase {
                 if ((GameScreen.heldKeys & 1) != 0 && !GameScreen.isDragging) {
                     // While scrollList reports the end of the text (dragging is true), scrolling
                     // further down does nothing.
-                    if (!dragging) {
+                    if (subPage == 1 && !dragging) {
                         dragOffset++;
                     }
                     GameScreen.isDragging = true;
@@ -479,6 +481,7 @@ public final class BikeSelectScreen extends GameBase {
                     Settings.language = selectedItem + 1;
                     text.setPosition(selectedItem);
                     header.select(selectedItem);
+                    Display.store.save();
                     nextState = 4;
                     Projectiles.spawn(1);
                     return;
@@ -518,6 +521,7 @@ public final class BikeSelectScreen extends GameBase {
                         trackId = 9 + selectedItem;
                         nextState = 12;
                         Display.selectedBike = selectedItem;
+                        Display.trackIndex = 2 * Display.bikeType + (selectedItem <= 1 ? 1 : 2);
                         Projectiles.spawn(1);
                     }
                     subPage = 1;
@@ -642,6 +646,8 @@ public final class BikeSelectScreen extends GameBase {
                 break;
             case 13:
                 if (isItemTapped()) {
+                    Display.careerMode = true;
+                    Display.store.save();
                     if (selectedItem == 0) {
                         nextState = 8;
                     } else {
@@ -1100,7 +1106,7 @@ public final class BikeSelectScreen extends GameBase {
                 if (Display.unlockedLevel == 2 && nextState == -1 && !Projectiles.running) {
                     badges.drawCount(Settings.stars[20], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - ((Projectiles.count - 1) * 35));
                 }
-                if (Display.levelStars[2] == 5 && nextState == -1 && !Projectiles.running) {
+                if (Display.levelStars[2] == 6 && nextState == -1 && !Projectiles.running) {
                     badges.drawCount(Settings.stars[21], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - ((Projectiles.count - 2) * 35));
                 }
                 break;
@@ -1166,8 +1172,8 @@ public final class BikeSelectScreen extends GameBase {
                 text.drawLabel(80 + menuIndex - 1, (Display.screenWidth >> 1) + 15, Display.screenHeight - 42);
                 text.drawLabel(86, (Display.screenWidth >> 1) + 5 - text.labelWidth(86), Display.screenHeight - 62);
                 text.drawLabel(87 + menuIndex - 1, (Display.screenWidth >> 1) + 15, Display.screenHeight - 62);
-                // The lock is shown unless the slot's unlock rule holds or level 2 has 5 stars.
-                if (Display.unlockedLevel < menuIndex - 1 && Display.levelStars[2] < 5) {
+                // The lock is shown unless the slot's unlock rule holds or level 2 has 6 stars.
+                if (Display.unlockedLevel < menuIndex - 1 && Display.levelStars[2] < 6) {
                     buffer.drawImage(lockImage, Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
                 }
                 break;

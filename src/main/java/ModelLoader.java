@@ -48,8 +48,12 @@ public class ModelLoader {
     }
 
     /**
-     * Reads a track spline: a big-endian short count, then count points of three floats (x, y,
-     * z), in driving order around the closed track.
+     * Reads a track spline, /N.sp: a big-endian short count, then count points of three
+     * big-endian floats (x, y, z, as DataOutputStream writes them), the centre line in driving
+     * order around the closed track, one point per segment (segment i runs from point i to point
+     * i + 1, the last back to the first). y is the track height, which makes the jumps. RaceScreen
+     * puts the grid at segment count - 10 and the start line at segment 0; count must be more than
+     * 311 and past the track's last checkpoint. TrackSpline works out the directions.
      */
     public static Object loadSpline(String name) {
         InputStream stream = ModelLoader.class.getResourceAsStream(name);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** The start, the pause screen and quitting, through MainMIDlet as the emulator runs it. */
@@ -18,21 +19,32 @@ public class StartTest {
         MainMIDlet midlet = (MainMIDlet) Emulator.start("MainMIDlet");
         Emulator.waitUntil("the title", 20000, () -> Level.mode == 4 && canvasState() == 0);
         tapBuffer(160, 120);
-        Emulator.waitUntil("the main menu", 20000, () -> Level.mode == 0 && Projectiles.xs != null
-                && BikeSelectScreen.currentState == 0 && Projectiles.count == 6 && !Projectiles.running
+        Emulator.waitUntil("the main menu", 20000, () -> field("currentScene") instanceof BikeSelectScreen
+                && canvasState() == 0 && BikeSelectScreen.currentState == 0 && Projectiles.count == 6 && !Projectiles.running
                 && BikeSelectScreen.nextState == -1);
         return midlet;
     }
 
-    /** GameScreen's state: 0 frames, 3 the pause screen. */
-    static int canvasState() {
+    /** A private field of the running GameScreen. */
+    static Object field(String name) {
         try {
-            Field state = GameScreen.class.getDeclaredField("state");
-            state.setAccessible(true);
-            return state.getInt(Display.controller);
+            Field field = GameScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(Display.controller);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** GameScreen's state: 0 frames, 3 the pause screen. */
+    static int canvasState() {
+        return (Integer) field("state");
+    }
+
+    /** Statics outlive a MIDlet in one JVM: the menu would reopen where the last test left it. */
+    @Before
+    public void firstStart() {
+        BikeSelectScreen.currentState = 0;
     }
 
     @After

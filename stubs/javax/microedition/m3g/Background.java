@@ -29,6 +29,10 @@ public class Background extends Object3D {
         color = argb;
     }
 
+    public int getColor() {
+        return color;
+    }
+
     public void setColorClearEnable(boolean enable) {
         colorClearEnabled = enable;
     }

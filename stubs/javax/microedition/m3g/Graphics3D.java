@@ -1,12 +1,12 @@
 /*
  * Stand-in for JSR-184 (javax.microedition.m3g) for running under MicroEmulator,
- * which has no M3G: the scene graph and the transform maths are real, nothing is drawn.
+ * which has no M3G: the scene graph and the transform maths are real, no model is drawn.
  */
 package javax.microedition.m3g;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Keeps target, viewport and camera state and checks arguments; renders no pixels. */
+/** Keeps target, viewport and camera state and checks arguments; clear fills the viewport, render draws nothing. */
 public class Graphics3D {
 
     public static final int ANTIALIAS = 2;
@@ -69,8 +69,14 @@ public class Graphics3D {
         return target;
     }
 
+    /** Fills the viewport with the background colour (black without one), as the colour clear does. */
     public void clear(Background background) {
         checkBound();
+        if (target instanceof Graphics && (background == null || background.isColorClearEnabled())) {
+            Graphics g = (Graphics) target;
+            g.setColor(background == null ? 0 : background.getColor());
+            g.fillRect(vpX, vpY, vpW, vpH);
+        }
     }
 
     public void setViewport(int x, int y, int width, int height) {
