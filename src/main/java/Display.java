@@ -59,14 +59,18 @@ public final class Display {
     public static boolean unlockPending;
     public static int startTicks;
 
+    /** Laps of every event (the lap-times event has three targets). */
     public static int lapCount = 3;
     public static String[] bikeNames = {"/bike1", "/bike2", "/bike3", "/bike4"};
-    /** Bonus points per event. */
-    public static int[] bonusTable = {500, 400, 600, 500, 700, 600};
-    /** World score totals that open the next world. */
-    public static int[] stageTargets = {3000, 4000};
-    /** Points shown in the award banner, by award index - 4. */
-    public static int[] names = {100, 200, 300, 500};
+    /** Bonus points of a won event, by event. */
+    public static int[] bonusTable = {100, 150, 200, 250, 300, 350};
+    /** World score totals (Records.scores[19 + world]) that open world 1 and world 2. */
+    public static int[] stageTargets = {2000, 2500};
+    /**
+     * Points of the award banner, by award index - 4: the 1st, 2nd, 3rd and further stunts of a
+     * jump. Sized to the targets of the info pages: 200-300 points in event 1, 20-25 stunts in 5.
+     */
+    public static int[] names = {10, 20, 30, 50};
 
     static {
         levelStars = stars = new int[3];

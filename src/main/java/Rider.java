@@ -12,7 +12,7 @@ import javax.microedition.m3g.Transform;
  */
 public class Rider {
     /** Top speed is speedSetting times this. */
-    static final float SPEED_FACTOR = 1.8f;
+    static final float SPEED_FACTOR = 4.5f;
     static final float ACCELERATION = 30;
     static final float BRAKING = 90;
     static final float GRAVITY = 25;

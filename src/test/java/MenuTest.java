@@ -10,7 +10,6 @@ import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The menu pages (BikeSelectScreen states 0..13) as GameScreen drives them: taps go into the
@@ -18,23 +17,19 @@ import org.microemu.MIDletBridge;
  * GameScreen.updateState() itself (the MIDlet's tick thread is paused), and what a page shows is
  * read back from the buffer, where every glyph of the flat placeholder atlases is a solid block.
  */
-public class MenuTest {
+public class MenuTest extends GameDriver {
     static final int W = 320, H = 240, S = 30;
     static final int BACK = 0, OK = 1, LEFT = 2, RIGHT = 3, DOWN = 4, UP = 5, SOUND = 6, VIBRATION = 7;
     /** Buffer points of the buttons: back/confirm at the strips' feet, the arrows, the two toggles. */
     static final int[][] AT = {{15, 221}, {305, 221}, {15, 120}, {305, 120}, {305, 160}, {305, 80}, {55, 128}, {55, 163}};
-    static GameScreen canvas;
 
     @BeforeClass
-    public static void boot() {
-        Emulator.start("MainMIDlet");
-        canvas = Emulator.current(GameScreen.class, 10000);
-        MIDletBridge.getMIDletAccess(Emulator.midlet()).pauseApp();
-        Emulator.waitUntil("tick thread ended", 5000, () -> !ticking());
-        toMenu();
+    public static void bootToTheMainMenu() {
+        boot();
+        settle();
     }
 
-    /** From the start (or wherever the canvas is) through the title to the main menu. */
+    /** From the start of a new GameScreen through the title to the main menu. */
     static void toMenu() {
         for (int i = 0; i < 50 && Level.mode != 4; i++) {
             tick(1);
@@ -57,38 +52,6 @@ public class MenuTest {
         canvas.changeStage(1);
         tick(3);
         settle();
-    }
-
-    static boolean ticking() {
-        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : trace) {
-                if (e.getClassName().equals("MainMIDlet") && e.getMethodName().equals("run")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) {
-            canvas.updateState();
-        }
-    }
-
-    /** Ticks until no list slides and no change of page waits. */
-    static void settle() {
-        tick(1);
-        for (int i = 0; i < 60 && (Projectiles.running || BikeSelectScreen.nextState != -1); i++) {
-            tick(1);
-        }
-        tick(2);
-    }
-
-    /** A still tap at buffer point (bx, by); the canvas is the buffer turned a quarter. */
-    static void tap(int bx, int by) {
-        canvas.pointerPressed(Emulator.WIDTH - by, bx);
-        canvas.pointerReleased(Emulator.WIDTH - by, bx);
     }
 
     static void press(int button) {

@@ -3,56 +3,22 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The race: started as the garage starts it (GameScreen.changeStage(2 + event)), driven frame by
  * frame the way GameScreen's state 0 drives a scene, but with the frame time chosen here, and
  * touched through GameScreen's own pointer handlers.
  */
-public class RaceTest {
-    static GameScreen canvas;
+public class RaceTest extends GameDriver {
 
     @Before
     public void bootToTheMainMenu() {
-        Emulator.start("MainMIDlet");
-        canvas = Emulator.current(GameScreen.class, 10000);
-        MIDletBridge.getMIDletAccess(Emulator.midlet()).pauseApp();
-        Emulator.waitUntil("tick thread ended", 5000, () -> !ticking());
-        for (int i = 0; i < 50 && Level.mode != 4; i++) {
-            canvas.updateState();
-        }
-        tick(2);
-        tap(160, 120);
-        tick(4);
+        boot();
     }
 
     @After
     public void stop() {
         Emulator.stop();
-    }
-
-    static boolean ticking() {
-        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : st) {
-                if (e.getClassName().equals("MainMIDlet") && e.getMethodName().equals("run")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) {
-            canvas.updateState();
-        }
-    }
-
-    /** A tap at the buffer point (bx, by): the canvas is the buffer turned a quarter. */
-    static void tap(int bx, int by) {
-        canvas.pointerPressed(Emulator.WIDTH - by, bx);
-        canvas.pointerReleased(Emulator.WIDTH - by, bx);
     }
 
     /**
@@ -70,39 +36,6 @@ public class RaceTest {
         tick(3);
         Display.lapCount = laps;
         return Display.screen;
-    }
-
-    /** One frame of ms as GameScreen's state 0 runs it. */
-    static void frame(int ms) {
-        RaceScreen r = Display.screen;
-        r.frameDelta = ms;
-        r.update();
-        r.handleInput();
-        r.render();
-    }
-
-    static void frames(int n, int ms) {
-        for (int i = 0; i < n; i++) {
-            frame(ms);
-        }
-    }
-
-    /** The intro pan, the tap that starts the countdown, the countdown: returns in the race. */
-    static void start(RaceScreen r) {
-        assertEquals(2, r.state);
-        for (int i = 0; i < 100 && r.cameraPhase == 0; i++) {
-            frame(40);
-        }
-        assertEquals("the pan hands over to the chase camera", 1, r.cameraPhase);
-        frames(25, 40);
-        assertEquals("no countdown before the tap", 2, r.state);
-        tap(160, 120);
-        frame(40);
-        assertEquals(3, r.state);
-        for (int i = 0; i < 200 && r.state == 3; i++) {
-            frame(40);
-        }
-        assertEquals("GO", 0, r.state);
     }
 
     static float groundBelow(Rider p) {
@@ -145,7 +78,7 @@ public class RaceTest {
                 time += 100;
             }
             assertTrue("finished", p.finishTime > 0);
-            assertTrue("a lap takes a minute or two: " + p.finishTime, p.finishTime > 60000 && p.finishTime < 120000);
+            assertTrue("a lap takes half a minute: " + p.finishTime, p.finishTime > 20000 && p.finishTime < 45000);
             assertEquals(1, p.place);
             assertSame("the chase camera is behind the player", p, RaceScreen.player);
             float dx = GameBase.viewCamera.matrix[3] - p.posX, dz = GameBase.viewCamera.matrix[11] - p.posZ;
@@ -268,15 +201,15 @@ public class RaceTest {
             frame(40);
         }
         assertTrue("still in the air", p.charging);
-        assertEquals(100, r.pointsA);
-        assertEquals(100, r.messageValue);
+        assertEquals(Display.names[0], r.pointsA);
+        assertEquals(Display.names[0], r.messageValue);
         assertEquals(4, r.achievementIndex);
         tapStunt();
         for (int i = 0; i < 100 && p.charging; i++) {
             frame(40);
         }
         assertFalse(p.crashed);
-        assertEquals("the second stunt of a jump is worth more", 300, r.pointsA);
+        assertEquals("the second stunt of a jump is worth more", Display.names[0] + Display.names[1], r.pointsA);
         assertTrue("the jump's height counts too", r.bonus > 0);
         int tapped = 0;
         for (int i = 0; i < 500 && !p.crashed; i++) {
@@ -286,7 +219,7 @@ public class RaceTest {
             }
         }
         assertTrue("landed in the middle of a stunt", p.crashed);
-        assertEquals(300, r.pointsA);
+        assertEquals(Display.names[0] + Display.names[1], r.pointsA);
         frames(40, 40);
         assertTrue("lying there", p.crashed);
         assertEquals(0, p.speed, 0.01);
