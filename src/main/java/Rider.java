@@ -20,6 +20,8 @@ public class Rider {
     static final float HALF_WIDTH = 30;
     /** Lateral speed at full steering. */
     static final float LATERAL_SPEED = 40;
+    /** Speedometer reading per unit of speed: top speed puts the needle straight up. */
+    static final float READING = 1.8f / SPEED_FACTOR;
     /** Length of one stunt in dt units. */
     static final float STUNT_TIME = 0.6f;
 
@@ -85,7 +87,7 @@ public class Rider {
         if (speed < 0) {
             speed = 0;
         }
-        speedReading = speed;
+        speedReading = speed * READING;
 
         float distance = speed * dt;
         while (distance > 0) {
