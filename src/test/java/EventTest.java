@@ -132,8 +132,7 @@ public class EventTest extends GameDriver {
         assertNull("the race is released", RaceScreen.player);
         assertEquals("the event list", 9, BikeSelectScreen.currentState);
         settle();
-        tap(Projectiles.xs[1] + 2, Projectiles.ys[1] + 5);
-        settle();
+        item(1);
         assertEquals("event 1 can be chosen", 12, BikeSelectScreen.currentState);
         assertEquals(1, Display.selectedBike);
 
@@ -238,8 +237,7 @@ public class EventTest extends GameDriver {
         tick(3);
         assertEquals("the world map", 8, BikeSelectScreen.currentState);
         settle();
-        tap(Projectiles.xs[1] + 2, Projectiles.ys[1] + 5);
-        settle();
+        item(1);
         assertEquals("world 1 can be chosen", 9, BikeSelectScreen.currentState);
         assertEquals(1, Display.bikeType);
         reload();

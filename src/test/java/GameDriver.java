@@ -47,6 +47,17 @@ public abstract class GameDriver {
         canvas.pointerReleased(Emulator.WIDTH - by, bx);
     }
 
+    /** A tap on the listed entry i (menu item or pause-menu entry). */
+    static void tapItem(int i) {
+        tap(Projectiles.xs[i] + 2, Projectiles.ys[i] + 5);
+    }
+
+    /** A tap on menu item i, then the menu settles. */
+    static void item(int i) {
+        tapItem(i);
+        settle();
+    }
+
     /** Ticks the menu until no list slides and no change of page waits. */
     static void settle() {
         tick(1);

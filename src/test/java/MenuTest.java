@@ -59,11 +59,6 @@ public class MenuTest extends GameDriver {
         settle();
     }
 
-    static void item(int i) {
-        tap(Projectiles.xs[i] + 2, Projectiles.ys[i] + 5);
-        settle();
-    }
-
     static int state() {
         return BikeSelectScreen.currentState;
     }

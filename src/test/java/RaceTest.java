@@ -102,16 +102,16 @@ public class RaceTest extends GameDriver {
         assertEquals("nothing moves while paused", laps, RaceScreen.player.lapsLeft);
 
         boolean sound = Audio.enabled, vibration = Display.soundOn;
-        tap(Projectiles.xs[2] + 2, Projectiles.ys[2] + 5);
+        tapItem(2);
         frame(40);
         assertEquals(!sound, Audio.enabled);
         assertEquals(sound ? 9 : 6, Projectiles.slots[2]);
-        tap(Projectiles.xs[3] + 2, Projectiles.ys[3] + 5);
+        tapItem(3);
         frame(40);
         assertEquals(!vibration, Display.soundOn);
         assertEquals(vibration ? 10 : 7, Projectiles.slots[3]);
 
-        tap(Projectiles.xs[0] + 2, Projectiles.ys[0] + 5);
+        tapItem(0);
         frame(40);
         assertEquals("resumed", 0, r.state);
         frames(10, 40);
@@ -119,7 +119,7 @@ public class RaceTest extends GameDriver {
 
         tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
         frames(40, 40);
-        tap(Projectiles.xs[1] + 2, Projectiles.ys[1] + 5);
+        tapItem(1);
         frame(40);
         assertEquals("restarted: the intro again", 2, r.state);
         assertEquals(0, r.cameraPhase);
@@ -135,13 +135,13 @@ public class RaceTest extends GameDriver {
         start(r);
         tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
         frames(40, 40);
-        tap(Projectiles.xs[4] + 2, Projectiles.ys[4] + 5);
+        tapItem(4);
         frame(40);
         assertEquals("the question", 6, r.state);
         tap(Display.sideBar.getWidth() >> 1, Display.height - 7 - (Display.leftButton.getHeight() >> 1));
         frame(40);
         assertEquals("back to the pause menu", 1, r.state);
-        tap(Projectiles.xs[4] + 2, Projectiles.ys[4] + 5);
+        tapItem(4);
         frame(40);
         assertEquals(6, r.state);
         tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
