@@ -12,18 +12,10 @@ public class Appearance extends Object3D {
     }
 
     public Texture2D getTexture(int index) {
-        check(index);
         return textures[index];
     }
 
     public void setTexture(int index, Texture2D texture) {
-        check(index);
         textures[index] = texture;
-    }
-
-    private void check(int index) {
-        if (index < 0 || index >= textures.length) {
-            throw new IndexOutOfBoundsException();
-        }
     }
 }

@@ -7,30 +7,18 @@ package javax.microedition.m3g;
 /** Geometry is not modelled: a Mesh here is just a Node with one Appearance slot per submesh. */
 public class Mesh extends Node {
 
-    Appearance[] appearances;
+    private final Appearance[] appearances;
 
     /** Used by the Loader (JSR-184's public constructors take VertexBuffer/IndexBuffer, not modelled). */
     Mesh(int submeshCount) {
         appearances = new Appearance[submeshCount];
     }
 
-    public int getSubmeshCount() {
-        return appearances.length;
-    }
-
     public Appearance getAppearance(int index) {
-        check(index);
         return appearances[index];
     }
 
     public void setAppearance(int index, Appearance appearance) {
-        check(index);
         appearances[index] = appearance;
-    }
-
-    private void check(int index) {
-        if (index < 0 || index >= appearances.length) {
-            throw new IndexOutOfBoundsException();
-        }
     }
 }

@@ -7,7 +7,6 @@ package javax.microedition.m3g;
 public abstract class Node extends Transformable {
 
     Node parent;
-    private boolean renderingEnabled = true;
 
     Node() {
     }
@@ -16,11 +15,7 @@ public abstract class Node extends Transformable {
         return parent;
     }
 
+    /** The flag is not kept: nothing is drawn. */
     public void setRenderingEnable(boolean enable) {
-        renderingEnabled = enable;
-    }
-
-    public boolean isRenderingEnabled() {
-        return renderingEnabled;
     }
 }

@@ -6,20 +6,10 @@ package javax.microedition.m3g;
 
 public abstract class Object3D {
 
-    private int userID;
-
     Object3D() {
     }
 
     public int animate(int time) {
         return 0;
-    }
-
-    public int getUserID() {
-        return userID;
-    }
-
-    public void setUserID(int userID) {
-        this.userID = userID;
     }
 }
