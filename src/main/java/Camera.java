@@ -2,9 +2,10 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
 
 /**
- * The view camera the scenes share: a perspective taken from the 3D viewport between the side
- * strips, placed by lookAt. matrix is its row-major 4x4 world transform (element 3, 7 and 11 the
- * position, columns 0..2 the local X, Y and Z axes); view holds the same transform for billboards.
+ * A view camera (GameBase.camera for the menus, viewCamera for the race): a perspective taken
+ * from the 3D viewport between the side strips, placed by lookAt. matrix is its row-major 4x4
+ * world transform (element 3, 7 and 11 the position, columns 0..2 the local X, Y and Z axes);
+ * view holds the same transform for billboards.
  */
 public class Camera {
     public static Transform view = new Transform();

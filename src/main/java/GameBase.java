@@ -15,8 +15,9 @@ public abstract class GameBase {
     /** The canvas Graphics the buffer is copied to. */
     public static Graphics screenGraphics, screen, overlayGraphics;
     public static Graphics3D graphics3D, renderer, renderer3D;
+    /** The menus' view (camera) and the race's (viewCamera). */
     public static Camera camera, viewCamera;
-    /** Clears the 3D target; RaceScreen calls it backgroundLayer. */
+    /** Clear the 3D target: background in the menus, backgroundLayer in the race. */
     public static javax.microedition.m3g.Background background;
     public static BackgroundLayer backgroundLayer;
     public static BitmapFont font, text;
@@ -35,7 +36,8 @@ public abstract class GameBase {
     public int gameTime;
 
     static {
-        background = backgroundLayer = new BackgroundLayer();
+        background = new javax.microedition.m3g.Background();
+        backgroundLayer = new BackgroundLayer();
     }
 
     /** Resets the frame clock before a scene's first frame. */

@@ -215,7 +215,8 @@ public final class GameScreen extends GameCanvas {
                 GameBase.screenGraphics = GameBase.overlayGraphics = GameBase.screen = this.getGraphics();
                 GameBase.graphics3D = GameBase.renderer = GameBase.renderer3D = Graphics3D.getInstance();
 
-                GameBase.camera = GameBase.viewCamera = new Camera();
+                GameBase.camera = new Camera();
+                GameBase.viewCamera = new Camera();
                 // Field of view is 90 degrees, with near and far clip planes at 0.1 and 800.
                 GameBase.camera.setPerspective(90.0F, 0.1F, 800.0F);
                 GameBase.font = GameBase.text = new BitmapFont(GameBase.bufferGraphics, "7s_Font", 1);

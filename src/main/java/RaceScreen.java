@@ -717,6 +717,7 @@ public class RaceScreen extends GameBase {
                   // success only the matching slot value changes, so the menu is not rebuilt.
                   if ((GameScreen.heldKeys & 65536) != 0) {
                     Audio.enabled = !Audio.enabled;
+                    Display.store.save();
                     if (Audio.enabled) {
                       Projectiles.slots[2] = 6;
                       return;
@@ -729,6 +730,7 @@ public class RaceScreen extends GameBase {
                 case 3:
                   if ((GameScreen.heldKeys & 131072) != 0) {
                     Display.soundOn = !Display.soundOn;
+                    Display.store.save();
                     if (Display.soundOn) {
                       Projectiles.slots[3] = 7;
                       MainMIDlet.vibrate();

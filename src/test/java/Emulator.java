@@ -28,7 +28,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: boots MicroEmulator in-process and headless (what org.microemu.app.Headless does:
- * in-memory record stores, MIDlet loaded by the system class loader, resizable device of 240x320)
+ * MIDlet loaded by the system class loader, resizable device of 240x320; the record stores are
+ * files under a temporary user.home of this JVM, so they outlive a restart of the MIDlet)
  * and gives tests the MIDlet, its current Displayable, input injection and the painted screen.
  *
  * Each start() builds a fresh emulator and destroys the MIDlet a previous start() left running,
@@ -42,6 +43,14 @@ public final class Emulator {
     private static NoUiDisplayComponent screen;
 
     private Emulator() {}
+
+    static {
+        try {
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     /** Boots a fresh headless emulator and starts the MIDlet class (name as on the command line). */
     public static synchronized MIDlet start(String midletClassName) {
@@ -62,7 +71,7 @@ public final class Emulator {
         };
         Common common = new Common(context);
         List<String> args = new ArrayList<String>();
-        String[] a = { "--rms", "memory", "--appclassloader", "system",
+        String[] a = { "--rms", "file", "--appclassloader", "system",
                 "--resizableDevice", String.valueOf(WIDTH), String.valueOf(HEIGHT), midletClassName };
         for (String s : a) args.add(s);
         DeviceEntry defaultDevice = new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false);

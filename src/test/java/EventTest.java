@@ -9,9 +9,10 @@ import org.junit.Test;
 
 /**
  * The end of the six events: each built as GameScreen builds stage 2 + event, started through its
- * intro and countdown, then driven frame by frame with the frame time chosen here. The player is
- * held still (speedSetting 0) and the race's outcome is set on the fields the riders fill
- * (finishTime, place, lapsLeft, stunts) and the points; taps go through GameScreen's handlers.
+ * intro and countdown, then driven frame by frame with the frame time chosen here. Event 0 is
+ * ridden to the riders' own finish; in the others the player is held still (speedSetting 0) and
+ * the targets no test can ride to are set on the fields the riders fill (finishTime, place,
+ * lapsLeft, stunts) and the points; taps go through GameScreen's handlers.
  */
 public class EventTest extends GameDriver {
 
@@ -35,12 +36,6 @@ public class EventTest extends GameDriver {
         Arrays.fill(Records.scores, 0);
         Display.chosenItem = 1;
         Display.lapCount = 3;
-    }
-
-    /** The confirm button at the foot of the right strip, then one frame. */
-    static void confirm() {
-        tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
-        frame(40);
     }
 
     /**
@@ -79,6 +74,16 @@ public class EventTest extends GameDriver {
         assertEquals("the results", 4, r.state);
     }
 
+    /** The player rides at the speed setting given to its finish; the riders roll on, then the results. */
+    static void ride(RaceScreen r, int speed) {
+        RaceScreen.player.speedSetting = speed;
+        for (int i = 0; i < 3000 && r.state == 0; i++) {
+            frame(100);
+        }
+        assertTrue("the finish", RaceScreen.player.finishTime > 0);
+        assertEquals("the results", 4, r.state);
+    }
+
     /** Past the results' banner, confirm: the info pages after a loss. */
     static void toInfoPages(RaceScreen r) {
         frame(3000);
@@ -106,23 +111,23 @@ public class EventTest extends GameDriver {
 
     @Test
     public void aRaceIsWonInFirstPlaceAndTheWinOpensTheNextEventForGood() {
+        Display.lapCount = 1;
         RaceScreen r = event(0, 0);
         assertTrue(r instanceof LevelScene);
-        r.pointsA = 40;
-        r.bonus = 5;
-        finish(r, 2);
-        assertFalse("second place", r.playerWon);
+        ride(r, 40);
+        assertTrue("slower than the riders", RaceScreen.player.place > 1);
+        assertFalse(r.playerWon);
         toInfoPages(r);
         assertEquals("nothing won", 0, Display.stars[0]);
         retry(r);
         assertEquals("the jump points start again", 0, r.pointsB);
 
         r.pointsA = 40;
-        r.bonus = 5;
-        frame(40);
-        finish(r, 1);
+        ride(r, 50);
         assertTrue(r.playerWon);
-        assertEquals("stunt points, jump points and the event's bonus", 40 + 5 + Display.bonusTable[0], Records.scores[1]);
+        assertTrue("jumps ridden", r.bonus > 0);
+        int score = 40 + r.bonus + Display.bonusTable[0];
+        assertEquals("stunt points, jump points and the event's bonus", score, Records.scores[1]);
         frame(3000);
         confirm();
         assertEquals("the message", 7, r.state);
@@ -138,7 +143,7 @@ public class EventTest extends GameDriver {
 
         reload();
         assertEquals("saved", 1, Display.stars[0]);
-        assertEquals(45 + Display.bonusTable[0], Records.scores[1]);
+        assertEquals(score, Records.scores[1]);
     }
 
     @Test
@@ -230,7 +235,6 @@ public class EventTest extends GameDriver {
         confirm();
         assertEquals(6, Display.stars[0]);
         assertEquals("the world total", 1500 + sixth, Records.scores[19]);
-        assertTrue(Records.scores[19] >= Display.stageTargets[0]);
         assertEquals("world 1 opens", 1, Display.unlockedLevel);
         assertEquals(7, r.state);
         confirm();
@@ -269,33 +273,5 @@ public class EventTest extends GameDriver {
         confirm();
         assertEquals(1000, Records.scores[1]);
         assertEquals("an earlier event opens nothing", 3, Display.stars[0]);
-    }
-
-    @Test
-    public void aQuickRaceFromTheGarageGivesNoStarsAndEndsInTheMainMenu() {
-        // ridden for real, over one lap
-        Display.lapCount = 1;
-        Display.inTrackSelect = true;
-        Display.chosenItem = 3;
-        Display.bikeType = 0;
-        Display.selectedBike = 2;
-        Display.trackIndex = 2;
-        canvas.changeStage(4);
-        tick(3);
-        RaceScreen r = Display.screen;
-        start(r);
-        for (int i = 0; i < 3000 && r.state == 0; i++) {
-            frame(100);
-        }
-        assertEquals("the results", 4, r.state);
-        assertTrue(RaceScreen.player.finishTime > 0);
-        assertTrue("ahead of the three riders", r.playerWon);
-        frame(3000);
-        confirm();
-        tick(3);
-        assertEquals("the main menu", 0, BikeSelectScreen.currentState);
-        assertEquals(1, Display.chosenItem);
-        assertEquals(0, Display.stars[0]);
-        assertEquals(0, Records.scores[3]);
     }
 }

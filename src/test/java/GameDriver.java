@@ -8,10 +8,17 @@ import org.microemu.MIDletBridge;
  * frame time it chooses (frame), and taps go through GameScreen's own pointer handlers.
  */
 public abstract class GameDriver {
+    static final int BACK = 0, OK = 1, LEFT = 2, RIGHT = 3, DOWN = 4, UP = 5, SOUND = 6, VIBRATION = 7;
+    /** Buffer points of the buttons: back/confirm at the strips' feet, the arrows, the two toggles. */
+    static final int[][] AT = {{15, 221}, {305, 221}, {15, 120}, {305, 120}, {305, 160}, {305, 80}, {55, 128}, {55, 163}};
     static GameScreen canvas;
 
-    /** Starts the game, stops its tick thread and taps the title away: the main menu opens. */
+    /**
+     * Starts the game, stops its tick thread and taps the title away: the main menu opens (the
+     * statics outlive a MIDlet in one JVM, so the menu's page is set back as a first start has it).
+     */
     static void boot() {
+        BikeSelectScreen.currentState = 0;
         Emulator.start("MainMIDlet");
         canvas = Emulator.current(GameScreen.class, 10000);
         MIDletBridge.getMIDletAccess(Emulator.midlet()).pauseApp();
@@ -22,6 +29,16 @@ public abstract class GameDriver {
         tick(2);
         tap(160, 120);
         tick(4);
+    }
+
+    /**
+     * Quits the game and starts it again. The record store outlives the run (Emulator keeps it on
+     * disk); the statics do too, so a test first sets those it checks to what the load must change.
+     */
+    static void restart() {
+        Emulator.stop();
+        boot();
+        settle();
     }
 
     static boolean ticking() {
@@ -58,6 +75,12 @@ public abstract class GameDriver {
         settle();
     }
 
+    /** A tap on a menu button of AT, then the menu settles. */
+    static void press(int button) {
+        tap(AT[button][0], AT[button][1]);
+        settle();
+    }
+
     /** Ticks the menu until no list slides and no change of page waits. */
     static void settle() {
         tick(1);
@@ -80,6 +103,12 @@ public abstract class GameDriver {
         for (int i = 0; i < n; i++) {
             frame(ms);
         }
+    }
+
+    /** The button at the foot of the right strip (confirm; pause in the race), then one frame. */
+    static void confirm() {
+        tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
+        frame(40);
     }
 
     /** The intro pan, the tap that starts the countdown, the countdown: returns in the race. */

@@ -19,24 +19,10 @@ import org.junit.Test;
  */
 public class MenuTest extends GameDriver {
     static final int W = 320, H = 240, S = 30;
-    static final int BACK = 0, OK = 1, LEFT = 2, RIGHT = 3, DOWN = 4, UP = 5, SOUND = 6, VIBRATION = 7;
-    /** Buffer points of the buttons: back/confirm at the strips' feet, the arrows, the two toggles. */
-    static final int[][] AT = {{15, 221}, {305, 221}, {15, 120}, {305, 120}, {305, 160}, {305, 80}, {55, 128}, {55, 163}};
 
     @BeforeClass
     public static void bootToTheMainMenu() {
         boot();
-        settle();
-    }
-
-    /** From the start of a new GameScreen through the title to the main menu. */
-    static void toMenu() {
-        for (int i = 0; i < 50 && Level.mode != 4; i++) {
-            tick(1);
-        }
-        tick(2);
-        tap(W / 2, H / 2);
-        tick(3);
         settle();
     }
 
@@ -51,11 +37,6 @@ public class MenuTest extends GameDriver {
         BikeSelectScreen.currentState = 0;
         canvas.changeStage(1);
         tick(3);
-        settle();
-    }
-
-    static void press(int button) {
-        tap(AT[button][0], AT[button][1]);
         settle();
     }
 
@@ -118,9 +99,13 @@ public class MenuTest extends GameDriver {
         new Settings();
     }
 
+    /** Leaves in memory what the load must change: the saved values are those in memory now. */
     static void forget() {
         Settings.language = 0;
-        Audio.enabled = Display.soundOn = Display.careerMode = Display.allUnlocked = false;
+        Audio.enabled = !Audio.enabled;
+        Display.soundOn = !Display.soundOn;
+        Display.careerMode = !Display.careerMode;
+        Display.allUnlocked = !Display.allUnlocked;
         Display.unlockedLevel = -1;
         Arrays.fill(Display.levelStars, -1);
         Arrays.fill(Settings.stars, -1);
@@ -441,13 +426,8 @@ public class MenuTest extends GameDriver {
         press(BACK);
         item(2);
         item(0);
-        // a new run: the statics know nothing, then the start GameScreen runs
         forget();
-        canvas = new GameScreen((MainMIDlet) Emulator.midlet());
-        Display.controller = Display.navigator = canvas;
-        BikeSelectScreen.currentState = 0;
-        Level.mode = 0;
-        toMenu();
+        restart();
         assertEquals(3, Settings.language);
         assertEquals(menuFr, GameBase.text.measureRow(3));
         assertTrue(Display.careerMode);

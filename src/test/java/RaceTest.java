@@ -5,15 +5,16 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The race: started as the garage starts it (GameScreen.changeStage(2 + event)), driven frame by
- * frame the way GameScreen's state 0 drives a scene, but with the frame time chosen here, and
- * touched through GameScreen's own pointer handlers.
+ * The race: reached through the garage as a player reaches it, driven frame by frame the way
+ * GameScreen's state 0 drives a scene, but with the frame time chosen here, and touched through
+ * GameScreen's own pointer handlers.
  */
 public class RaceTest extends GameDriver {
 
     @Before
     public void bootToTheMainMenu() {
         boot();
+        settle();
     }
 
     @After
@@ -22,20 +23,37 @@ public class RaceTest extends GameDriver {
     }
 
     /**
-     * What the garage sets for its slot (bike 1..4), then its confirm: the race is built; it is
-     * run over the number of laps given.
+     * The garage's race of bike slot (1..4): the arrows to the bike, confirm, confirm on its
+     * details page. It is run over the number of laps given.
      */
     static RaceScreen race(int slot, int laps) {
-        int[][] pick = {{2, 5, 0}, {1, 3, 1}, {0, 2, 2}, {2, 6, 3}};
-        Display.inTrackSelect = true;
-        Display.chosenItem = slot;
-        Display.bikeType = pick[slot - 1][0];
-        Display.trackIndex = pick[slot - 1][1];
-        Display.selectedBike = pick[slot - 1][2];
-        canvas.changeStage(2 + Display.selectedBike);
+        item(0);
+        for (int i = 1; i < slot; i++) {
+            press(RIGHT);
+        }
+        press(OK);
+        press(OK);
         tick(3);
         Display.lapCount = laps;
         return Display.screen;
+    }
+
+    /** The pause button: the race stops, its menu slides in. */
+    static void pause(RaceScreen r) {
+        confirm();
+        assertEquals("paused", 1, r.state);
+        frames(40, 40);
+        assertFalse(Projectiles.running);
+    }
+
+    /** The garage's frame of each bike, cycled with the arrows, below the header (it bobs). */
+    static int[][] garageFrames() {
+        int[][] frames = new int[4][320 * 216];
+        for (int bike = 0; bike < 4; bike++) {
+            GameBase.bufferImage.getRGB(frames[bike], 0, 320, 0, 24, 320, 216);
+            press(RIGHT);
+        }
+        return frames;
     }
 
     static float groundBelow(Rider p) {
@@ -58,67 +76,57 @@ public class RaceTest extends GameDriver {
     }
 
     @Test
-    public void racesFromTheGarageRunFromTheIntroToTheFinishWithAndWithoutRiders() {
-        for (int slot = 1; slot <= 2; slot++) {
-            RaceScreen r = race(slot, 1);
-            assertEquals(slot == 1 ? 3 : 0, r.riderCount);
-            start(r);
-            Rider p = RaceScreen.player;
-            frames(50, 40);
-            // the aim drag to the right steers right
-            float lateral = p.lateral;
-            canvas.pointerPressed(Emulator.WIDTH - 120, 160);
-            canvas.pointerDragged(Emulator.WIDTH - 120, 220);
-            frames(10, 40);
-            assertTrue("steered right", p.lateral > lateral + 5);
-            canvas.pointerReleased(Emulator.WIDTH - 120, 220);
-            int time = 0;
-            while (p.finishTime <= 0 && r.state == 0 && time < 200000) {
-                frame(100);
-                time += 100;
-            }
-            assertTrue("finished", p.finishTime > 0);
-            assertTrue("a lap takes half a minute: " + p.finishTime, p.finishTime > 20000 && p.finishTime < 45000);
-            assertEquals(1, p.place);
-            assertSame("the chase camera is behind the player", p, RaceScreen.player);
-            float dx = GameBase.viewCamera.matrix[3] - p.posX, dz = GameBase.viewCamera.matrix[11] - p.posZ;
-            assertTrue(Math.sqrt(dx * dx + dz * dz) < 40);
+    public void aQuickRaceFromTheGarageRunsFromTheIntroToItsResultsAndBackToTheMainMenu() {
+        int[] stars = Display.stars.clone(), scores = Records.scores.clone();
+        RaceScreen r = race(1, 1);
+        assertEquals(LevelScene.class, r.getClass());
+        assertEquals(3, r.riderCount);
+        start(r);
+        Rider p = RaceScreen.player;
+        frames(50, 40);
+        // the aim drag to the right steers right
+        float lateral = p.lateral;
+        canvas.pointerPressed(Emulator.WIDTH - 120, 160);
+        canvas.pointerDragged(Emulator.WIDTH - 120, 220);
+        frames(10, 40);
+        assertTrue("steered right", p.lateral > lateral + 5);
+        canvas.pointerReleased(Emulator.WIDTH - 120, 220);
+        for (int time = 0; r.state == 0 && time < 200000; time += 100) {
+            frame(100);
         }
+        assertEquals("the results", 4, r.state);
+        assertTrue("a lap takes half a minute: " + p.finishTime, p.finishTime > 20000 && p.finishTime < 45000);
+        assertEquals(1, p.place);
+        assertTrue("ahead of the three riders", r.playerWon);
+        float dx = GameBase.viewCamera.matrix[3] - p.posX, dz = GameBase.viewCamera.matrix[11] - p.posZ;
+        assertTrue("the chase camera follows the player", Math.sqrt(dx * dx + dz * dz) < 40);
+        frame(3000);
+        confirm();
+        tick(3);
+        assertEquals("the main menu", 0, BikeSelectScreen.currentState);
+        assertEquals(1, Display.chosenItem);
+        assertArrayEquals("a quick race gives no stars", stars, Display.stars);
+        assertArrayEquals("and keeps no score", scores, Records.scores);
     }
 
     @Test
-    public void thePauseMenuResumesTogglesAndRestarts() {
-        RaceScreen r = race(3, 3);
+    public void thePauseMenuHoldsTheRaceResumesAndRestarts() {
+        RaceScreen r = race(2, 3);
+        assertEquals("the time event is ridden alone", 0, r.riderCount);
         start(r);
         frames(100, 40);
-        tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
-        frame(40);
-        assertEquals("paused", 1, r.state);
-        frames(40, 40);
-        assertFalse(Projectiles.running);
+        pause(r);
         assertArrayEquals(new int[]{44, 45, Audio.enabled ? 6 : 9, Display.soundOn ? 7 : 10, 46}, Projectiles.slots);
         int laps = RaceScreen.player.lapsLeft;
         frames(20, 40);
         assertEquals("nothing moves while paused", laps, RaceScreen.player.lapsLeft);
-
-        boolean sound = Audio.enabled, vibration = Display.soundOn;
-        tapItem(2);
-        frame(40);
-        assertEquals(!sound, Audio.enabled);
-        assertEquals(sound ? 9 : 6, Projectiles.slots[2]);
-        tapItem(3);
-        frame(40);
-        assertEquals(!vibration, Display.soundOn);
-        assertEquals(vibration ? 10 : 7, Projectiles.slots[3]);
-
         tapItem(0);
         frame(40);
         assertEquals("resumed", 0, r.state);
         frames(10, 40);
         assertTrue(RaceScreen.player.lapsLeft > laps);
 
-        tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
-        frames(40, 40);
+        pause(r);
         tapItem(1);
         frame(40);
         assertEquals("restarted: the intro again", 2, r.state);
@@ -130,11 +138,39 @@ public class RaceTest extends GameDriver {
     }
 
     @Test
-    public void leavingAsksFirstThenOpensTheMainMenu() {
+    public void soundAndVibrationSetInThePauseMenuAreKeptForTheNextStart() {
         RaceScreen r = race(3, 3);
         start(r);
-        tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
-        frames(40, 40);
+        pause(r);
+        boolean sound = Audio.enabled, vibration = Display.soundOn;
+        tapItem(2);
+        frame(40);
+        assertEquals(!sound, Audio.enabled);
+        assertEquals(sound ? 9 : 6, Projectiles.slots[2]);
+        tapItem(3);
+        frame(40);
+        assertEquals(!vibration, Display.soundOn);
+        assertEquals(vibration ? 10 : 7, Projectiles.slots[3]);
+        tapItem(4);
+        frame(40);
+        confirm();
+        tick(3);
+        Audio.enabled = sound;
+        Display.soundOn = vibration;
+        restart();
+        assertEquals("sound as set in the race", !sound, Audio.enabled);
+        assertEquals("vibration as set in the race", !vibration, Display.soundOn);
+    }
+
+    @Test
+    public void leavingAsksFirstThenTheGarageLooksAsBeforeTheRace() {
+        item(0);
+        float[] eye = GameBase.camera.matrix.clone();
+        int[][] before = garageFrames();
+        press(BACK);
+        RaceScreen r = race(3, 3);
+        start(r);
+        pause(r);
         tapItem(4);
         frame(40);
         assertEquals("the question", 6, r.state);
@@ -144,12 +180,18 @@ public class RaceTest extends GameDriver {
         tapItem(4);
         frame(40);
         assertEquals(6, r.state);
-        tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
-        frame(40);
+        confirm();
         tick(3);
         assertNull("the race is released", RaceScreen.player);
         assertEquals("the garage's race goes back to the main menu", 0, BikeSelectScreen.currentState);
         assertEquals(1, Display.chosenItem);
+        settle();
+        item(0);
+        assertArrayEquals("the garage is seen from where it was", eye, GameBase.camera.matrix, 0.001f);
+        int[][] after = garageFrames();
+        for (int bike = 0; bike < 4; bike++) {
+            assertArrayEquals("the frame of bike " + bike, before[bike], after[bike]);
+        }
     }
 
     @Test
