@@ -74,16 +74,6 @@ public class EventTest extends GameDriver {
         assertEquals("the results", 4, r.state);
     }
 
-    /** The player rides at the speed setting given to its finish; the riders roll on, then the results. */
-    static void ride(RaceScreen r, int speed) {
-        RaceScreen.player.speedSetting = speed;
-        for (int i = 0; i < 3000 && r.state == 0; i++) {
-            frame(100);
-        }
-        assertTrue("the finish", RaceScreen.player.finishTime > 0);
-        assertEquals("the results", 4, r.state);
-    }
-
     /** Past the results' banner, confirm: the info pages after a loss. */
     static void toInfoPages(RaceScreen r) {
         frame(3000);
@@ -114,7 +104,8 @@ public class EventTest extends GameDriver {
         Display.lapCount = 1;
         RaceScreen r = event(0, 0);
         assertTrue(r instanceof LevelScene);
-        ride(r, 40);
+        RaceScreen.player.speedSetting = 40;
+        ride(r);
         assertTrue("slower than the riders", RaceScreen.player.place > 1);
         assertFalse(r.playerWon);
         toInfoPages(r);
@@ -123,7 +114,8 @@ public class EventTest extends GameDriver {
         assertEquals("the jump points start again", 0, r.pointsB);
 
         r.pointsA = 40;
-        ride(r, 50);
+        RaceScreen.player.speedSetting = 50;
+        ride(r);
         assertTrue(r.playerWon);
         assertTrue("jumps ridden", r.bonus > 0);
         int score = 40 + r.bonus + Display.bonusTable[0];

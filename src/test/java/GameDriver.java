@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.microemu.MIDletBridge;
 
@@ -14,8 +15,10 @@ public abstract class GameDriver {
     static GameScreen canvas;
 
     /**
-     * Starts the game, stops its tick thread and taps the title away: the main menu opens (the
-     * statics outlive a MIDlet in one JVM, so the menu's page is set back as a first start has it).
+     * Starts the game (quitting one that runs: the record store outlives it, Emulator keeps it on
+     * disk), stops its tick thread and taps the title away: the main menu opens and settles. The
+     * statics outlive a MIDlet in one JVM too: the menu's page is set back as a first start has
+     * it, and a test that checks a load first sets the values it checks to what the load must change.
      */
     static void boot() {
         BikeSelectScreen.currentState = 0;
@@ -29,15 +32,6 @@ public abstract class GameDriver {
         tick(2);
         tap(160, 120);
         tick(4);
-    }
-
-    /**
-     * Quits the game and starts it again. The record store outlives the run (Emulator keeps it on
-     * disk); the statics do too, so a test first sets those it checks to what the load must change.
-     */
-    static void restart() {
-        Emulator.stop();
-        boot();
         settle();
     }
 
@@ -109,6 +103,15 @@ public abstract class GameDriver {
     static void confirm() {
         tap(Display.width - (Display.sideBar.getWidth() >> 1), Display.height - 7 - (Display.rightButton.getHeight() >> 1));
         frame(40);
+    }
+
+    /** Rides on to the player's finish; the riders roll on, then the results. */
+    static void ride(RaceScreen r) {
+        for (int i = 0; i < 2000 && r.state == 0; i++) {
+            frame(100);
+        }
+        assertTrue("the finish", RaceScreen.player.finishTime > 0);
+        assertEquals("the results", 4, r.state);
     }
 
     /** The intro pan, the tap that starts the countdown, the countdown: returns in the race. */

@@ -23,7 +23,6 @@ public class MenuTest extends GameDriver {
     @BeforeClass
     public static void bootToTheMainMenu() {
         boot();
-        settle();
     }
 
     /** A new user: nothing won, and the main menu just opened. */
@@ -426,8 +425,9 @@ public class MenuTest extends GameDriver {
         press(BACK);
         item(2);
         item(0);
+        // quit and start again
         forget();
-        restart();
+        boot();
         assertEquals(3, Settings.language);
         assertEquals(menuFr, GameBase.text.measureRow(3));
         assertTrue(Display.careerMode);

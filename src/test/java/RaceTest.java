@@ -14,7 +14,6 @@ public class RaceTest extends GameDriver {
     @Before
     public void bootToTheMainMenu() {
         boot();
-        settle();
     }
 
     @After
@@ -91,10 +90,7 @@ public class RaceTest extends GameDriver {
         frames(10, 40);
         assertTrue("steered right", p.lateral > lateral + 5);
         canvas.pointerReleased(Emulator.WIDTH - 120, 220);
-        for (int time = 0; r.state == 0 && time < 200000; time += 100) {
-            frame(100);
-        }
-        assertEquals("the results", 4, r.state);
+        ride(r);
         assertTrue("a lap takes half a minute: " + p.finishTime, p.finishTime > 20000 && p.finishTime < 45000);
         assertEquals(1, p.place);
         assertTrue("ahead of the three riders", r.playerWon);
@@ -155,9 +151,10 @@ public class RaceTest extends GameDriver {
         frame(40);
         confirm();
         tick(3);
+        // quit and start again, with the values from before the race menu left in memory
         Audio.enabled = sound;
         Display.soundOn = vibration;
-        restart();
+        boot();
         assertEquals("sound as set in the race", !sound, Audio.enabled);
         assertEquals("vibration as set in the race", !vibration, Display.soundOn);
     }
