@@ -45,11 +45,20 @@ public class RaceTest extends GameDriver {
         assertFalse(Projectiles.running);
     }
 
-    /** The garage's frame of each bike, cycled with the arrows, below the header (it bobs). */
+    /**
+     * The garage's frame of each bike, cycled with the arrows, below the header (it bobs). Each is
+     * drawn over a buffer painted magenta, of which the background's clear must leave nothing.
+     */
     static int[][] garageFrames() {
         int[][] frames = new int[4][320 * 216];
         for (int bike = 0; bike < 4; bike++) {
+            GameBase.bufferGraphics.setColor(0xFF00FF);
+            GameBase.bufferGraphics.fillRect(0, 0, 320, 240);
+            tick(1);
             GameBase.bufferImage.getRGB(frames[bike], 0, 320, 0, 24, 320, 216);
+            for (int i = 0; i < frames[bike].length; i++) {
+                assertTrue("the garage clears the frame", (frames[bike][i] & 0xFFFFFF) != 0xFF00FF);
+            }
             press(RIGHT);
         }
         return frames;
