@@ -693,9 +693,8 @@ public final class BikeSelectScreen extends GameBase {
                 Display.screenHeight);
         if (currentState == 1 || currentState == 10) {
             garage.prepare();
-            // The camera is moved further on every frame the garage is shown, then turned to face
-            // the bike's fixed position at (0, -5, -20).
-            camera.translate(0.0F, -5.0F, -20.0F);
+            // The camera stays where loadResources placed it, turned to face the bike's fixed
+            // position at (0, -5, -20).
             camera.lookAt(camera.element(3), camera.element(7), camera.element(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
 
             // Animate and render the selected bike

@@ -321,6 +321,13 @@ public final class BitmapFont {
             ex.printStackTrace();
             System.out.println("loading strings error");
             ex.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 

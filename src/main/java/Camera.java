@@ -12,7 +12,6 @@ public class Camera {
     public float[] matrix = new float[16];
     private final javax.microedition.m3g.Camera camera = new javax.microedition.m3g.Camera();
     private float focal = 1;
-    private float tx, ty, tz;
 
     public Camera() {
         matrix[0] = matrix[5] = matrix[10] = matrix[15] = 1;
@@ -22,14 +21,6 @@ public class Camera {
     public void setPerspective(float fovDegrees, float near, float far) {
         focal = 1 / (float) Math.tan(Math.toRadians(fovDegrees / 2));
         camera.setPerspective(fovDegrees, viewportWidth() / (float) Display.screenHeight, near, far);
-        apply();
-    }
-
-    /** Moves the camera from the position set by the last lookAt until the next one. */
-    public void translate(float x, float y, float z) {
-        tx += x;
-        ty += y;
-        tz += z;
         apply();
     }
 
@@ -45,7 +36,6 @@ public class Camera {
             matrix[row * 4 + 2] = z[row];
             matrix[row * 4 + 3] = eye[row];
         }
-        tx = ty = tz = 0;
         apply();
     }
 
@@ -83,12 +73,7 @@ public class Camera {
     }
 
     private void apply() {
-        float[] m = new float[16];
-        System.arraycopy(matrix, 0, m, 0, 16);
-        m[3] += tx;
-        m[7] += ty;
-        m[11] += tz;
-        view.set(m);
+        view.set(matrix);
         Graphics3D.getInstance().setCamera(camera, view);
     }
 }

@@ -92,13 +92,13 @@ public class RaceTest extends GameDriver {
         start(r);
         Rider p = RaceScreen.player;
         frames(50, 40);
-        // the aim drag to the right steers right
+        // the aim drag to the right steers right, also one near the screen's lower edge
         float lateral = p.lateral;
-        canvas.pointerPressed(Emulator.WIDTH - 120, 160);
-        canvas.pointerDragged(Emulator.WIDTH - 120, 220);
+        canvas.pointerPressed(10, 160);
+        canvas.pointerDragged(10, 220);
         frames(10, 40);
         assertTrue("steered right", p.lateral > lateral + 5);
-        canvas.pointerReleased(Emulator.WIDTH - 120, 220);
+        canvas.pointerReleased(10, 220);
         ride(r);
         assertTrue("a lap takes half a minute: " + p.finishTime, p.finishTime > 20000 && p.finishTime < 45000);
         assertEquals(1, p.place);
