@@ -568,8 +568,8 @@ public class RaceScreen extends GameBase {
         if (Display.lapCount == 1) {
           lapTimer = player.finishTime;
         } else {
-          lapTimer += frameDelta;
           if (player.finishTime <= 0) {  //Current lap from track progress
+            lapTimer += frameDelta;
             // lapsLeft is treated as a running segment count. For example, with 1000 segments,
             // lapsLeft 1500 gives 1499 / 1000 + 1 = lap 2.
             playerPlace = (player.lapsLeft - 1) / trackData.segments.length + 1;
@@ -887,6 +887,9 @@ public class RaceScreen extends GameBase {
                     }
                   } else if (Display.allUnlocked) {
                     BikeSelectScreen.currentState = 0;
+                    Display.navigator.changeStage(1);
+                  } else if (Display.bikeType < Display.unlockedLevel) {
+                    BikeSelectScreen.currentState = 8;
                     Display.navigator.changeStage(1);
                   } else {
                     this.state = 7;

@@ -242,6 +242,34 @@ public class EventTest extends GameDriver {
         assertEquals(1500 + sixth, Records.scores[19]);
     }
 
+    @Test
+    public void aWonReplayOfAFinishedWorldOpensNothingOnceTheLastWorldIsOpen() {
+        Display.stars[0] = Display.stars[1] = 6;
+        Display.unlockedLevel = 2;
+        RaceScreen r = event(0, 0);
+        finish(r, 1);
+        assertTrue(r.playerWon);
+        frame(3000);
+        confirm();
+        assertFalse("the last bike stays locked", Display.allUnlocked);
+        tick(3);
+        assertEquals("the world map", 8, BikeSelectScreen.currentState);
+    }
+
+    @Test
+    public void theResultsShowTheBestLapWithoutTheRollOn() throws Exception {
+        RaceScreen r = event(0, 0);
+        RaceScreen.player.speedSetting = 50;
+        for (int i = 0; i < 2000 && RaceScreen.player.finishTime == 0; i++) {
+            frame(100);
+        }
+        java.lang.reflect.Field lapTimer = RaceScreen.class.getDeclaredField("lapTimer");
+        lapTimer.setAccessible(true);
+        int best = lapTimer.getInt(r);
+        ride(r);
+        assertEquals("the lap clock stops at the line", best, lapTimer.getInt(r));
+    }
+
     /** n jumps with the given stunts finished in each, one stunt a frame. */
     static void jumps(int n, int each) {
         for (int jump = 0; jump < n; jump++) {
