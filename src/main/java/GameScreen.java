@@ -444,6 +444,10 @@ public final class GameScreen extends GameCanvas {
                 this.pendingKeys |= 256;
                 break;
         }
+        // A key acts at once, as a tap on its button does on release.
+        GameScreen.heldKeys = this.pendingKeys;
+        this.pendingKeys = 0;
+        GameScreen.isDragging = false;
     }
 
     /**
@@ -460,8 +464,11 @@ public final class GameScreen extends GameCanvas {
             }
             this.state = 0;
             // This resume time is set for GameBase, as a reference point for the time that passed
-            // while paused.
+            // while paused; the frame gap is measured from it too. The tap selects nothing.
             GameBase.resumeTime = System.currentTimeMillis();
+            this.lastFrameTime = GameBase.resumeTime;
+            GameScreen.pointerY = -1;
+            GameScreen.pointerX = -1;
         } else {
 
             // lastTouch becomes 10 after any release that does not resume the game.

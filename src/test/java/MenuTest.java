@@ -398,6 +398,10 @@ public class MenuTest extends GameDriver {
         item(2);
         assertEquals(3, state());
         assertTrue("the warning", inkIn(50, 20, 100, H - 30));
+        canvas.keyPressed(-6);
+        settle();
+        assertEquals("the left soft key goes back", 0, state());
+        item(2);
         press(BACK);
         assertEquals("back keeps it", 2, Display.unlockedLevel);
         item(2);

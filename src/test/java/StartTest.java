@@ -66,8 +66,13 @@ public class StartTest {
         Thread.sleep(2700);
         midlet.startApp();
         Emulator.waitUntil("the pause screen", 15000, () -> canvasState() == 3);
-        tapBuffer(160, 120);
+        // a while later, a tap on the pause screen where a menu entry lies under it
+        Thread.sleep(2700);
+        tapBuffer(Projectiles.xs[2] + 2, Projectiles.ys[2] + 5);
         Emulator.waitUntil("the game again", 15000, () -> canvasState() == 0);
+        Thread.sleep(500);
+        assertEquals("one tap resumes", 0, canvasState());
+        assertEquals("and selects nothing", 0, BikeSelectScreen.currentState);
     }
 
     @Test
