@@ -568,7 +568,7 @@ public class RaceScreen extends GameBase {
         if (Display.lapCount == 1) {
           lapTimer = player.finishTime;
         } else {
-          if (player.finishTime <= 0) {  //Current lap from track progress
+          if (player.finishTime <= 0) {  //Lap clock, and current lap from track progress
             lapTimer += frameDelta;
             // lapsLeft is treated as a running segment count. For example, with 1000 segments,
             // lapsLeft 1500 gives 1499 / 1000 + 1 = lap 2.
