@@ -5,7 +5,6 @@ import javax.microedition.media.Player;
 
 /**
  * The music player: menu music (mode 1) and race music (mode 2), looped while sound is on.
- * BikeSelectScreen calls it Display.sound, RaceScreen Display.renderer, GameScreen Display.audio.
  */
 public class Audio {
     /** Sound on or off (labels 6/9). */
@@ -14,14 +13,6 @@ public class Audio {
     private int mode;
     private int loadedMode;
     private boolean paused;
-
-    public void init() {
-        release();
-    }
-
-    public void reset() {
-        release();
-    }
 
     public void setMode(int mode) {
         this.mode = mode;
@@ -55,18 +46,6 @@ public class Audio {
             } catch (Exception e) {
             }
         }
-    }
-
-    public void startRace() {
-        start();
-    }
-
-    public void showMenu() {
-        start();
-    }
-
-    public void clearScene() {
-        stop();
     }
 
     public void pause() {

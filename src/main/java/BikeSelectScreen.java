@@ -85,8 +85,8 @@ public final class BikeSelectScreen extends GameBase {
 
     public BikeSelectScreen() {
         gridPixels = null;
-        Display.sound.init();
-        Display.sound.setMode(1);
+        Display.audio.release();
+        Display.audio.setMode(1);
         // Wide 90 degree perspective set on construction. loadResources narrows it to 60 degrees
         // before the garage is shown.
         camera.setPerspective(90.0F, 1.0F, 1000.0F);
@@ -393,10 +393,10 @@ public final class BikeSelectScreen extends GameBase {
                     Audio.enabled = !Audio.enabled;
                     if (Audio.enabled) {
                         itemIds[0] = 6;
-                        Display.sound.start();
+                        Display.audio.start();
                     } else {
                         itemIds[0] = 9;
-                        Display.sound.stop();
+                        Display.audio.stop();
                     }
                     Display.store.save();
                     GameScreen.isDragging = true;
@@ -1613,7 +1613,7 @@ public final class BikeSelectScreen extends GameBase {
         }
         // Sound restarts on entry only when it is enabled.
         if (Audio.enabled) {
-            Display.sound.start();
+            Display.audio.start();
         }
     }
 

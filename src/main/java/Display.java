@@ -29,8 +29,8 @@ public final class Display {
 
     public static Settings settings;
     public static Settings store;
-    /** The one Audio object, under the names GameScreen, BikeSelectScreen and RaceScreen use. */
-    public static Audio audio, sound, renderer;
+    /** The music player. */
+    public static Audio audio;
     /** The canvas as the stage switcher (changeStage) and holder of the aim drag. */
     public static GameScreen controller, navigator;
     /** The running race, or null. */

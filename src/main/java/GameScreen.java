@@ -210,7 +210,7 @@ public final class GameScreen extends GameCanvas {
                 // because they are built around it.
                 new ModelLoader();
                 Display.settings = Display.store = new Settings();
-                Display.audio = Display.sound = Display.renderer = new Audio();
+                Display.audio = new Audio();
                 GameBase.bufferGraphics = GameBase.graphics = GameBase.buffer = GameBase.bufferImage.getGraphics();
                 GameBase.screenGraphics = GameBase.overlayGraphics = GameBase.screen = this.getGraphics();
                 GameBase.graphics3D = GameBase.renderer = GameBase.renderer3D = Graphics3D.getInstance();

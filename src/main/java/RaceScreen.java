@@ -328,10 +328,10 @@ public class RaceScreen extends GameBase {
     this.restarting = false;
     this.restartTimer = 0.0F;
     this.wrongWayActive = false;
-    // Puts the shared renderer into mode 2 and makes this the active screen. state 2 means the
+    // Puts the shared audio into mode 2 and makes this the active screen. state 2 means the
     // first frames after loading run the intro pan.
-    Display.renderer.reset();
-    Display.renderer.setMode(2);
+    Display.audio.release();
+    Display.audio.setMode(2);
     this.riderCount = riderCount;
     this.state = 2;
     Display.screen = this;
@@ -346,7 +346,7 @@ public class RaceScreen extends GameBase {
     //Load Images and set camera projection.
     try {
       backgroundLayer.setImage((Image) null);
-      Display.renderer.clearScene();
+      Display.audio.stop();
       viewCamera.setPerspective(90.0F, 1.0F, 800.0F);
       this.scoreImage = Image.createImage("/7s_score.png");
       this.wrongWayImage = Image.createImage("/worngWay.png");
@@ -635,7 +635,7 @@ public class RaceScreen extends GameBase {
         menuTimer += frameDelta;
         // The 3D scene is cleared every frame the pause menu is open; paint draws only the overlay
         // and the entries.
-        Display.renderer.clearScene();
+        Display.audio.stop();
         if (Projectiles.running) { //Update Projectiles once menu is active
           Projectiles.move();
           // While the entries are still moving, no selection input is read.
@@ -699,9 +699,9 @@ public class RaceScreen extends GameBase {
                   // Resuming returns straight to state 0; the race clock picks up from gameTime,
                   // which advances only in state 0.
                   if (Audio.enabled) {
-                    Display.renderer.showMenu();
+                    Display.audio.start();
                   } else {
-                    Display.renderer.clearScene();
+                    Display.audio.stop();
                   }
 
                   this.state = 0;
@@ -764,7 +764,7 @@ public class RaceScreen extends GameBase {
             this.state = 3;
             this.rotationAngle = 0.0F;
             this.rotationStep = 0.0F;
-            Display.renderer.startRace();
+            Display.audio.start();
             // Shows countdown child gateIndex, which resetRace set to 0. Clearing heldKeys keeps
             // the start press from reaching the race.
             this.showGateModel(this.gateIndex);
@@ -837,7 +837,7 @@ public class RaceScreen extends GameBase {
         // Input is ignored until paint has counted finishTimer to 3000, the length of the banner
         // animation.
         if (this.finishTimer >= 3000) {
-          Display.renderer.clearScene();
+          Display.audio.stop();
           if ((GameScreen.heldKeys & 64) != 0) {
             Display.navigator.dragStartY = -1;
             Display.navigator.dragStartX = -1;

@@ -89,7 +89,7 @@ public class MenuTest extends GameDriver {
     }
 
     static int music() throws Exception {
-        return ((Player) field(Display.sound, "player")).getState();
+        return ((Player) field(Display.audio, "player")).getState();
     }
 
     /** Forgets the saved values, then loads the store again as the start does it. */
