@@ -13,7 +13,7 @@ public class AiRider extends Rider {
     }
 
     private static int otherBike(int variant) {
-        int bike = variant < Display.chosenItem - 1 ? variant : variant + 1;
+        int bike = variant < Display.selectedBike - 1 ? variant : variant + 1;
         return bike % 4;
     }
 

@@ -64,7 +64,7 @@ public final class BikeSelectScreen extends GameBase {
     private int centerX;
     private Image stuntsImage = null;
     /**
-     * Set to 3 for bikes 1 and 3, which carry an extra stats page, and to 2 for the other bikes.
+     * Set to 3 for events 1 and 3, which carry an extra stats page, and to 2 for the other events.
      */
     private int pageCount = 1;
     /**
@@ -229,11 +229,11 @@ public final class BikeSelectScreen extends GameBase {
                     Projectiles.count = 1;
                     Projectiles.spawn(-1);
                     break;
-                // Detail page for the chosen bike. Its text id is 31 plus the bike index.
+                // Detail page for the chosen event. Its text id is 31 plus the event index.
                 case 12:
                     Projectiles.count = 0;
-                    itemIds[0] = 31 + Display.selectedBike;
-                    if (Display.selectedBike == 1 || Display.selectedBike == 3) {
+                    itemIds[0] = 31 + Display.event;
+                    if (Display.event == 1 || Display.event == 3) {
                         pageCount = 3;
                     } else {
                         pageCount = 2;
@@ -303,29 +303,29 @@ public final class BikeSelectScreen extends GameBase {
                     // Marks that the detail page was reached from the garage, so back from state
                     // 12 returns to the garage and not to the level list.
                     Display.inTrackSelect = true;
-                    Display.chosenItem = menuIndex;
-                    // Each garage slot fixes the bike index, type and speed value that the later
+                    Display.selectedBike = menuIndex;
+                    // Each garage slot fixes the world, track and event that the later
                     // screens read.
                     switch (menuIndex) {
                         case 1:
-                            Display.bikeType = 2;
+                            Display.world = 2;
                             Display.trackIndex = 5;
-                            Display.selectedBike = 0;
+                            Display.event = 0;
                             break;
                         case 2:
-                            Display.bikeType = 1;
+                            Display.world = 1;
                             Display.trackIndex = 3;
-                            Display.selectedBike = 1;
+                            Display.event = 1;
                             break;
                         case 3:
-                            Display.bikeType = 0;
+                            Display.world = 0;
                             Display.trackIndex = 2;
-                            Display.selectedBike = 2;
+                            Display.event = 2;
                             break;
                         case 4:
-                            Display.bikeType = 2;
+                            Display.world = 2;
                             Display.trackIndex = 6;
-                            Display.selectedBike = 3;
+                            Display.event = 3;
                             break;
                     }
                     subPage = 1;
@@ -372,7 +372,7 @@ public final class BikeSelectScreen extends GameBase {
                         for (int i = 0; i < Settings.stars.length; i++) {
                             Settings.stars[i] = 0;
                         }
-                        Display.store.save();
+                        Display.settings.save();
                         GameScreen.isDragging = true;
                         return;
                     }
@@ -398,7 +398,7 @@ public final class BikeSelectScreen extends GameBase {
                         itemIds[0] = 9;
                         Display.audio.stop();
                     }
-                    Display.store.save();
+                    Display.settings.save();
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 131072) != 0 && !GameScreen.isDragging) {
                     Display.soundOn = !Display.soundOn;
@@ -408,7 +408,7 @@ public final class BikeSelectScreen extends GameBase {
                     } else {
                         itemIds[1] = 10;
                     }
-                    Display.store.save();
+                    Display.settings.save();
                     GameScreen.isDragging = true;
                 } else {
                     // Item 2 opens the selection list in state 7. Items 0 and 1 only respond to
@@ -481,7 +481,7 @@ public final class BikeSelectScreen extends GameBase {
                     Settings.language = selectedItem + 1;
                     text.setPosition(selectedItem);
                     header.select(selectedItem);
-                    Display.store.save();
+                    Display.settings.save();
                     nextState = 4;
                     Projectiles.spawn(1);
                     return;
@@ -496,9 +496,9 @@ public final class BikeSelectScreen extends GameBase {
             case 8:
                 if (isItemTapped()) {
                     Display.inTrackSelect = false;
-                    // The bike type is stored even when the level is locked. Only unlocked levels,
+                    // The world is stored even when it is locked. Only unlocked levels,
                     // where the index is at most unlockedLevel, move on to the track list.
-                    Display.bikeType = selectedItem;
+                    Display.world = selectedItem;
                     if (selectedItem <= Display.unlockedLevel) {
                         nextState = 9;
                         Projectiles.spawn(1);
@@ -515,13 +515,13 @@ public final class BikeSelectScreen extends GameBase {
                 if (isItemTapped()) {
                     // A track is open when its index is at most the stars earned for this level.
                     // Tapping a locked one only resets subPage.
-                    if (selectedItem <= Display.levelStars[Display.bikeType]) {
+                    if (selectedItem <= Display.levelStars[Display.world]) {
                         // The header shown on the detail page for this track uses id 9 plus the
                         // track index.
                         trackId = 9 + selectedItem;
                         nextState = 12;
-                        Display.selectedBike = selectedItem;
-                        Display.trackIndex = 2 * Display.bikeType + (selectedItem <= 1 ? 1 : 2);
+                        Display.event = selectedItem;
+                        Display.trackIndex = 2 * Display.world + (selectedItem <= 1 ? 1 : 2);
                         Projectiles.spawn(1);
                     }
                     subPage = 1;
@@ -552,7 +552,7 @@ public final class BikeSelectScreen extends GameBase {
                     // Slot n needs unlockedLevel of at least n - 1, so slot 1 is always open. The
                     // unlock-all flag overrides this.
                     if (Display.unlockedLevel >= menuIndex - 1 || Display.allUnlocked) {
-                        Display.chosenItem = menuIndex;
+                        Display.selectedBike = menuIndex;
                         // The count is set before the transition because case 13 of the pending
                         // switch reloads the two items anyway.
                         Projectiles.count = 2;
@@ -603,7 +603,7 @@ public final class BikeSelectScreen extends GameBase {
                 if ((GameScreen.heldKeys & 4) != 0 && !GameScreen.isDragging) {
                     subPage--;
                     if (subPage < 1) {
-                        // Wraps within the number of pages this bike has, so bikes 1 and 3 can
+                        // Wraps within the number of pages this event has, so events 1 and 3 can
                         // reach page 3.
                         subPage = pageCount;
                     }
@@ -620,11 +620,11 @@ public final class BikeSelectScreen extends GameBase {
                     GameScreen.isDragging = true;
                 }
                 if ((GameScreen.heldKeys & 64) != 0 && !GameScreen.isDragging) {
-                    // Passes control to the game with the controller for this bike (2 plus the
-                    // bike index). If that fails, the failure is only logged and the menu stays
+                    // Passes control to the game with the stage for this event (2 plus the
+                    // event index). If that fails, the failure is only logged and the menu stays
                     // where it is.
                     try {
-                        Display.controller.changeStage(2 + Display.selectedBike);
+                        Display.navigator.changeStage(2 + Display.event);
                         GameScreen.isDragging = true;
                         return;
                     } catch (Exception e) {
@@ -647,7 +647,7 @@ public final class BikeSelectScreen extends GameBase {
             case 13:
                 if (isItemTapped()) {
                     Display.careerMode = true;
-                    Display.store.save();
+                    Display.settings.save();
                     if (selectedItem == 0) {
                         nextState = 8;
                     } else {
@@ -668,11 +668,11 @@ public final class BikeSelectScreen extends GameBase {
                 // Unlike the other states, these keys are read without the isDragging check, so a
                 // held key acts on every frame.
                 if ((GameScreen.heldKeys & 64) != 0) {
-                    Display.controller.changeStage(2 + Display.selectedBike);
+                    Display.navigator.changeStage(2 + Display.event);
                     return;
                 }
                 if ((GameScreen.heldKeys & 32) != 0) {
-                    itemIds[0] = 31 + Display.selectedBike;
+                    itemIds[0] = 31 + Display.event;
                     nextState = 12;
                 }
                 break;
@@ -1115,7 +1115,7 @@ public final class BikeSelectScreen extends GameBase {
                 while (i < Projectiles.count) {
                     // Locked tracks, with an index above this level's stars, stay plain labels
                     // with a lock icon.
-                    if (selectedItem == i && i <= Display.levelStars[Display.bikeType]) {
+                    if (selectedItem == i && i <= Display.levelStars[Display.world]) {
                         bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                             buffer.setColor(gray);
@@ -1126,7 +1126,7 @@ public final class BikeSelectScreen extends GameBase {
                         }
                     } else {
                         text.drawLabel(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
-                        if (i > Display.levelStars[Display.bikeType]) {
+                        if (i > Display.levelStars[Display.world]) {
                             buffer.drawImage(lockImage, Projectiles.xs[i] + text.labelWidth(itemIds[i]) + 5, Projectiles.ys[i], Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -1181,7 +1181,7 @@ public final class BikeSelectScreen extends GameBase {
                 break;
             case 12:
                 if (Display.inTrackSelect) {
-                    header.drawHeader(9 + Display.selectedBike, Display.sideImage.getWidth() + 3, 2);
+                    header.drawHeader(9 + Display.event, Display.sideImage.getWidth() + 3, 2);
                 } else {
                     header.drawHeader(trackId, Display.sideImage.getWidth() + 3, 2);
                 }
@@ -1191,9 +1191,9 @@ public final class BikeSelectScreen extends GameBase {
                     // bike and track stats are placed below the measured text height.
                     dragging = text.scrollList(itemIds[0], centerX, (Display.screenHeight >> 2) - 10, Display.screenHeight - 60, dragOffset);
                     int i3 = text.measureHeight(itemIds[0], centerX);
-                    if (Display.selectedBike == 5) {
+                    if (Display.event == 5) {
                         text.drawLabel(37, Display.screenWidth >> 2, ((Display.screenHeight) >> 2) - 10 + (i3 + 50));
-                        switch (Display.bikeType) {
+                        switch (Display.world) {
                             case 0:
                                 text.drawText(20, (Display.screenWidth >> 1) + (text.labelWidth(37)), ((Display.screenHeight) >> 2) - 10 + (i3 + 50));
                                 break;
@@ -1259,10 +1259,10 @@ public final class BikeSelectScreen extends GameBase {
                     }
                 } else if (pageCount == 3) {
                     if (subPage == 2) {
-                        if (Display.selectedBike == 1) {
+                        if (Display.event == 1) {
                             text.drawLabel(47, centerX + 4, ((Display.screenHeight) >> 1) - 17);
                             text.drawLabel(48, centerX + 4, ((Display.screenHeight) >> 1) + 8);
-                            switch (Display.bikeType) {
+                            switch (Display.world) {
                                 case 0:
                                     text.drawPrice(100000, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) - 17);
                                     text.drawText(200, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) + 8);
@@ -1276,12 +1276,12 @@ public final class BikeSelectScreen extends GameBase {
                                     text.drawText(300, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) + 8);
                                     break;
                             }
-                        } else if (Display.selectedBike == 3) {
+                        } else if (Display.event == 3) {
                             for (i = 0; i < 3; i++) {
                                 text.drawLabel(49, centerX + 4, i * 25 + 70);
                                 text.drawText(1 + i, centerX + 4 + (text.labelWidth(49)) + 15, i * 25 + 70);
                             }
-                            switch (Display.bikeType) {
+                            switch (Display.world) {
                                 case 0:
                                     text.drawPrice(33000, Display.screenWidth - centerX, 75);
                                     text.drawPrice(65000, Display.screenWidth - centerX, 100);
@@ -1369,12 +1369,12 @@ public final class BikeSelectScreen extends GameBase {
                 }
                 break;
             case 14:
-                // Picks the track art and labels from the level and bike: 2 * bikeType + 1 for
-                // bikes 0 and 1, and one higher for bikes 2 and 3. For example, bikeType 1 with
-                // bike 2 gives 4.
-                switch (Display.bikeType) {
+                // Picks the track art and labels from the world and event: 2 * world + 1 for
+                // events 0 and 1, and one higher for events 2 and 3. For example, world 1 with
+                // event 2 gives 4.
+                switch (Display.world) {
                     case 0:
-                        switch (Display.selectedBike) {
+                        switch (Display.event) {
                             case 0:
                             case 1:
                                 trackVariant = 1;
@@ -1387,7 +1387,7 @@ public final class BikeSelectScreen extends GameBase {
                         }
                         break;
                     case 1:
-                        switch (Display.selectedBike) {
+                        switch (Display.event) {
                             case 0:
                             case 1:
                                 trackVariant = 3;
@@ -1399,7 +1399,7 @@ public final class BikeSelectScreen extends GameBase {
                         }
                         break;
                     case 2:
-                        switch (Display.selectedBike) {
+                        switch (Display.event) {
                             case 0:
                             case 1:
                                 trackVariant = 5;

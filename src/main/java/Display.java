@@ -28,21 +28,20 @@ public final class Display {
     public static Image extraImage, iconImage;
 
     public static Settings settings;
-    public static Settings store;
     /** The music player. */
     public static Audio audio;
     /** The canvas as the stage switcher (changeStage) and holder of the aim drag. */
-    public static GameScreen controller, navigator;
+    public static GameScreen navigator;
     /** The running race, or null. */
     public static RaceScreen screen;
     public static Object pending;
 
     /** Event of the world, 0..5. */
-    public static int selectedBike;
+    public static int event;
     /** The player's bike, 1..4. */
-    public static int chosenItem = 1;
+    public static int selectedBike = 1;
     /** World, 0..2. */
-    public static int bikeType;
+    public static int world;
     /** Track file number 1..6 (/N.sp, /trackN.m3g ...). */
     public static int trackIndex = 1;
     /** A race started from the garage: no stars, back to the main menu. */

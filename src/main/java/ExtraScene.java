@@ -26,6 +26,6 @@ public class ExtraScene extends LevelScene {
     }
 
     boolean won() {
-        return stunts >= STUNTS[Display.bikeType];
+        return stunts >= STUNTS[Display.world];
     }
 }

@@ -209,7 +209,7 @@ public final class GameScreen extends GameCanvas {
                 // The order matters: the buffer graphics must exist before the fonts and the HUD,
                 // because they are built around it.
                 new ModelLoader();
-                Display.settings = Display.store = new Settings();
+                Display.settings = new Settings();
                 Display.audio = new Audio();
                 GameBase.bufferGraphics = GameBase.graphics = GameBase.buffer = GameBase.bufferImage.getGraphics();
                 GameBase.screenGraphics = GameBase.overlayGraphics = GameBase.screen = this.getGraphics();

@@ -21,7 +21,7 @@ public class GameplayScene extends LevelScene {
 
     void ride() {
         int now = gameTime - Display.startTicks;
-        if (now - lapStart > LAP_TIMES[Display.bikeType][lap - 1]) {
+        if (now - lapStart > LAP_TIMES[Display.world][lap - 1]) {
             end(false);
             return;
         }
@@ -33,6 +33,6 @@ public class GameplayScene extends LevelScene {
     }
 
     boolean won() {
-        return player.finishTime - lapStart <= LAP_TIMES[Display.bikeType][lap - 1];
+        return player.finishTime - lapStart <= LAP_TIMES[Display.world][lap - 1];
     }
 }

@@ -26,7 +26,7 @@ public class Level extends GameBase {
         if ((GameScreen.heldKeys & (32768 | 64)) != 0) {
             GameScreen.heldKeys = 0;
             mode = 0;
-            Display.controller.changeStage(1);
+            Display.navigator.changeStage(1);
         }
     }
 

@@ -17,7 +17,7 @@ public class LevelScene extends RaceScreen {
     }
 
     public void update() {
-        int world = Display.bikeType;
+        int world = Display.world;
         int stars = Display.stars[world];
         int level = Display.unlockedLevel;
         boolean all = Display.allUnlocked;
@@ -35,7 +35,7 @@ public class LevelScene extends RaceScreen {
         }
         if (stars != Display.stars[world] || level != Display.unlockedLevel || all != Display.allUnlocked
                 || total != Records.scores[19 + world]) {
-            Display.store.save();
+            Display.settings.save();
         }
     }
 
@@ -59,11 +59,11 @@ public class LevelScene extends RaceScreen {
         state = 4;
         playerWon = won;
         if (won && !Display.inTrackSelect) {
-            int slot = 6 * Display.bikeType + Display.selectedBike + 1;
-            int score = pointsA + pointsB + Display.bonusTable[Display.selectedBike];
+            int slot = 6 * Display.world + Display.event + 1;
+            int score = pointsA + pointsB + Display.bonusTable[Display.event];
             if (score > Records.scores[slot]) {
                 Records.scores[slot] = score;
-                Display.store.save();
+                Display.settings.save();
             }
         }
     }

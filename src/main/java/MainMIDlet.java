@@ -16,7 +16,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
         instance = this;
         if (canvas == null) {
             canvas = new GameScreen(this);
-            Display.controller = Display.navigator = canvas;
+            Display.navigator = canvas;
         }
         javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
         if (thread == null) {

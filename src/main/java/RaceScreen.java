@@ -216,7 +216,7 @@ public class RaceScreen extends GameBase {
   private int menuX;//x coord of menu
   Image stuntsImage = null;
   /**
-   * Number of info pages in state 5: 3 when Display.selectedBike is 1 or 3, otherwise 2. menuRow wraps
+   * Number of info pages in state 5: 3 when Display.event is 1 or 3, otherwise 2. menuRow wraps
    * within 1..menuCount.
    */
   private int menuCount = 1;
@@ -338,7 +338,7 @@ public class RaceScreen extends GameBase {
   }
 
   /**
-   * Loads every resource for Display.trackIndex and Display.chosenItem, builds the player and AI
+   * Loads every resource for Display.trackIndex and Display.selectedBike, builds the player and AI
    * riders, and calls resetRace at the end. resetRace depends on trackData, the models and the
    * rider arrays created above it, so this order must be kept.
    */
@@ -396,11 +396,11 @@ public class RaceScreen extends GameBase {
     this.trackData = new TrackSpline(ModelLoader.loadSpline("/" + Display.trackIndex + ".sp"));
     System.gc();
     //Start loading rider model
-    player = new PlayerRider(Display.chosenItem - 1);
+    player = new PlayerRider(Display.selectedBike - 1);
     // Child 0 of a rider model gets the bike texture and child 1 the rider texture, both for the
     // player and for the AI riders below.
-    ModelLoader.loadTexture((Group) player.model.getChild(0), Display.bikeNames[Display.chosenItem - 1] + ".png", 1);
-    ModelLoader.loadTexture((Group) player.model.getChild(1), "/rider/" + Display.chosenItem + ".png", 2);
+    ModelLoader.loadTexture((Group) player.model.getChild(0), Display.bikeNames[Display.selectedBike - 1] + ".png", 1);
+    ModelLoader.loadTexture((Group) player.model.getChild(1), "/rider/" + Display.selectedBike + ".png", 2);
     player.trackData = this.trackData;
     this.envGroup = ModelLoader.loadModel("/env" + Display.trackIndex + ".m3g");
     // The start gate stands at segment 0. resetRace later resets it and sets its per-track
@@ -426,7 +426,7 @@ public class RaceScreen extends GameBase {
       // Hands each bike the player did not pick to the next AI rider in order. For example, with
       // selectedBike 2, bikes 1, 3 and 4 texture aiRiders 0, 1 and 2.
       for (int bike = 0; bike < 4; ++bike) {
-        if (bike != Display.chosenItem - 1) {
+        if (bike != Display.selectedBike - 1) {
           ModelLoader.loadTexture((Group) aiRiders[riderIndex].model.getChild(0), "/bike" + (bike + 1) + ".png", 1);
           ModelLoader.loadTexture((Group) aiRiders[riderIndex].model.getChild(1), "/rider/" + (bike + 1) + ".png", 2);
           ++riderIndex;
@@ -717,7 +717,7 @@ public class RaceScreen extends GameBase {
                   // success only the matching slot value changes, so the menu is not rebuilt.
                   if ((GameScreen.heldKeys & 65536) != 0) {
                     Audio.enabled = !Audio.enabled;
-                    Display.store.save();
+                    Display.settings.save();
                     if (Audio.enabled) {
                       Projectiles.slots[2] = 6;
                       return;
@@ -730,7 +730,7 @@ public class RaceScreen extends GameBase {
                 case 3:
                   if ((GameScreen.heldKeys & 131072) != 0) {
                     Display.soundOn = !Display.soundOn;
-                    Display.store.save();
+                    Display.settings.save();
                     if (Display.soundOn) {
                       Projectiles.slots[3] = 7;
                       MainMIDlet.vibrate();
@@ -845,17 +845,17 @@ public class RaceScreen extends GameBase {
             Display.navigator.dragX = -1;
             GameScreen.aimAngle = 0.0F;
             // On a win outside career mode, stars for the current world rise by one (up to 6) only
-            // when Display.selectedBike equals the current star count, and each such rise sets
+            // when Display.event equals the current star count, and each such rise sets
             // unlockPending.
             if (player.place == 1 && this.playerWon) {
               if (Display.inTrackSelect) {
                 BikeSelectScreen.currentState = 0;
-                Display.chosenItem = 1;
+                Display.selectedBike = 1;
                 Display.navigator.changeStage(1);
               } else {
-                if (Display.selectedBike == Display.stars[Display.bikeType]) {
-                  if (Display.stars[Display.bikeType] < 6) {
-                    Display.stars[Display.bikeType]++;
+                if (Display.event == Display.stars[Display.world]) {
+                  if (Display.stars[Display.world] < 6) {
+                    Display.stars[Display.world]++;
                   }
 
                   Display.unlockPending = true;
@@ -864,12 +864,12 @@ public class RaceScreen extends GameBase {
                 // When the world's star count is a nonzero multiple of 6, the six track scores of
                 // that world are summed into Records.scores[19 + worldIndex]. For example, world 1
                 // sums scores 7 to 12 into slot 20.
-                if (Display.stars[Display.bikeType] != 0 && Display.stars[Display.bikeType] % 6 == 0) {
-                  if (Display.bikeType == 0) {
+                if (Display.stars[Display.world] != 0 && Display.stars[Display.world] % 6 == 0) {
+                  if (Display.world == 0) {
                     Records.scores[19] = Records.scores[1] + Records.scores[2] + Records.scores[3] + Records.scores[4] + Records.scores[5] + Records.scores[6];
-                  } else if (Display.bikeType == 1) {
+                  } else if (Display.world == 1) {
                     Records.scores[20] = Records.scores[7] + Records.scores[8] + Records.scores[9] + Records.scores[10] + Records.scores[11] + Records.scores[12];
-                  } else if (Display.bikeType == 2) {
+                  } else if (Display.world == 2) {
                     Records.scores[21] = Records.scores[13] + Records.scores[14] + Records.scores[15] + Records.scores[16] + Records.scores[17] + Records.scores[18];
                   }
 
@@ -879,7 +879,7 @@ public class RaceScreen extends GameBase {
                     if (Records.scores[19 + Display.unlockedLevel] >= Display.stageTargets[Display.unlockedLevel]) {
                       this.state = 7;
                       ++Display.unlockedLevel;
-                    } else if (Display.bikeType < Display.unlockedLevel) {
+                    } else if (Display.world < Display.unlockedLevel) {
                       BikeSelectScreen.currentState = 8;
                       Display.navigator.changeStage(1);
                     } else {
@@ -888,7 +888,7 @@ public class RaceScreen extends GameBase {
                   } else if (Display.allUnlocked) {
                     BikeSelectScreen.currentState = 0;
                     Display.navigator.changeStage(1);
-                  } else if (Display.bikeType < Display.unlockedLevel) {
+                  } else if (Display.world < Display.unlockedLevel) {
                     BikeSelectScreen.currentState = 8;
                     Display.navigator.changeStage(1);
                   } else {
@@ -920,7 +920,7 @@ public class RaceScreen extends GameBase {
               GameScreen.aimAngle = 0.0F;
               if (Display.inTrackSelect) {
                 BikeSelectScreen.currentState = 0;
-                Display.chosenItem = 1;
+                Display.selectedBike = 1;
               } else {
                 BikeSelectScreen.currentState = 9;
               }
@@ -935,7 +935,7 @@ public class RaceScreen extends GameBase {
         }
         break;
       case 5: //Race info pages
-        if (Display.selectedBike == 1 || Display.selectedBike == 3) {
+        if (Display.event == 1 || Display.event == 3) {
           this.menuCount = 3;
         } else {
           this.menuCount = 2;
@@ -1004,7 +1004,7 @@ public class RaceScreen extends GameBase {
           Projectiles.spawn(1);
           if (Display.inTrackSelect) {
             BikeSelectScreen.currentState = 0;
-            Display.chosenItem = 1;
+            Display.selectedBike = 1;
           } else {
             BikeSelectScreen.currentState = 9;
           }
@@ -1712,12 +1712,12 @@ public class RaceScreen extends GameBase {
               GameBase.font.draw(i + 99, this.menuX, (Display.height >> 2) - 20 + i * 20);
             }
 
-            // The win table lists pointsA, pointsB, the bonus for Display.selectedBike, their total,
+            // The win table lists pointsA, pointsB, the bonus for Display.event, their total,
             // and lapTimer as a time, right-aligned at width - menuX.
-            int total = this.pointsA + this.pointsB + Display.bonusTable[Display.selectedBike];
+            int total = this.pointsA + this.pointsB + Display.bonusTable[Display.event];
             GameBase.scoreFont.drawNumber(this.pointsA, Display.width - this.menuX, (Display.height >> 2) - 20);
             GameBase.scoreFont.drawNumber(this.pointsB, Display.width - this.menuX, (Display.height >> 2) - 20 + 20);
-            GameBase.scoreFont.drawNumber(Display.bonusTable[Display.selectedBike], Display.width - this.menuX, (Display.height >> 2) - 20 + 40);
+            GameBase.scoreFont.drawNumber(Display.bonusTable[Display.event], Display.width - this.menuX, (Display.height >> 2) - 20 + 40);
             GameBase.scoreFont.drawNumber(total, Display.width - this.menuX, (Display.height >> 2) - 20 + 60);
             GameBase.scoreFont.drawTime(this.lapTimer, Display.width - this.menuX, (Display.height >> 2) - 20 + 80);
             if (Display.inTrackSelect) {
@@ -1765,12 +1765,12 @@ public class RaceScreen extends GameBase {
         GameBase.scoreFont.drawHeader(15, 3 + Display.sideBar.getWidth(), 2);
         if (this.menuRow == 1) {
           // drawScrolled returns whether the end of the text is visible, which stops further
-          // scrolling in update. The text id is 31 + Display.selectedBike.
-          this.sliderAtEnd = font.drawScrolled(31 + Display.selectedBike, this.menuX, (Display.height >> 2) - 10, Display.height - 60, this.sliderValue);
-          textHeight = font.fitHeight(31 + Display.selectedBike, this.menuX);
-          if (Display.selectedBike == 5) {
+          // scrolling in update. The text id is 31 + Display.event.
+          this.sliderAtEnd = font.drawScrolled(31 + Display.event, this.menuX, (Display.height >> 2) - 10, Display.height - 60, this.sliderValue);
+          textHeight = font.fitHeight(31 + Display.event, this.menuX);
+          if (Display.event == 5) {
             GameBase.font.draw(37, Display.width >> 2, (Display.height >> 2) - 10 + (textHeight + 50));
-            switch (Display.bikeType) {
+            switch (Display.world) {
               case 0:
                 GameBase.font.drawNumber(20, (Display.width >> 1) + font.width(37), (Display.height >> 2) - 10 + (textHeight + 50));
                 break;
@@ -1825,10 +1825,10 @@ public class RaceScreen extends GameBase {
           }
         } else if (this.menuCount == 3) {
           if (this.menuRow == 2) {
-            if (Display.selectedBike == 1) {
+            if (Display.event == 1) {
               GameBase.font.draw(47, this.menuX + 4, (Display.height >> 1) - 17);
               GameBase.font.draw(48, this.menuX + 4, (Display.height >> 1) + 8);
-              switch (Display.bikeType) {
+              switch (Display.world) {
                 case 0:
                   GameBase.font.drawTime(100000, Display.width - this.menuX, (Display.height >> 1) - 17);
                   GameBase.font.drawNumber(200, Display.width - this.menuX, (Display.height >> 1) + 8);
@@ -1841,13 +1841,13 @@ public class RaceScreen extends GameBase {
                   GameBase.font.drawTime(130000, Display.width - this.menuX, (Display.height >> 1) - 17);
                   GameBase.font.drawNumber(300, Display.width - this.menuX, (Display.height >> 1) + 8);
               }
-            } else if (Display.selectedBike == 3) {
+            } else if (Display.event == 3) {
               for (i = 0; i < 3; ++i) {
                 GameBase.font.draw(49, this.menuX + 4, i * 25 + 70);
                 GameBase.font.drawNumber(i + 1, this.menuX + 4 + font.width(49) + 15, i * 25 + 70);
               }
 
-              switch (Display.bikeType) {
+              switch (Display.world) {
                 case 0:
                   GameBase.font.drawTime(33000, Display.width - this.menuX, 75);
                   GameBase.font.drawTime(65000, Display.width - this.menuX, 100);

@@ -13,12 +13,12 @@ public class ResultScene extends LevelScene {
     }
 
     void ride() {
-        if (gameTime - Display.startTicks > TIMES[Display.bikeType]) {
+        if (gameTime - Display.startTicks > TIMES[Display.world]) {
             end(false);
         }
     }
 
     boolean won() {
-        return player.finishTime <= TIMES[Display.bikeType] && pointsA + pointsB >= POINTS[Display.bikeType];
+        return player.finishTime <= TIMES[Display.world] && pointsA + pointsB >= POINTS[Display.world];
     }
 }

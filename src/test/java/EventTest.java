@@ -34,7 +34,7 @@ public class EventTest extends GameDriver {
         Display.unlockedLevel = 0;
         Arrays.fill(Display.stars, 0);
         Arrays.fill(Records.scores, 0);
-        Display.chosenItem = 1;
+        Display.selectedBike = 1;
         Display.lapCount = 3;
     }
 
@@ -43,8 +43,8 @@ public class EventTest extends GameDriver {
      * start; then the player stands still on the grid.
      */
     static RaceScreen event(int world, int event) {
-        Display.bikeType = world;
-        Display.selectedBike = event;
+        Display.world = world;
+        Display.event = event;
         Display.trackIndex = 2 * world + (event <= 1 ? 1 : 2);
         canvas.changeStage(2 + event);
         tick(3);
@@ -131,7 +131,7 @@ public class EventTest extends GameDriver {
         settle();
         item(1);
         assertEquals("event 1 can be chosen", 12, BikeSelectScreen.currentState);
-        assertEquals(1, Display.selectedBike);
+        assertEquals(1, Display.event);
 
         reload();
         assertEquals("saved", 1, Display.stars[0]);
@@ -235,7 +235,7 @@ public class EventTest extends GameDriver {
         settle();
         item(1);
         assertEquals("world 1 can be chosen", 9, BikeSelectScreen.currentState);
-        assertEquals(1, Display.bikeType);
+        assertEquals(1, Display.world);
         reload();
         assertEquals(6, Display.stars[0]);
         assertEquals(1, Display.unlockedLevel);

@@ -143,8 +143,8 @@ public class MenuTest extends GameDriver {
         press(OK);
         tick(2);
         assertEquals(ResultScene.class, Display.screen.getClass());
-        assertEquals(2, Display.chosenItem);
-        assertEquals(1, Display.bikeType);
+        assertEquals(2, Display.selectedBike);
+        assertEquals(1, Display.world);
         assertEquals(3, Display.trackIndex);
     }
 
@@ -193,7 +193,7 @@ public class MenuTest extends GameDriver {
         assertTrue("and text", ink(W / 8 + W / 32, H / 4 + 15 + 8));
         item(1);
         assertEquals(9, state());
-        assertEquals(1, Display.bikeType);
+        assertEquals(1, Display.world);
     }
 
     @Test
@@ -212,7 +212,7 @@ public class MenuTest extends GameDriver {
         assertEquals(9, state());
         item(3);
         assertEquals(12, state());
-        assertEquals(3, Display.selectedBike);
+        assertEquals(3, Display.event);
         assertEquals("track 2 * world + 2", 6, Display.trackIndex);
         press(BACK);
         item(1);
@@ -268,7 +268,7 @@ public class MenuTest extends GameDriver {
         press(LEFT);
         press(OK);
         assertEquals(13, state());
-        assertEquals(1, Display.chosenItem);
+        assertEquals(1, Display.selectedBike);
     }
 
     @Test
@@ -294,7 +294,7 @@ public class MenuTest extends GameDriver {
         press(LEFT);
         assertFalse(lockAt(W / 2, H / 2));
         press(OK);
-        assertEquals(4, Display.chosenItem);
+        assertEquals(4, Display.selectedBike);
     }
 
     @Test

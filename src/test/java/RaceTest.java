@@ -109,7 +109,7 @@ public class RaceTest extends GameDriver {
         confirm();
         tick(3);
         assertEquals("the main menu", 0, BikeSelectScreen.currentState);
-        assertEquals(1, Display.chosenItem);
+        assertEquals(1, Display.selectedBike);
         assertArrayEquals("a quick race gives no stars", stars, Display.stars);
         assertArrayEquals("and keeps no score", scores, Records.scores);
     }
@@ -190,7 +190,7 @@ public class RaceTest extends GameDriver {
         tick(3);
         assertNull("the race is released", RaceScreen.player);
         assertEquals("the garage's race goes back to the main menu", 0, BikeSelectScreen.currentState);
-        assertEquals(1, Display.chosenItem);
+        assertEquals(1, Display.selectedBike);
         settle();
         item(0);
         assertArrayEquals("the garage is seen from where it was", eye, GameBase.camera.matrix, 0.001f);

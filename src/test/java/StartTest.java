@@ -30,7 +30,7 @@ public class StartTest {
         try {
             Field field = GameScreen.class.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(Display.controller);
+            return field.get(Display.navigator);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
