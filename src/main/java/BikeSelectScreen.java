@@ -177,7 +177,7 @@ public final class BikeSelectScreen extends GameBase {
                 case 14:
                     Projectiles.count = 0;
                     break;
-                // The first two entries show the current sound and music settings, so the labels
+                // The first two entries show the current sound and vibration settings, so the labels
                 // match the toggles on entry.
                 case 4:
                     itemIds[2] = 8;
@@ -186,7 +186,7 @@ public final class BikeSelectScreen extends GameBase {
                     } else {
                         itemIds[0] = 9;
                     }
-                    if (Display.soundOn) {
+                    if (Display.vibrationOn) {
                         itemIds[1] = 7;
                     } else {
                         itemIds[1] = 10;
@@ -257,7 +257,7 @@ public final class BikeSelectScreen extends GameBase {
         }
 
         // Key bits used below: 1 and 2 scroll, 4 and 8 step left and right, 32 is back, 64 is
-        // confirm, 65536 and 131072 toggle sound and music. After handling a key, setting
+        // confirm, 65536 and 131072 toggle sound and vibration. After handling a key, setting
         // isDragging blocks every later key check until it is cleared elsewhere, so one press acts
         // only once.
         switch (currentState) {
@@ -302,7 +302,7 @@ public final class BikeSelectScreen extends GameBase {
                 if ((GameScreen.heldKeys & 64) != 0 && !GameScreen.isDragging) {
                     // Marks that the detail page was reached from the garage, so back from state
                     // 12 returns to the garage and not to the level list.
-                    Display.inTrackSelect = true;
+                    Display.quickRace = true;
                     Display.selectedBike = menuIndex;
                     // Each garage slot fixes the world, track and event that the later
                     // screens read.
@@ -401,8 +401,8 @@ public final class BikeSelectScreen extends GameBase {
                     Display.settings.save();
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 131072) != 0 && !GameScreen.isDragging) {
-                    Display.soundOn = !Display.soundOn;
-                    if (Display.soundOn) {
+                    Display.vibrationOn = !Display.vibrationOn;
+                    if (Display.vibrationOn) {
                         itemIds[1] = 7;
                         MainMIDlet.vibrate();
                     } else {
@@ -495,7 +495,7 @@ public final class BikeSelectScreen extends GameBase {
                 break;
             case 8:
                 if (isItemTapped()) {
-                    Display.inTrackSelect = false;
+                    Display.quickRace = false;
                     // The world is stored even when it is locked. Only unlocked levels,
                     // where the index is at most unlockedLevel, move on to the track list.
                     Display.world = selectedItem;
@@ -635,7 +635,7 @@ public final class BikeSelectScreen extends GameBase {
                 }
                 if ((GameScreen.heldKeys & 32) != 0 && !GameScreen.isDragging) {
                     // Back goes to wherever the detail page was entered from.
-                    if (Display.inTrackSelect) {
+                    if (Display.quickRace) {
                         nextState = 1;
                     } else {
                         nextState = 9;
@@ -1180,7 +1180,7 @@ public final class BikeSelectScreen extends GameBase {
                 text.drawLabel(itemIds[0], Projectiles.xs[0], Projectiles.ys[0]);
                 break;
             case 12:
-                if (Display.inTrackSelect) {
+                if (Display.quickRace) {
                     header.drawHeader(9 + Display.event, Display.sideImage.getWidth() + 3, 2);
                 } else {
                     header.drawHeader(trackId, Display.sideImage.getWidth() + 3, 2);

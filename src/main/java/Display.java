@@ -45,7 +45,7 @@ public final class Display {
     /** Track file number 1..6 (/N.sp, /trackN.m3g ...). */
     public static int trackIndex = 1;
     /** A race started from the garage: no stars, back to the main menu. */
-    public static boolean inTrackSelect;
+    public static boolean quickRace;
     /** A saved career exists. */
     public static boolean careerMode;
     /** Highest open world, 0..2. */
@@ -54,7 +54,7 @@ public final class Display {
     /** Events won per world; RaceScreen calls the same array stars. */
     public static int[] levelStars, stars;
     /** Vibration on or off (labels 7/10). */
-    public static boolean soundOn = true;
+    public static boolean vibrationOn = true;
     public static boolean unlockPending;
     public static int startTicks;
 
@@ -69,7 +69,7 @@ public final class Display {
      * Points of the award banner, by award index - 4: the 1st, 2nd, 3rd and further stunts of a
      * jump. Sized to the targets of the info pages: 200-300 points in event 1, 20-25 stunts in 5.
      */
-    public static int[] names = {10, 20, 30, 50};
+    public static int[] awardPoints = {10, 20, 30, 50};
 
     static {
         levelStars = stars = new int[3];

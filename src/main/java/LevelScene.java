@@ -58,7 +58,7 @@ public class LevelScene extends RaceScreen {
     void end(boolean won) {
         state = 4;
         playerWon = won;
-        if (won && !Display.inTrackSelect) {
+        if (won && !Display.quickRace) {
             int slot = 6 * Display.world + Display.event + 1;
             int score = pointsA + pointsB + Display.bonusTable[Display.event];
             if (score > Records.scores[slot]) {

@@ -3,7 +3,7 @@
  * (GameScreen.aimAngle: 0 for a drag straight up the screen, -90 to the right, 90 to the left; the
  * sideways part of that direction is the steering), and a tap on one of the six stunt buttons
  * starts a stunt while in the air. Each stunt finished before landing gives the points of the
- * next award (Display.names, awards 4..7); landing in the middle of one is a crash. The chase
+ * next award (Display.awardPoints, awards 4..7); landing in the middle of one is a crash. The chase
  * camera (RaceScreen.camera) follows it.
  */
 public class PlayerRider extends Rider {
@@ -48,7 +48,7 @@ public class PlayerRider extends Rider {
     void stuntDone() {
         RaceScreen race = Display.screen;
         int award = 4 + Math.min(stunts, 4) - 1;
-        int points = Display.names[award - 4];
+        int points = Display.awardPoints[award - 4];
         race.pointsA += points;
         race.messageValue = points;
         race.achievementIndex = award;

@@ -473,7 +473,7 @@ public class RaceScreen extends GameBase {
         elapsedTicks = gameTime - this.startTicks;
         float stepTime = 0.0F;
 
-        if (player.finished && Display.soundOn) {
+        if (player.finished && Display.vibrationOn) {
           MainMIDlet.vibrate();
         }
 
@@ -646,7 +646,7 @@ public class RaceScreen extends GameBase {
           switch (this.nextMode) {
             case 0:
               // Builds five entries: 0 resume, 1 restart, 2 and 3 toggles whose slot value follows
-              // Audio.enabled and Display.soundOn, and 4 leave. The slot numbers are passed to
+              // Audio.enabled and Display.vibrationOn, and 4 leave. The slot numbers are passed to
               // font.draw and font.width, so they must be valid ids for those fonts.
               Projectiles.count = 5;
               Projectiles.slots[0] = 44;
@@ -658,7 +658,7 @@ public class RaceScreen extends GameBase {
                 Projectiles.slots[2] = 9;
               }
 
-              if (Display.soundOn) {
+              if (Display.vibrationOn) {
                 Projectiles.slots[3] = 7;
               } else {
                 Projectiles.slots[3] = 10;
@@ -729,9 +729,9 @@ public class RaceScreen extends GameBase {
                   break;
                 case 3:
                   if ((GameScreen.heldKeys & 131072) != 0) {
-                    Display.soundOn = !Display.soundOn;
+                    Display.vibrationOn = !Display.vibrationOn;
                     Display.settings.save();
-                    if (Display.soundOn) {
+                    if (Display.vibrationOn) {
                       Projectiles.slots[3] = 7;
                       MainMIDlet.vibrate();
                     } else {
@@ -848,7 +848,7 @@ public class RaceScreen extends GameBase {
             // when Display.event equals the current star count, and each such rise sets
             // unlockPending.
             if (player.place == 1 && this.playerWon) {
-              if (Display.inTrackSelect) {
+              if (Display.quickRace) {
                 BikeSelectScreen.currentState = 0;
                 Display.selectedBike = 1;
                 Display.navigator.changeStage(1);
@@ -918,7 +918,7 @@ public class RaceScreen extends GameBase {
               Display.navigator.dragY = -1;
               Display.navigator.dragX = -1;
               GameScreen.aimAngle = 0.0F;
-              if (Display.inTrackSelect) {
+              if (Display.quickRace) {
                 BikeSelectScreen.currentState = 0;
                 Display.selectedBike = 1;
               } else {
@@ -1002,7 +1002,7 @@ public class RaceScreen extends GameBase {
           // Confirming the leave calls Projectiles.spawn(1) and then opens menu page 0 (career,
           // with the bike reset to 1) or page 9.
           Projectiles.spawn(1);
-          if (Display.inTrackSelect) {
+          if (Display.quickRace) {
             BikeSelectScreen.currentState = 0;
             Display.selectedBike = 1;
           } else {
@@ -1018,7 +1018,7 @@ public class RaceScreen extends GameBase {
         }
         break;
       case 7:
-        if ((GameScreen.heldKeys & 64) != 0 && !Display.inTrackSelect) {
+        if ((GameScreen.heldKeys & 64) != 0 && !Display.quickRace) {
           // A star count that is a multiple of 6, including 0, leads to page 8, except 6 stars on
           // stage 2, which leads to page 0. Any other count leads to page 9.
           if (Display.stars[Display.unlockedLevel] % 6 == 0) {
@@ -1606,7 +1606,7 @@ public class RaceScreen extends GameBase {
               GameBase.graphics.drawImage(this.modelImage, 30 + Display.sideBar.getWidth(), 70, 0);
               GameBase.badgeFont.draw(this.achievementIndex + 1, 10 + Display.sideBar.getWidth(), 110);
               GameBase.badgeFont.draw(11, 10 + Display.sideBar.getWidth(), 130);
-              GameBase.badgeFont.drawNumber(Display.names[this.achievementIndex - 4], 70 + Display.sideBar.getWidth(), 130);
+              GameBase.badgeFont.drawNumber(Display.awardPoints[this.achievementIndex - 4], 70 + Display.sideBar.getWidth(), 130);
             } else {
               this.achievementPending = 0;
               this.achievementTimer = 0;
@@ -1720,7 +1720,7 @@ public class RaceScreen extends GameBase {
             GameBase.scoreFont.drawNumber(Display.bonusTable[Display.event], Display.width - this.menuX, (Display.height >> 2) - 20 + 40);
             GameBase.scoreFont.drawNumber(total, Display.width - this.menuX, (Display.height >> 2) - 20 + 60);
             GameBase.scoreFont.drawTime(this.lapTimer, Display.width - this.menuX, (Display.height >> 2) - 20 + 80);
-            if (Display.inTrackSelect) {
+            if (Display.quickRace) {
               this.endTimer += frameDelta;
               if (this.endTimer < 500) {
                 GameBase.font.draw(40, (Display.width >> 1) - (font.width(40) >> 1), (Display.height >> 1) + (Display.height >> 2) - 5);
@@ -1922,7 +1922,7 @@ public class RaceScreen extends GameBase {
         GameBase.graphics.drawImage(Display.bottomImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1)), Display.height - (Display.bottomImage.getHeight() + 7), 0);
         // After a win outside career mode, a two-line or one-line message chosen by the same star
         // rules as update state 7 blinks on a 500/500 cycle.
-        if (player.place == 1 && this.playerWon && !Display.inTrackSelect) {
+        if (player.place == 1 && this.playerWon && !Display.quickRace) {
           this.endTimer += frameDelta;
           if (this.endTimer < 500) {
             if (Display.stars[Display.unlockedLevel] % 6 == 0) {

@@ -28,7 +28,7 @@ public class Settings {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
             language = in.readInt();
             Audio.enabled = in.readBoolean();
-            Display.soundOn = in.readBoolean();
+            Display.vibrationOn = in.readBoolean();
             Display.careerMode = in.readBoolean();
             Display.unlockedLevel = in.readInt();
             Display.allUnlocked = in.readBoolean();
@@ -52,7 +52,7 @@ public class Settings {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(language);
             out.writeBoolean(Audio.enabled);
-            out.writeBoolean(Display.soundOn);
+            out.writeBoolean(Display.vibrationOn);
             out.writeBoolean(Display.careerMode);
             out.writeInt(Display.unlockedLevel);
             out.writeBoolean(Display.allUnlocked);

@@ -30,7 +30,7 @@ public class EventTest extends GameDriver {
     @Before
     public void newCareer() {
         Display.careerMode = true;
-        Display.allUnlocked = Display.inTrackSelect = false;
+        Display.allUnlocked = Display.quickRace = false;
         Display.unlockedLevel = 0;
         Arrays.fill(Display.stars, 0);
         Arrays.fill(Records.scores, 0);

@@ -102,7 +102,7 @@ public class MenuTest extends GameDriver {
     static void forget() {
         Settings.language = 0;
         Audio.enabled = !Audio.enabled;
-        Display.soundOn = !Display.soundOn;
+        Display.vibrationOn = !Display.vibrationOn;
         Display.careerMode = !Display.careerMode;
         Display.allUnlocked = !Display.allUnlocked;
         Display.unlockedLevel = -1;
@@ -320,11 +320,11 @@ public class MenuTest extends GameDriver {
         press(VIBRATION);
         assertTrue(shows(GameBase.text, 10, Projectiles.xs[1], Projectiles.ys[1]));
         reload();
-        assertFalse(Display.soundOn);
+        assertFalse(Display.vibrationOn);
         press(VIBRATION);
         assertTrue(shows(GameBase.text, 7, Projectiles.xs[1], Projectiles.ys[1]));
         reload();
-        assertTrue(Display.soundOn);
+        assertTrue(Display.vibrationOn);
     }
 
     @Test

@@ -121,7 +121,7 @@ public class RaceTest extends GameDriver {
         start(r);
         frames(100, 40);
         pause(r);
-        assertArrayEquals(new int[]{44, 45, Audio.enabled ? 6 : 9, Display.soundOn ? 7 : 10, 46}, Projectiles.slots);
+        assertArrayEquals(new int[]{44, 45, Audio.enabled ? 6 : 9, Display.vibrationOn ? 7 : 10, 46}, Projectiles.slots);
         int laps = RaceScreen.player.lapsLeft;
         frames(20, 40);
         assertEquals("nothing moves while paused", laps, RaceScreen.player.lapsLeft);
@@ -147,14 +147,14 @@ public class RaceTest extends GameDriver {
         RaceScreen r = race(3, 3);
         start(r);
         pause(r);
-        boolean sound = Audio.enabled, vibration = Display.soundOn;
+        boolean sound = Audio.enabled, vibration = Display.vibrationOn;
         tapItem(2);
         frame(40);
         assertEquals(!sound, Audio.enabled);
         assertEquals(sound ? 9 : 6, Projectiles.slots[2]);
         tapItem(3);
         frame(40);
-        assertEquals(!vibration, Display.soundOn);
+        assertEquals(!vibration, Display.vibrationOn);
         assertEquals(vibration ? 10 : 7, Projectiles.slots[3]);
         tapItem(4);
         frame(40);
@@ -162,10 +162,10 @@ public class RaceTest extends GameDriver {
         tick(3);
         // quit and start again, with the values from before the race menu left in memory
         Audio.enabled = sound;
-        Display.soundOn = vibration;
+        Display.vibrationOn = vibration;
         boot();
         assertEquals("sound as set in the race", !sound, Audio.enabled);
-        assertEquals("vibration as set in the race", !vibration, Display.soundOn);
+        assertEquals("vibration as set in the race", !vibration, Display.vibrationOn);
     }
 
     @Test
@@ -249,15 +249,15 @@ public class RaceTest extends GameDriver {
             frame(40);
         }
         assertTrue("still in the air", p.charging);
-        assertEquals(Display.names[0], r.pointsA);
-        assertEquals(Display.names[0], r.messageValue);
+        assertEquals(Display.awardPoints[0], r.pointsA);
+        assertEquals(Display.awardPoints[0], r.messageValue);
         assertEquals(4, r.achievementIndex);
         tapStunt();
         for (int i = 0; i < 100 && p.charging; i++) {
             frame(40);
         }
         assertFalse(p.crashed);
-        assertEquals("the second stunt of a jump is worth more", Display.names[0] + Display.names[1], r.pointsA);
+        assertEquals("the second stunt of a jump is worth more", Display.awardPoints[0] + Display.awardPoints[1], r.pointsA);
         assertTrue("the jump's height counts too", r.bonus > 0);
         int tapped = 0;
         for (int i = 0; i < 500 && !p.crashed; i++) {
@@ -267,7 +267,7 @@ public class RaceTest extends GameDriver {
             }
         }
         assertTrue("landed in the middle of a stunt", p.crashed);
-        assertEquals(Display.names[0] + Display.names[1], r.pointsA);
+        assertEquals(Display.awardPoints[0] + Display.awardPoints[1], r.pointsA);
         frames(40, 40);
         assertTrue("lying there", p.crashed);
         assertEquals(0, p.speed, 0.01);
