@@ -1449,13 +1449,13 @@ public final class BikeSelectScreen extends GameBase {
         }
         // The confirm button appears only in the states that read key bit 64 directly.
         if (currentState == 1 || currentState == 3 || currentState == 10 || currentState == 11 || currentState == 12) {
-            buffer.drawImage(Display.bottomImage, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1)),
-                    Display.screenHeight - (Display.bottomImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
+            buffer.drawImage(Display.rightButton, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)),
+                    Display.screenHeight - (Display.rightButton.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
             if (GameScreen.lastTouch == 64) {
-                buffer.drawImage(Display.bottomImage, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1))
-                        + (GameScreen.dragCurY - GameScreen.pointerY), Display.screenHeight - (Display.bottomImage.getHeight() + 7)
-                        + (GameScreen.dragCurX - GameScreen.pointerX) - Display.bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                buffer.drawImage(Display.rightButton, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1))
+                        + (GameScreen.dragCurY - GameScreen.pointerY), Display.screenHeight - (Display.rightButton.getHeight() + 7)
+                        + (GameScreen.dragCurX - GameScreen.pointerX) - Display.rightButton.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 buffer.drawImage(Display.pointerImage, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.pointerImage.getWidth() >> 1)),
                         Display.screenHeight - Display.pointerImage.getHeight(), Graphics.TOP | Graphics.LEFT);

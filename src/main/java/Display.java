@@ -10,21 +10,21 @@ public final class Display {
     /** Size of the landscape buffer (RaceScreen's width and height). */
     public static int screenWidth, screenHeight, width, height;
 
-    /** The side strip; RaceScreen calls it sideBar, Projectiles and MeshRenderer sprite. */
-    public static Image sideImage, sideBar, sprite;
+    /** The side strip; RaceScreen calls it sideBar. */
+    public static Image sideImage, sideBar;
     /** The arrow button; GameScreen's hit boxes call it buttonImage, RaceScreen signImage. */
     public static Image panelImage, buttonImage, signImage;
     /** The marker over a pressed button; RaceScreen calls it badgeImage. */
     public static Image pointerImage, badgeImage;
-    /** The confirm button (key 64); GameScreen's hit box calls it rightButton. */
-    public static Image bottomImage, rightButton;
-    /** The back button (key 32); RaceScreen calls it lockImage. */
-    public static Image leftButton, lockImage;
+    /** The confirm button (key 64). */
+    public static Image rightButton;
+    /** The back button (key 32). */
+    public static Image leftButton;
     public static Image menuImage;
-    /** Corner art; RaceScreen calls it topImage. */
-    public static Image cornerImage, topImage;
-    /** Menu backdrop; RaceScreen calls it backgroundImage2. */
-    public static Image backgroundImage, backgroundImage2;
+    /** Corner art. */
+    public static Image cornerImage;
+    /** Menu backdrop. */
+    public static Image backgroundImage;
     public static Image extraImage, iconImage;
 
     public static Settings settings;
@@ -80,14 +80,14 @@ public final class Display {
 
     /** Loads the shared UI images, at start before the first frame. */
     static void loadImages() throws java.io.IOException {
-        sideImage = sideBar = sprite = Image.createImage("/7s_side.png");
+        sideImage = sideBar = Image.createImage("/7s_side.png");
         panelImage = buttonImage = signImage = Image.createImage("/7s_arrow.png");
         pointerImage = badgeImage = Image.createImage("/7s_pointer.png");
-        bottomImage = rightButton = Image.createImage("/7s_ok.png");
-        leftButton = lockImage = Image.createImage("/7s_back.png");
+        rightButton = Image.createImage("/7s_ok.png");
+        leftButton = Image.createImage("/7s_back.png");
         menuImage = Image.createImage("/7s_menu.png");
-        cornerImage = topImage = Image.createImage("/7s_corner.png");
-        backgroundImage = backgroundImage2 = Image.createImage("/7s_bg.png");
+        cornerImage = Image.createImage("/7s_corner.png");
+        backgroundImage = Image.createImage("/7s_bg.png");
     }
 
     /** World position to buffer pixels through the race camera and the 3D viewport. */

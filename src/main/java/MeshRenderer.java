@@ -28,7 +28,7 @@ public class MeshRenderer
     
     public final void render(int i, final int n) {
         // The viewport leaves a sprite-width margin on both sides.
-        GameBase.graphics3D.setViewport(Display.sprite.getWidth(), 0, Display.screenWidth - 2 * Display.sprite.getWidth(), Display.screenHeight);
+        GameBase.graphics3D.setViewport(Display.sideImage.getWidth(), 0, Display.screenWidth - 2 * Display.sideImage.getWidth(), Display.screenHeight);
         int n2 = i * 3;
         this.angle += (float)GameBase.spinSpeed;
         float n3;

@@ -28,8 +28,8 @@ public final class Projectiles {
                         else {
                             Projectiles.ys[i] = Display.screenHeight - 15 - (count - i) * 35;
                         }
-                        Projectiles.xs[i] = Display.screenWidth - Display.sprite.getWidth();
-                        Projectiles.targetXs[i] = Display.sprite.getWidth();
+                        Projectiles.xs[i] = Display.screenWidth - Display.sideImage.getWidth();
+                        Projectiles.targetXs[i] = Display.sideImage.getWidth();
                         // With n = -1 this is -10 - (count - i), so earlier projectiles are
                         // faster. For example, count 3 and i 0 gives -13.
                         Projectiles.speeds[i] = -10 + n * (count - i);
@@ -53,8 +53,8 @@ public final class Projectiles {
                         else {
                             Projectiles.ys[i] = Display.screenHeight - 15 - (count - i) * 35;
                         }
-                        Projectiles.xs[i] = Display.sprite.getWidth() + 20;
-                        Projectiles.targetXs[i] = Display.screenWidth - Display.sprite.getWidth();
+                        Projectiles.xs[i] = Display.sideImage.getWidth() + 20;
+                        Projectiles.targetXs[i] = Display.screenWidth - Display.sideImage.getWidth();
                         // With n = 1 this is 10 + (count - i). For example, count 3 and i 0 gives
                         // 13.
                         Projectiles.speeds[i] = 10 + n * (count - i);
@@ -84,7 +84,7 @@ public final class Projectiles {
             else if (Projectiles.xs[i] < Projectiles.targetXs[i]) {
                 Projectiles.xs[i] = Projectiles.targetXs[i];
                 Projectiles.speeds[i] = 1;
-                Projectiles.targetXs[i] = Display.sprite.getWidth() + 20;
+                Projectiles.targetXs[i] = Display.sideImage.getWidth() + 20;
             }
         }
     }

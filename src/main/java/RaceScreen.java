@@ -1675,9 +1675,9 @@ public class RaceScreen extends GameBase {
       case 4:
         // paint alone advances finishTimer; update state 4 reads it to unlock input at 3000.
         this.finishTimer += frameDelta;
-        GameBase.graphics.drawImage(Display.topImage, 5 + Display.sideBar.getWidth(), Display.height - Display.topImage.getHeight(), 0);
+        GameBase.graphics.drawImage(Display.cornerImage, 5 + Display.sideBar.getWidth(), Display.height - Display.cornerImage.getHeight(), 0);
         if (this.playerWon) {
-          GameBase.graphics.drawImage(this.winFlagImage, Display.topImage.getWidth() + Display.sideBar.getWidth() - 5, Display.height - this.winFlagImage.getWidth() + 2, 0);
+          GameBase.graphics.drawImage(this.winFlagImage, Display.cornerImage.getWidth() + Display.sideBar.getWidth() - 5, Display.height - this.winFlagImage.getWidth() + 2, 0);
           // The banner slides 25 pixels per frame until the offset passes half the screen plus
           // half the image. For example, width 240 and a 100-pixel image stop at offset 175,
           // putting the image at x 65.
@@ -1687,7 +1687,7 @@ public class RaceScreen extends GameBase {
 
           GameBase.graphics.drawImage(this.finishImage, Display.width - this.finishOffset, Display.height >> 2, 0);
         } else {
-          GameBase.graphics.drawImage(this.failFlagImage, Display.topImage.getWidth() + Display.sideBar.getWidth() - 5, Display.height - this.winFlagImage.getWidth() + 2, 0);
+          GameBase.graphics.drawImage(this.failFlagImage, Display.cornerImage.getWidth() + Display.sideBar.getWidth() - 5, Display.height - this.winFlagImage.getWidth() + 2, 0);
           if (this.finishOffset <= (Display.width >> 1) + (this.failedImage.getWidth() >> 1)) {
             this.finishOffset += 25;
           }
@@ -1696,10 +1696,10 @@ public class RaceScreen extends GameBase {
         }
 
         if (this.finishTimer >= 3000) {
-          GameBase.graphics.drawImage(Display.backgroundImage2, 0, 0, 0);
+          GameBase.graphics.drawImage(Display.backgroundImage, 0, 0, 0);
           GameBase.graphics.drawImage(Display.sideBar, 0, 0, 0);
           GameBase.graphics.drawImage(Display.sideBar, Display.width - Display.sideBar.getWidth(), 0, 0);
-          GameBase.graphics.drawImage(Display.bottomImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1)), Display.height - (Display.bottomImage.getHeight() + 7), 0);
+          GameBase.graphics.drawImage(Display.rightButton, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)), Display.height - (Display.rightButton.getHeight() + 7), 0);
           if (GameScreen.lastTouch == 64) {
             GameBase.graphics.drawImage(Display.badgeImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), Display.height - Display.badgeImage.getHeight(), 0);
           }
@@ -1729,9 +1729,9 @@ public class RaceScreen extends GameBase {
               }
             }
           } else {
-            // After a loss, the left side bar shows lockImage as the target for bit 32, and text
+            // After a loss, the left side bar shows leftButton as the target for bit 32, and text
             // 53 blinks on the 500/500 cycle of endTimer.
-            GameBase.graphics.drawImage(Display.lockImage, (Display.sideBar.getWidth() >> 1) - (Display.lockImage.getWidth() >> 1), Display.height - (Display.lockImage.getHeight() + 7), 0);
+            GameBase.graphics.drawImage(Display.leftButton, (Display.sideBar.getWidth() >> 1) - (Display.leftButton.getWidth() >> 1), Display.height - (Display.leftButton.getHeight() + 7), 0);
             if (GameScreen.lastTouch == 32) {
               GameBase.graphics.drawImage(Display.badgeImage, (Display.sideBar.getWidth() >> 1) - (Display.badgeImage.getWidth() >> 1), Display.height - Display.badgeImage.getHeight(), 0);
             }
@@ -1759,7 +1759,7 @@ public class RaceScreen extends GameBase {
         }
         break;
       case 5:
-        GameBase.graphics.drawImage(Display.backgroundImage2, 0, 0, 0);
+        GameBase.graphics.drawImage(Display.backgroundImage, 0, 0, 0);
         GameBase.graphics.drawImage(Display.sideBar, 0, 0, 0);
         GameBase.graphics.drawImage(Display.sideBar, Display.width - Display.sideBar.getWidth(), 0, 0);
         GameBase.scoreFont.drawHeader(15, 3 + Display.sideBar.getWidth(), 2);
@@ -1897,7 +1897,7 @@ public class RaceScreen extends GameBase {
           GameBase.graphics.drawRegion(Display.badgeImage, 0, 0, Display.badgeImage.getWidth(), Display.badgeImage.getHeight(), 5, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), (Display.height >> 1) - (Display.badgeImage.getHeight() >> 1), 0);
         }
 
-        GameBase.graphics.drawImage(Display.bottomImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1)), Display.height - (Display.bottomImage.getHeight() + 7), 0);
+        GameBase.graphics.drawImage(Display.rightButton, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)), Display.height - (Display.rightButton.getHeight() + 7), 0);
         if (GameScreen.lastTouch == 64) {
           GameBase.graphics.drawImage(Display.badgeImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), Display.height - Display.badgeImage.getHeight(), 0);
         }
@@ -1905,21 +1905,21 @@ public class RaceScreen extends GameBase {
       case 6:
         GameBase.graphics.drawRGB(this.pixels, 0, 5, 0, 0, Display.width, Display.height, true);
         GameBase.font.draw(38, (Display.width >> 1) - (font.width(38) >> 1), Display.height >> 2);
-        GameBase.graphics.drawImage(Display.bottomImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1)), Display.height - (Display.bottomImage.getHeight() + 7), 0);
+        GameBase.graphics.drawImage(Display.rightButton, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)), Display.height - (Display.rightButton.getHeight() + 7), 0);
         if (GameScreen.lastTouch == 64) {
           GameBase.graphics.drawImage(Display.badgeImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), Display.height - Display.badgeImage.getHeight(), 0);
         }
 
-        GameBase.graphics.drawImage(Display.lockImage, (Display.sideBar.getWidth() >> 1) - (Display.lockImage.getWidth() >> 1), Display.height - (Display.lockImage.getHeight() + 7), 0);
+        GameBase.graphics.drawImage(Display.leftButton, (Display.sideBar.getWidth() >> 1) - (Display.leftButton.getWidth() >> 1), Display.height - (Display.leftButton.getHeight() + 7), 0);
         if (GameScreen.lastTouch == 32) {
           GameBase.graphics.drawImage(Display.badgeImage, (Display.sideBar.getWidth() >> 1) - (Display.badgeImage.getWidth() >> 1), Display.height - Display.badgeImage.getHeight(), 0);
         }
         break;
       case 7:
-        GameBase.graphics.drawImage(Display.backgroundImage2, 0, 0, 0);
+        GameBase.graphics.drawImage(Display.backgroundImage, 0, 0, 0);
         GameBase.graphics.drawImage(Display.sideBar, 0, 0, 0);
         GameBase.graphics.drawImage(Display.sideBar, Display.width - Display.sideBar.getWidth(), 0, 0);
-        GameBase.graphics.drawImage(Display.bottomImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.bottomImage.getWidth() >> 1)), Display.height - (Display.bottomImage.getHeight() + 7), 0);
+        GameBase.graphics.drawImage(Display.rightButton, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)), Display.height - (Display.rightButton.getHeight() + 7), 0);
         // After a win outside career mode, a two-line or one-line message chosen by the same star
         // rules as update state 7 blinks on a 500/500 cycle.
         if (player.place == 1 && this.playerWon && !Display.quickRace) {
