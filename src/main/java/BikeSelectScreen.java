@@ -479,8 +479,8 @@ public final class BikeSelectScreen extends GameBase {
                 if (isItemTapped()) {
                     // Stored 1-based, while the text and header components take the 0-based index.
                     Settings.language = selectedItem + 1;
-                    text.setPosition(selectedItem);
-                    header.select(selectedItem);
+                    text.loadRows(selectedItem);
+                    header.loadRows(selectedItem);
                     Display.settings.save();
                     nextState = 4;
                     Projectiles.spawn(1);
@@ -738,7 +738,7 @@ public final class BikeSelectScreen extends GameBase {
                     if (selectedItem == i) {
                         if (selectedItem == 1) {
                             if (Display.careerMode) {
-                                bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                                highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                                 // While the highlighted item is being pressed, a lifted copy
                                 // follows the finger: it is shifted by the drag distance and
                                 // raised 22 px inside a rounded box.
@@ -747,19 +747,19 @@ public final class BikeSelectScreen extends GameBase {
                                     buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                                     buffer.setColor(rgb);
                                     buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                                    bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                                    highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                                 }
                             } else {
                                 text.drawLabel(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                             }
                         } else {
-                            bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                            highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                             if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                                 buffer.setColor(gray);
                                 buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                                 buffer.setColor(rgb);
                                 buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                                bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                                highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                             }
                         }
                     } else {
@@ -817,14 +817,14 @@ public final class BikeSelectScreen extends GameBase {
                 i = 0;
                 while (i < Projectiles.count) {
                     if (selectedItem == i) {
-                        bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                        highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
 
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                             buffer.setColor(gray);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             buffer.setColor(rgb);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                            highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
                     } else {
                         text.drawLabel(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
@@ -835,8 +835,8 @@ public final class BikeSelectScreen extends GameBase {
             case 3:
                 if (Display.careerMode) {
                     // Centres the wrapped reset warning vertically, offset by 17 px.
-                    int i3 = text.measureHeight(85, centerX);
-                    text.drawWrapped(85, centerX, ((Display.screenHeight) >> 1) - i3 + 17, centerX);
+                    int textHeight = text.measureWrapped(85, centerX);
+                    text.drawRowAt(85, centerX, (Display.screenHeight >> 1) - textHeight + 17, centerX);
                 } else {
                     // Outside career mode the state is changed from inside paint, so the rest of
                     // this frame is already drawn as state 13.
@@ -848,13 +848,13 @@ public final class BikeSelectScreen extends GameBase {
                 i = 0;
                 while (i < Projectiles.count) {
                     if (selectedItem == i) {
-                        bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                        highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                             buffer.setColor(gray);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             buffer.setColor(rgb);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                            highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
                     } else {
                         text.drawLabel(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
@@ -954,9 +954,9 @@ public final class BikeSelectScreen extends GameBase {
                 header.drawHeader(2, Display.sideImage.getWidth() + 3, 2);
                 // Short text goes in a fixed panel. Text taller than three eighths of the screen
                 // becomes a scroll list instead.
-                if ((i = text.measureHeight(17, Display.screenWidth >> 4)) < (Display.screenHeight >> 2)
+                if ((i = text.measureWrapped(17, Display.screenWidth >> 4)) < (Display.screenHeight >> 2)
                         + (Display.screenHeight >> 3)) {
-                    text.drawPanel(17, centerX, ((Display.screenHeight) >> 1) - (i >> 1), 275, 0, Display.screenWidth >> 4);
+                    text.drawWrapped(17, centerX, (Display.screenHeight >> 1) - (i >> 1), 275, 0, Display.screenWidth >> 4);
                 } else {
                     dragging = text.scrollList(17, centerX, (Display.screenHeight >> 3) + 20, Display.screenHeight - (Display.screenHeight >> 4), dragOffset);
                     if (dragOffset != 0) {
@@ -975,13 +975,13 @@ public final class BikeSelectScreen extends GameBase {
                 i = 0;
                 while (i < Projectiles.count) {
                     if (selectedItem == i) {
-                        bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                        highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                             buffer.setColor(gray);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             buffer.setColor(rgb);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                            highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
                     } else {
                         text.drawLabel(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
@@ -1023,20 +1023,20 @@ public final class BikeSelectScreen extends GameBase {
                             buffer.drawRoundRect(10 + Display.sideImage.getWidth(), Display.screenHeight >> 2, offsetX, 50, 10, 10);
 
                             if (selectedItem == 1) {
-                                text.drawWrapped(126, (Display.screenWidth >> 3) + (Display.screenWidth >> 5), (Display.screenHeight >> 2) + 15, (Display.screenWidth >> 1) - 10);
+                                text.drawRowAt(126, (Display.screenWidth >> 3) + (Display.screenWidth >> 5), (Display.screenHeight >> 2) + 15, (Display.screenWidth >> 1) - 10);
                             } else if (selectedItem == 2) {
-                                text.drawWrapped(127, (Display.screenWidth >> 3) + (Display.screenWidth >> 5), (Display.screenHeight >> 2) + 15, (Display.screenWidth >> 1) - 10);
+                                text.drawRowAt(127, (Display.screenWidth >> 3) + (Display.screenWidth >> 5), (Display.screenHeight >> 2) + 15, (Display.screenWidth >> 1) - 10);
                             }
 
                         }
                     } else {
-                        bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                        highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                             buffer.setColor(gray);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             buffer.setColor(rgb);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                            highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
 
 
@@ -1116,13 +1116,13 @@ public final class BikeSelectScreen extends GameBase {
                     // Locked tracks, with an index above this level's stars, stay plain labels
                     // with a lock icon.
                     if (selectedItem == i && i <= Display.levelStars[Display.world]) {
-                        bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                        highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                             buffer.setColor(gray);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             buffer.setColor(rgb);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                            highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
                     } else {
                         text.drawLabel(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
@@ -1190,18 +1190,18 @@ public final class BikeSelectScreen extends GameBase {
                     // In state 12 the text id comes from itemIds[0], which is set on entry. The
                     // bike and track stats are placed below the measured text height.
                     dragging = text.scrollList(itemIds[0], centerX, (Display.screenHeight >> 2) - 10, Display.screenHeight - 60, dragOffset);
-                    int i3 = text.measureHeight(itemIds[0], centerX);
+                    int textHeight = text.measureWrapped(itemIds[0], centerX);
                     if (Display.event == 5) {
-                        text.drawLabel(37, Display.screenWidth >> 2, ((Display.screenHeight) >> 2) - 10 + (i3 + 50));
+                        text.drawLabel(37, Display.screenWidth >> 2, (Display.screenHeight >> 2) - 10 + (textHeight + 50));
                         switch (Display.world) {
                             case 0:
-                                text.drawText(20, (Display.screenWidth >> 1) + (text.labelWidth(37)), ((Display.screenHeight) >> 2) - 10 + (i3 + 50));
+                                text.drawNumber(20, (Display.screenWidth >> 1) + text.labelWidth(37), (Display.screenHeight >> 2) - 10 + (textHeight + 50));
                                 break;
                             case 1:
-                                text.drawText(25, (Display.screenWidth >> 1) + (text.labelWidth(37)), ((Display.screenHeight) >> 2) - 10 + (i3 + 50));
+                                text.drawNumber(25, (Display.screenWidth >> 1) + text.labelWidth(37), (Display.screenHeight >> 2) - 10 + (textHeight + 50));
                                 break;
                             case 2:
-                                text.drawText(20, (Display.screenWidth >> 1) + (text.labelWidth(37)), ((Display.screenHeight) >> 2) - 10 + (i3 + 50));
+                                text.drawNumber(20, (Display.screenWidth >> 1) + text.labelWidth(37), (Display.screenHeight >> 2) - 10 + (textHeight + 50));
                                 break;
                         }
                     }
@@ -1260,42 +1260,42 @@ public final class BikeSelectScreen extends GameBase {
                 } else if (pageCount == 3) {
                     if (subPage == 2) {
                         if (Display.event == 1) {
-                            text.drawLabel(47, centerX + 4, ((Display.screenHeight) >> 1) - 17);
-                            text.drawLabel(48, centerX + 4, ((Display.screenHeight) >> 1) + 8);
+                            text.drawLabel(47, centerX + 4, (Display.screenHeight >> 1) - 17);
+                            text.drawLabel(48, centerX + 4, (Display.screenHeight >> 1) + 8);
                             switch (Display.world) {
                                 case 0:
-                                    text.drawPrice(100000, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) - 17);
-                                    text.drawText(200, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) + 8);
+                                    text.drawTime(100000, Display.screenWidth - centerX, (Display.screenHeight >> 1) - 17);
+                                    text.drawNumber(200, Display.screenWidth - centerX, (Display.screenHeight >> 1) + 8);
                                     break;
                                 case 1:
-                                    text.drawPrice(120000, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) - 17);
-                                    text.drawText(250, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) + 8);
+                                    text.drawTime(120000, Display.screenWidth - centerX, (Display.screenHeight >> 1) - 17);
+                                    text.drawNumber(250, Display.screenWidth - centerX, (Display.screenHeight >> 1) + 8);
                                     break;
                                 case 2:
-                                    text.drawPrice(130000, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) - 17);
-                                    text.drawText(300, Display.screenWidth - centerX, ((Display.screenHeight) >> 1) + 8);
+                                    text.drawTime(130000, Display.screenWidth - centerX, (Display.screenHeight >> 1) - 17);
+                                    text.drawNumber(300, Display.screenWidth - centerX, (Display.screenHeight >> 1) + 8);
                                     break;
                             }
                         } else if (Display.event == 3) {
                             for (i = 0; i < 3; i++) {
                                 text.drawLabel(49, centerX + 4, i * 25 + 70);
-                                text.drawText(1 + i, centerX + 4 + (text.labelWidth(49)) + 15, i * 25 + 70);
+                                text.drawNumber(1 + i, centerX + 4 + text.labelWidth(49) + 15, i * 25 + 70);
                             }
                             switch (Display.world) {
                                 case 0:
-                                    text.drawPrice(33000, Display.screenWidth - centerX, 75);
-                                    text.drawPrice(65000, Display.screenWidth - centerX, 100);
-                                    text.drawPrice(38000, Display.screenWidth - centerX, 125);
+                                    text.drawTime(33000, Display.screenWidth - centerX, 75);
+                                    text.drawTime(65000, Display.screenWidth - centerX, 100);
+                                    text.drawTime(38000, Display.screenWidth - centerX, 125);
                                     break;
                                 case 1:
-                                    text.drawPrice(27000, Display.screenWidth - centerX, 75);
-                                    text.drawPrice(41000, Display.screenWidth - centerX, 100);
-                                    text.drawPrice(30000, Display.screenWidth - centerX, 125);
+                                    text.drawTime(27000, Display.screenWidth - centerX, 75);
+                                    text.drawTime(41000, Display.screenWidth - centerX, 100);
+                                    text.drawTime(30000, Display.screenWidth - centerX, 125);
                                     break;
                                 case 2:
-                                    text.drawPrice(59000, Display.screenWidth - centerX, 75);
-                                    text.drawPrice(43000, Display.screenWidth - centerX, 100);
-                                    text.drawPrice(30000, Display.screenWidth - centerX, 125);
+                                    text.drawTime(59000, Display.screenWidth - centerX, 75);
+                                    text.drawTime(43000, Display.screenWidth - centerX, 100);
+                                    text.drawTime(30000, Display.screenWidth - centerX, 125);
                                     break;
                             }
                         }
@@ -1354,13 +1354,13 @@ public final class BikeSelectScreen extends GameBase {
                 i = 0;
                 while (i < Projectiles.count) {
                     if (selectedItem == i) {
-                        bikeArt.drawBike(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
+                        highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
                             buffer.setColor(gray);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             buffer.setColor(rgb);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            bikeArt.drawBike(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
+                            highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
                     } else {
                         text.drawLabel(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);

@@ -682,10 +682,6 @@ public final class BitmapFont {
         drawRow(id, drawX, drawY);
     }
 
-    public void drawBike(int id, int drawX, int drawY) {
-        drawRow(id, drawX, drawY);
-    }
-
     public void drawHeader(int id, int drawX, int drawY) {
         drawRowJittered(id, drawX, drawY);
     }
@@ -694,40 +690,12 @@ public final class BitmapFont {
         return measureWrapped(id, startX);
     }
 
-    public int measureHeight(int id, int startX) {
-        return measureWrapped(id, startX);
-    }
-
-    public void drawWrapped(int id, int drawX, int drawY, int leftX) {
-        drawRowAt(id, drawX, drawY, leftX);
-    }
-
     public boolean drawScrolled(int id, int leftX, int startY, int bottomY, int scrollLines) {
         return drawWrappedFrom(id, leftX, startY, bottomY, scrollLines);
     }
 
     public boolean scrollList(int id, int leftX, int startY, int bottomY, int scrollLines) {
         return drawWrappedFrom(id, leftX, startY, bottomY, scrollLines);
-    }
-
-    public void drawPanel(int id, int leftX, int drawY, int rightX, int bottomY, int tabX) {
-        drawWrapped(id, leftX, drawY, rightX, bottomY, tabX);
-    }
-
-    public void drawText(int number, int rightX, int drawY) {
-        drawNumber(number, rightX, drawY);
-    }
-
-    public void drawPrice(int time, int rx, int y) {
-        drawTime(time, rx, y);
-    }
-
-    public void setPosition(int langType) {
-        loadRows(langType);
-    }
-
-    public void select(int langType) {
-        loadRows(langType);
     }
 
     public final static byte BF_MAIN = 1;

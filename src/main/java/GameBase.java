@@ -21,7 +21,7 @@ public abstract class GameBase {
     public static javax.microedition.m3g.Background background;
     public static BackgroundLayer backgroundLayer;
     public static BitmapFont font, text;
-    public static BitmapFont fontColorChange, bikeArt, highlightFont;
+    public static BitmapFont highlightFont;
     public static BitmapFont bigFont, header, scoreFont;
     public static HudRenderer hud, badges, badgeFont;
     public static String lastStatus = "", debugText = "";

@@ -220,7 +220,7 @@ public final class GameScreen extends GameCanvas {
                 // Field of view is 90 degrees, with near and far clip planes at 0.1 and 800.
                 GameBase.camera.setPerspective(90.0F, 0.1F, 800.0F);
                 GameBase.font = GameBase.text = new BitmapFont(GameBase.bufferGraphics, "7s_Font", 1);
-                GameBase.fontColorChange = GameBase.bikeArt = GameBase.highlightFont = new BitmapFont(GameBase.bufferGraphics, "7s_Font_ColorChange", 1);
+                GameBase.highlightFont = new BitmapFont(GameBase.bufferGraphics, "7s_Font_ColorChange", 1);
                 GameBase.bigFont = GameBase.header = GameBase.scoreFont = new BitmapFont(GameBase.bufferGraphics, "7s_BigFont", 2);
                 GameBase.hud = GameBase.badges = GameBase.badgeFont = new HudRenderer(GameBase.bufferGraphics);
                 this.pauseMenu = new MenuOverlay(this);

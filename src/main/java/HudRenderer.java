@@ -23,7 +23,7 @@ public class HudRenderer {
 
     /** A banner: its letters dance a little. */
     public void drawLabel(int id, int x, int y) {
-        GameBase.fontColorChange.drawRowJittered(ROWS[id], x, y);
+        GameBase.highlightFont.drawRowJittered(ROWS[id], x, y);
     }
 
     /** A number right-aligned to x. */

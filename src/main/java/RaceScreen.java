@@ -1656,7 +1656,7 @@ public class RaceScreen extends GameBase {
               GameBase.font.draw(39, (Display.width >> 1) - (font.width(39) >> 1), (Display.height >> 1) - (Display.height >> 3));
             } else {
               textHeight = font.fitHeight(39, Display.width >> 4);
-              GameBase.font.drawWrapped(39, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
+              GameBase.font.drawRowAt(39, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
             }
           } else if (this.wrongWayTimer >= 1000) {
             this.wrongWayTimer = 0;
@@ -1742,7 +1742,7 @@ public class RaceScreen extends GameBase {
               GameBase.font.draw(16, (Display.width >> 1) - (font.width(16) >> 1), (Display.height >> 1) - 18);
             } else {
               textHeight = font.fitHeight(16, this.menuX);
-              GameBase.font.drawWrapped(16, this.menuX, (Display.height >> 1) - 18 - (textHeight >> 1), this.menuX);
+              GameBase.font.drawRowAt(16, this.menuX, (Display.height >> 1) - 18 - (textHeight >> 1), this.menuX);
             }
 
             if (this.endTimer < 500) {
@@ -1750,7 +1750,7 @@ public class RaceScreen extends GameBase {
                 GameBase.font.draw(53, (Display.width >> 1) - (font.width(53) >> 1), (Display.height >> 1) + 20);
               } else {
                 textHeight = font.fitHeight(53, this.menuX);
-                GameBase.font.drawWrapped(53, this.menuX, (Display.height >> 1) + 20 - (textHeight >> 1), this.menuX);
+                GameBase.font.drawRowAt(53, this.menuX, (Display.height >> 1) + 20 - (textHeight >> 1), this.menuX);
               }
             } else if (this.endTimer > 1000) {
               this.endTimer = 0;
@@ -1931,40 +1931,40 @@ public class RaceScreen extends GameBase {
                   GameBase.font.draw(105, (Display.width >> 1) - (font.width(105) >> 1), Display.height >> 1);
                 } else {
                   textHeight = font.fitHeight(105, Display.width >> 4);
-                  GameBase.font.drawWrapped(105, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
+                  GameBase.font.drawRowAt(105, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
                 }
 
                 if (font.width(106) < Display.width) {
                   GameBase.font.draw(106, (Display.width >> 1) - (font.width(106) >> 1), (Display.height >> 1) + 22);
                 } else {
                   textHeight = font.fitHeight(106, Display.width >> 4);
-                  GameBase.font.drawWrapped(106, Display.width >> 4, (Display.height >> 1) + 22 - (textHeight >> 1), Display.width >> 4);
+                  GameBase.font.drawRowAt(106, Display.width >> 4, (Display.height >> 1) + 22 - (textHeight >> 1), Display.width >> 4);
                 }
               } else if (Display.stars[Display.unlockedLevel] == 6 && Display.unlockedLevel == 2) {
                 if (font.width(106) < Display.width) {
                   GameBase.font.draw(106, (Display.width >> 1) - (font.width(106) >> 1), Display.height >> 1);
                 } else {
                   textHeight = font.fitHeight(106, Display.width >> 4);
-                  GameBase.font.drawWrapped(106, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
+                  GameBase.font.drawRowAt(106, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
                 }
 
                 if (font.width(98) < Display.width) {
                   GameBase.font.draw(98, (Display.width >> 1) - (font.width(98) >> 1), (Display.height >> 1) + 22);
                 } else {
                   textHeight = font.fitHeight(98, Display.width >> 4);
-                  GameBase.font.drawWrapped(98, Display.width >> 4, (Display.height >> 1) + 22 - (textHeight >> 1), Display.width >> 4);
+                  GameBase.font.drawRowAt(98, Display.width >> 4, (Display.height >> 1) + 22 - (textHeight >> 1), Display.width >> 4);
                 }
               } else if (font.width(107) < Display.width) {
                 GameBase.font.draw(107, (Display.width >> 1) - (font.width(107) >> 1), Display.height >> 1);
               } else {
                 textHeight = font.fitHeight(107, Display.width >> 4);
-                GameBase.font.drawWrapped(107, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
+                GameBase.font.drawRowAt(107, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
               }
             } else if (font.width(52) < Display.width) {
               GameBase.font.draw(52, (Display.width >> 1) - (font.width(52) >> 1), Display.height >> 1);
             } else {
               textHeight = font.fitHeight(52, Display.width >> 4);
-              GameBase.font.drawWrapped(52, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
+              GameBase.font.drawRowAt(52, Display.width >> 4, (Display.height >> 1) - (textHeight >> 1), Display.width >> 4);
             }
           } else if (this.endTimer > 1000) {
             this.endTimer = 0;
