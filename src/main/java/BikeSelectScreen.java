@@ -369,8 +369,8 @@ public final class BikeSelectScreen extends GameBase {
                             Display.levelStars[i] = 0;
                         }
                         Display.allUnlocked = false;
-                        for (int i = 0; i < Settings.stars.length; i++) {
-                            Settings.stars[i] = 0;
+                        for (int i = 0; i < Records.scores.length; i++) {
+                            Records.scores[i] = 0;
                         }
                         Display.settings.save();
                         GameScreen.isDragging = true;
@@ -1055,8 +1055,8 @@ public final class BikeSelectScreen extends GameBase {
 
                                 // Star counts only appear once all movement has stopped, so they
                                 // do not lag behind sliding labels.
-                                if (nextState == -1 && !Projectiles.running && Settings.stars[19] > 0) {
-                                    badges.drawCount(Settings.stars[19], (Display.screenWidth >> 1) + 20 + 90, Projectiles.ys[i]);
+                                if (nextState == -1 && !Projectiles.running && Records.scores[19] > 0) {
+                                    hud.drawNumber(Records.scores[19], (Display.screenWidth >> 1) + 20 + 90, Projectiles.ys[i]);
                                 }
                                 break;
                             case 1:
@@ -1070,8 +1070,8 @@ public final class BikeSelectScreen extends GameBase {
                                 }
 
 
-                                if (nextState == -1 && !Projectiles.running && Settings.stars[20] > 0) {
-                                    badges.drawCount(Settings.stars[20], (Display.screenWidth >> 1) + 20 + 90, Projectiles.ys[i]);
+                                if (nextState == -1 && !Projectiles.running && Records.scores[20] > 0) {
+                                    hud.drawNumber(Records.scores[20], (Display.screenWidth >> 1) + 20 + 90, Projectiles.ys[i]);
                                 }
                                 break;
                             case 2:
@@ -1085,8 +1085,8 @@ public final class BikeSelectScreen extends GameBase {
                                 }
 
 
-                                if (nextState == -1 && !Projectiles.running && Settings.stars[21] > 0) {
-                                    badges.drawCount(Settings.stars[21], (Display.screenWidth >> 1) + 20 + 90, Projectiles.ys[i]);
+                                if (nextState == -1 && !Projectiles.running && Records.scores[21] > 0) {
+                                    hud.drawNumber(Records.scores[21], (Display.screenWidth >> 1) + 20 + 90, Projectiles.ys[i]);
                                 }
                                 break;
                             default:
@@ -1100,13 +1100,13 @@ public final class BikeSelectScreen extends GameBase {
                 }
                 // Star counts for finished levels are placed from the bottom, 35 px per item.
                 if (Display.unlockedLevel >= 1 && nextState == -1 && !Projectiles.running) {
-                    badges.drawCount(Settings.stars[19], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - (Projectiles.count * 35));
+                    hud.drawNumber(Records.scores[19], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - (Projectiles.count * 35));
                 }
                 if (Display.unlockedLevel == 2 && nextState == -1 && !Projectiles.running) {
-                    badges.drawCount(Settings.stars[20], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - ((Projectiles.count - 1) * 35));
+                    hud.drawNumber(Records.scores[20], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - ((Projectiles.count - 1) * 35));
                 }
                 if (Display.levelStars[2] == 6 && nextState == -1 && !Projectiles.running) {
-                    badges.drawCount(Settings.stars[21], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - ((Projectiles.count - 2) * 35));
+                    hud.drawNumber(Records.scores[21], (Display.screenWidth >> 1) + 20 + 90, Display.screenHeight - 15 - ((Projectiles.count - 2) * 35));
                 }
                 break;
             case 9:

@@ -51,8 +51,8 @@ public final class Display {
     /** Highest open world, 0..2. */
     public static int unlockedLevel;
     public static boolean allUnlocked;
-    /** Events won per world; RaceScreen calls the same array stars. */
-    public static int[] levelStars, stars;
+    /** Events won per world. */
+    public static int[] levelStars = new int[3];
     /** Vibration on or off (labels 7/10). */
     public static boolean vibrationOn = true;
     public static boolean unlockPending;
@@ -70,10 +70,6 @@ public final class Display {
      * jump. Sized to the targets of the info pages: 200-300 points in event 1, 20-25 stunts in 5.
      */
     public static int[] awardPoints = {10, 20, 30, 50};
-
-    static {
-        levelStars = stars = new int[3];
-    }
 
     private Display() {
     }

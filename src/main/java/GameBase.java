@@ -23,7 +23,7 @@ public abstract class GameBase {
     public static BitmapFont font, text;
     public static BitmapFont highlightFont;
     public static BitmapFont bigFont, header, scoreFont;
-    public static HudRenderer hud, badges, badgeFont;
+    public static HudRenderer hud;
     public static String lastStatus = "", debugText = "";
     /** When the pause screen was left; the frame time does not count the pause. */
     public static long resumeTime;

@@ -222,7 +222,7 @@ public final class GameScreen extends GameCanvas {
                 GameBase.font = GameBase.text = new BitmapFont(GameBase.bufferGraphics, "7s_Font", 1);
                 GameBase.highlightFont = new BitmapFont(GameBase.bufferGraphics, "7s_Font_ColorChange", 1);
                 GameBase.bigFont = GameBase.header = GameBase.scoreFont = new BitmapFont(GameBase.bufferGraphics, "7s_BigFont", 2);
-                GameBase.hud = GameBase.badges = GameBase.badgeFont = new HudRenderer(GameBase.bufferGraphics);
+                GameBase.hud = new HudRenderer(GameBase.bufferGraphics);
                 this.pauseMenu = new MenuOverlay(this);
                 // Moves straight to building the first scene. The constructor set stage to 0, so
                 // that scene is a Level.

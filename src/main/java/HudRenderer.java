@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The race HUD's own labels, drawn with the main font into the buffer from rows of its own: the
  * lap banners (3, 4), the awards of a jump's stunts (5..8, shown as award index + 1), the points
  * caption (11) and the AI riders' names (12..14). BikeSelectScreen draws the world totals with
- * drawCount.
+ * drawNumber.
  */
 public class HudRenderer {
     /** The main-table row of each HUD label id. */
@@ -29,9 +29,5 @@ public class HudRenderer {
     /** A number right-aligned to x. */
     public void drawNumber(int number, int rightX, int y) {
         GameBase.font.drawNumber(number, rightX, y);
-    }
-
-    public void drawCount(int number, int rightX, int y) {
-        drawNumber(number, rightX, y);
     }
 }

@@ -18,7 +18,7 @@ public class LevelScene extends RaceScreen {
 
     public void update() {
         int world = Display.world;
-        int stars = Display.stars[world];
+        int stars = Display.levelStars[world];
         int level = Display.unlockedLevel;
         boolean all = Display.allUnlocked;
         int total = Records.scores[19 + world];
@@ -33,7 +33,7 @@ public class LevelScene extends RaceScreen {
                 end(won());
             }
         }
-        if (stars != Display.stars[world] || level != Display.unlockedLevel || all != Display.allUnlocked
+        if (stars != Display.levelStars[world] || level != Display.unlockedLevel || all != Display.allUnlocked
                 || total != Records.scores[19 + world]) {
             Display.settings.save();
         }

@@ -853,9 +853,9 @@ public class RaceScreen extends GameBase {
                 Display.selectedBike = 1;
                 Display.navigator.changeStage(1);
               } else {
-                if (Display.event == Display.stars[Display.world]) {
-                  if (Display.stars[Display.world] < 6) {
-                    Display.stars[Display.world]++;
+                if (Display.event == Display.levelStars[Display.world]) {
+                  if (Display.levelStars[Display.world] < 6) {
+                    Display.levelStars[Display.world]++;
                   }
 
                   Display.unlockPending = true;
@@ -864,7 +864,7 @@ public class RaceScreen extends GameBase {
                 // When the world's star count is a nonzero multiple of 6, the six track scores of
                 // that world are summed into Records.scores[19 + worldIndex]. For example, world 1
                 // sums scores 7 to 12 into slot 20.
-                if (Display.stars[Display.world] != 0 && Display.stars[Display.world] % 6 == 0) {
+                if (Display.levelStars[Display.world] != 0 && Display.levelStars[Display.world] % 6 == 0) {
                   if (Display.world == 0) {
                     Records.scores[19] = Records.scores[1] + Records.scores[2] + Records.scores[3] + Records.scores[4] + Records.scores[5] + Records.scores[6];
                   } else if (Display.world == 1) {
@@ -1021,10 +1021,10 @@ public class RaceScreen extends GameBase {
         if ((GameScreen.heldKeys & 64) != 0 && !Display.quickRace) {
           // A star count that is a multiple of 6, including 0, leads to page 8, except 6 stars on
           // stage 2, which leads to page 0. Any other count leads to page 9.
-          if (Display.stars[Display.unlockedLevel] % 6 == 0) {
-            if (Display.stars[Display.unlockedLevel] == 0 && Display.unlockedLevel <= 2) {
+          if (Display.levelStars[Display.unlockedLevel] % 6 == 0) {
+            if (Display.levelStars[Display.unlockedLevel] == 0 && Display.unlockedLevel <= 2) {
               BikeSelectScreen.currentState = 8;
-            } else if (Display.stars[Display.unlockedLevel] == 6 && Display.unlockedLevel == 2) {
+            } else if (Display.levelStars[Display.unlockedLevel] == 6 && Display.unlockedLevel == 2) {
               BikeSelectScreen.currentState = 0;
             } else {
               BikeSelectScreen.currentState = 8;
@@ -1559,11 +1559,11 @@ public class RaceScreen extends GameBase {
           if (this.playerPlace == 2 && !this.placeMessageHidden && player.finishTime <= 0) {
             if (this.secondPlaceTimer <= 2000) {
               this.secondPlaceTimer += frameDelta;
-              GameBase.badgeFont.drawLabel(4, (Display.width >> 1) - (GameBase.badgeFont.width(4) >> 1), (Display.height >> 3) + 20);
+              GameBase.hud.drawLabel(4, (Display.width >> 1) - (GameBase.hud.width(4) >> 1), (Display.height >> 3) + 20);
             }
           } else if (this.playerPlace == 3 && !this.placeMessageHidden && player.finishTime <= 0 && this.thirdPlaceTimer <= 2000) {
             this.thirdPlaceTimer += frameDelta;
-            GameBase.badgeFont.drawLabel(3, (Display.width >> 1) - (GameBase.badgeFont.width(3) >> 1), (Display.height >> 3) + 20);
+            GameBase.hud.drawLabel(3, (Display.width >> 1) - (GameBase.hud.width(3) >> 1), (Display.height >> 3) + 20);
           }
 
           // Same 500/500 blink for the turn arrows; turnTimer is shared, so switching direction
@@ -1590,9 +1590,9 @@ public class RaceScreen extends GameBase {
               // timeFont, and font entry i + 12.
               if (riders[i + 1].onScreen) {
                 this.screenPos = Display.project(riders[i + 1].posX - 15.0F, riders[i + 1].posY + 20.0F, riders[i + 1].posZ);
-                GameBase.badgeFont.drawNumber(riders[i + 1].place, this.screenPos[0] - 45, this.screenPos[1] - 6);
+                GameBase.hud.drawNumber(riders[i + 1].place, this.screenPos[0] - 45, this.screenPos[1] - 6);
                 GameBase.graphics.drawRegion(this.timeFont, 110, 0, 5, 14, 0, this.screenPos[0] - 45, this.screenPos[1] - 3, 0);
-                GameBase.badgeFont.draw(i + 12, this.screenPos[0] - 40, this.screenPos[1] - 6);
+                GameBase.hud.draw(i + 12, this.screenPos[0] - 40, this.screenPos[1] - 6);
               }
             }
           }
@@ -1604,9 +1604,9 @@ public class RaceScreen extends GameBase {
             this.achievementTimer += frameDelta;
             if (this.achievementTimer <= 1000) {
               GameBase.graphics.drawImage(this.modelImage, 30 + Display.sideBar.getWidth(), 70, 0);
-              GameBase.badgeFont.draw(this.achievementIndex + 1, 10 + Display.sideBar.getWidth(), 110);
-              GameBase.badgeFont.draw(11, 10 + Display.sideBar.getWidth(), 130);
-              GameBase.badgeFont.drawNumber(Display.awardPoints[this.achievementIndex - 4], 70 + Display.sideBar.getWidth(), 130);
+              GameBase.hud.draw(this.achievementIndex + 1, 10 + Display.sideBar.getWidth(), 110);
+              GameBase.hud.draw(11, 10 + Display.sideBar.getWidth(), 130);
+              GameBase.hud.drawNumber(Display.awardPoints[this.achievementIndex - 4], 70 + Display.sideBar.getWidth(), 130);
             } else {
               this.achievementPending = 0;
               this.achievementTimer = 0;
@@ -1925,8 +1925,8 @@ public class RaceScreen extends GameBase {
         if (player.place == 1 && this.playerWon && !Display.quickRace) {
           this.endTimer += frameDelta;
           if (this.endTimer < 500) {
-            if (Display.stars[Display.unlockedLevel] % 6 == 0) {
-              if (Display.stars[Display.unlockedLevel] == 0 && Display.unlockedLevel <= 2) {
+            if (Display.levelStars[Display.unlockedLevel] % 6 == 0) {
+              if (Display.levelStars[Display.unlockedLevel] == 0 && Display.unlockedLevel <= 2) {
                 if (font.width(105) < Display.width) {
                   GameBase.font.draw(105, (Display.width >> 1) - (font.width(105) >> 1), Display.height >> 1);
                 } else {
@@ -1940,7 +1940,7 @@ public class RaceScreen extends GameBase {
                   textHeight = font.fitHeight(106, Display.width >> 4);
                   GameBase.font.drawRowAt(106, Display.width >> 4, (Display.height >> 1) + 22 - (textHeight >> 1), Display.width >> 4);
                 }
-              } else if (Display.stars[Display.unlockedLevel] == 6 && Display.unlockedLevel == 2) {
+              } else if (Display.levelStars[Display.unlockedLevel] == 6 && Display.unlockedLevel == 2) {
                 if (font.width(106) < Display.width) {
                   GameBase.font.draw(106, (Display.width >> 1) - (font.width(106) >> 1), Display.height >> 1);
                 } else {

@@ -14,8 +14,6 @@ public class Settings {
     static final String STORE_NAME = "settings";
     /** Language 1..5 (English, German, French, Italian, Spanish); 0 also means English. */
     public static int language = 1;
-    /** Scores, shared with Records.scores. */
-    public static int[] stars = new int[22];
 
     public Settings() {
         load();
@@ -35,8 +33,8 @@ public class Settings {
             for (int i = 0; i < Display.levelStars.length; i++) {
                 Display.levelStars[i] = in.readInt();
             }
-            for (int i = 0; i < stars.length; i++) {
-                stars[i] = in.readInt();
+            for (int i = 0; i < Records.scores.length; i++) {
+                Records.scores[i] = in.readInt();
             }
         } catch (Exception e) {
             // nothing saved yet: the defaults stay
@@ -59,8 +57,8 @@ public class Settings {
             for (int i = 0; i < Display.levelStars.length; i++) {
                 out.writeInt(Display.levelStars[i]);
             }
-            for (int i = 0; i < stars.length; i++) {
-                out.writeInt(stars[i]);
+            for (int i = 0; i < Records.scores.length; i++) {
+                out.writeInt(Records.scores[i]);
             }
             byte[] data = bytes.toByteArray();
             rs = RecordStore.openRecordStore(STORE_NAME, true);

@@ -32,7 +32,7 @@ public class EventTest extends GameDriver {
         Display.careerMode = true;
         Display.allUnlocked = Display.quickRace = false;
         Display.unlockedLevel = 0;
-        Arrays.fill(Display.stars, 0);
+        Arrays.fill(Display.levelStars, 0);
         Arrays.fill(Records.scores, 0);
         Display.selectedBike = 1;
         Display.lapCount = 3;
@@ -94,7 +94,7 @@ public class EventTest extends GameDriver {
     static void reload() {
         Display.unlockedLevel = -1;
         Display.allUnlocked = false;
-        Arrays.fill(Display.stars, -1);
+        Arrays.fill(Display.levelStars, -1);
         Arrays.fill(Records.scores, -1);
         new Settings();
     }
@@ -109,7 +109,7 @@ public class EventTest extends GameDriver {
         assertTrue("slower than the riders", RaceScreen.player.place > 1);
         assertFalse(r.playerWon);
         toInfoPages(r);
-        assertEquals("nothing won", 0, Display.stars[0]);
+        assertEquals("nothing won", 0, Display.levelStars[0]);
         retry(r);
         assertEquals("the jump points start again", 0, r.pointsB);
 
@@ -123,7 +123,7 @@ public class EventTest extends GameDriver {
         frame(3000);
         confirm();
         assertEquals("the message", 7, r.state);
-        assertEquals("event 1 opens", 1, Display.stars[0]);
+        assertEquals("event 1 opens", 1, Display.levelStars[0]);
         confirm();
         tick(3);
         assertNull("the race is released", RaceScreen.player);
@@ -134,7 +134,7 @@ public class EventTest extends GameDriver {
         assertEquals(1, Display.event);
 
         reload();
-        assertEquals("saved", 1, Display.stars[0]);
+        assertEquals("saved", 1, Display.levelStars[0]);
         assertEquals(score, Records.scores[1]);
     }
 
@@ -211,7 +211,7 @@ public class EventTest extends GameDriver {
 
     @Test
     public void theSixthWinSumsTheWorldAndItsTotalOpensTheNextWorld() {
-        Display.stars[0] = 5;
+        Display.levelStars[0] = 5;
         for (int e = 1; e <= 5; e++) {
             Records.scores[e] = 300;
         }
@@ -225,7 +225,7 @@ public class EventTest extends GameDriver {
         assertEquals(sixth, Records.scores[6]);
         frame(3000);
         confirm();
-        assertEquals(6, Display.stars[0]);
+        assertEquals(6, Display.levelStars[0]);
         assertEquals("the world total", 1500 + sixth, Records.scores[19]);
         assertEquals("world 1 opens", 1, Display.unlockedLevel);
         assertEquals(7, r.state);
@@ -237,14 +237,14 @@ public class EventTest extends GameDriver {
         assertEquals("world 1 can be chosen", 9, BikeSelectScreen.currentState);
         assertEquals(1, Display.world);
         reload();
-        assertEquals(6, Display.stars[0]);
+        assertEquals(6, Display.levelStars[0]);
         assertEquals(1, Display.unlockedLevel);
         assertEquals(1500 + sixth, Records.scores[19]);
     }
 
     @Test
     public void aWonReplayOfAFinishedWorldOpensNothingOnceTheLastWorldIsOpen() {
-        Display.stars[0] = Display.stars[1] = 6;
+        Display.levelStars[0] = Display.levelStars[1] = 6;
         Display.unlockedLevel = 2;
         RaceScreen r = event(0, 0);
         finish(r, 1);
@@ -282,7 +282,7 @@ public class EventTest extends GameDriver {
 
     @Test
     public void aLowerScoreLaterKeepsTheBestAndTheStars() {
-        Display.stars[0] = 3;
+        Display.levelStars[0] = 3;
         Records.scores[1] = 1000;
         RaceScreen r = event(0, 0);
         r.pointsA = 50;
@@ -292,6 +292,6 @@ public class EventTest extends GameDriver {
         frame(3000);
         confirm();
         assertEquals(1000, Records.scores[1]);
-        assertEquals("an earlier event opens nothing", 3, Display.stars[0]);
+        assertEquals("an earlier event opens nothing", 3, Display.levelStars[0]);
     }
 }

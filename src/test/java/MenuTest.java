@@ -31,7 +31,7 @@ public class MenuTest extends GameDriver {
         Display.careerMode = Display.allUnlocked = false;
         Display.unlockedLevel = 0;
         Arrays.fill(Display.levelStars, 0);
-        Arrays.fill(Settings.stars, 0);
+        Arrays.fill(Records.scores, 0);
         Display.screen = null;
         BikeSelectScreen.currentState = 0;
         canvas.changeStage(1);
@@ -107,7 +107,7 @@ public class MenuTest extends GameDriver {
         Display.allUnlocked = !Display.allUnlocked;
         Display.unlockedLevel = -1;
         Arrays.fill(Display.levelStars, -1);
-        Arrays.fill(Settings.stars, -1);
+        Arrays.fill(Records.scores, -1);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class MenuTest extends GameDriver {
     public void worldMapLocksWorldsByUnlockedLevelAndShowsTotals() {
         Display.careerMode = true;
         Display.unlockedLevel = 1;
-        Settings.stars[19] = 3500;
+        Records.scores[19] = 3500;
         item(1);
         item(0);
         assertEquals(8, state());
@@ -276,7 +276,7 @@ public class MenuTest extends GameDriver {
         Display.careerMode = true;
         Display.unlockedLevel = 2;
         Display.levelStars[2] = 5;
-        Settings.stars[21] = 4000;
+        Records.scores[21] = 4000;
         item(1);
         item(0);
         assertFalse("no total before world 3 is done", inkIn(W / 2 + 20, Projectiles.ys[2], W / 2 + 110, Projectiles.ys[2] + 17));
@@ -394,7 +394,7 @@ public class MenuTest extends GameDriver {
         Display.careerMode = true;
         Display.unlockedLevel = 2;
         Display.levelStars[0] = 6;
-        Settings.stars[3] = 700;
+        Records.scores[3] = 700;
         item(2);
         assertEquals(3, state());
         assertTrue("the warning", inkIn(50, 20, 100, H - 30));
@@ -412,14 +412,14 @@ public class MenuTest extends GameDriver {
         assertFalse(Display.careerMode);
         assertEquals(0, Display.unlockedLevel);
         assertEquals(0, Display.levelStars[0]);
-        assertEquals(0, Settings.stars[3]);
+        assertEquals(0, Records.scores[3]);
     }
 
     @Test
     public void restartKeepsSettingsAndProgress() {
         Display.unlockedLevel = 1;
         Display.levelStars[1] = 2;
-        Settings.stars[8] = 1500;
+        Records.scores[8] = 1500;
         item(3);
         press(SOUND);
         press(VIBRATION);
@@ -437,7 +437,7 @@ public class MenuTest extends GameDriver {
         assertTrue(Display.careerMode);
         assertEquals(1, Display.unlockedLevel);
         assertEquals(2, Display.levelStars[1]);
-        assertEquals(1500, Settings.stars[8]);
+        assertEquals(1500, Records.scores[8]);
         item(3);
         assertTrue(shows(GameBase.text, 9, Projectiles.xs[0], Projectiles.ys[0]));
         assertTrue(shows(GameBase.text, 10, Projectiles.xs[1], Projectiles.ys[1]));

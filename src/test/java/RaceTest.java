@@ -85,7 +85,7 @@ public class RaceTest extends GameDriver {
 
     @Test
     public void aQuickRaceFromTheGarageRunsFromTheIntroToItsResultsAndBackToTheMainMenu() {
-        int[] stars = Display.stars.clone(), scores = Records.scores.clone();
+        int[] stars = Display.levelStars.clone(), scores = Records.scores.clone();
         RaceScreen r = race(1, 1);
         assertEquals(LevelScene.class, r.getClass());
         assertEquals(3, r.riderCount);
@@ -110,7 +110,7 @@ public class RaceTest extends GameDriver {
         tick(3);
         assertEquals("the main menu", 0, BikeSelectScreen.currentState);
         assertEquals(1, Display.selectedBike);
-        assertArrayEquals("a quick race gives no stars", stars, Display.stars);
+        assertArrayEquals("a quick race gives no stars", stars, Display.levelStars);
         assertArrayEquals("and keeps no score", scores, Records.scores);
     }
 
