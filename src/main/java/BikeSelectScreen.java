@@ -6,7 +6,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 
@@ -684,9 +683,9 @@ public final class BikeSelectScreen extends GameBase {
      * leaves out the side strips on both edges, so the 2D side art is not covered.
      */
     public final void render3D() {
-        renderer.bindTarget(buffer);
-        renderer.clear(background);
-        renderer.setViewport(
+        renderer3D.bindTarget(buffer);
+        renderer3D.clear(background);
+        renderer3D.setViewport(
                 Display.sideImage.getWidth(),
                 0,
                 Display.screenWidth - 2 * Display.sideImage.getWidth(),
@@ -698,10 +697,10 @@ public final class BikeSelectScreen extends GameBase {
             camera.lookAt(camera.element(3), camera.element(7), camera.element(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
 
             // Animate and render the selected bike
-            ((Object3D) bikeModels[menuIndex - 1]).animate(0);
-            renderer.render(bikeModels[menuIndex - 1], cameraTransform);
+            bikeModels[menuIndex - 1].animate(0);
+            renderer3D.render(bikeModels[menuIndex - 1], cameraTransform);
         }
-        renderer.releaseTarget();
+        renderer3D.releaseTarget();
     }
 
     /**
@@ -1485,7 +1484,7 @@ public final class BikeSelectScreen extends GameBase {
         }
         // The finished frame is copied to the screen rotated 90 degrees, the same rotation that
         // swaps the touch axes.
-        screen.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), Sprite.TRANS_ROT90,
+        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), Sprite.TRANS_ROT90,
                 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
 
 /**
@@ -9,20 +10,20 @@ import javax.microedition.m3g.Graphics3D;
  * RaceScreen's loadRace, render3D, paint and release.
  */
 public abstract class GameBase {
-    /** The landscape buffer and its Graphics (BikeSelectScreen: frameImage and buffer). */
-    public static Image bufferImage, frameImage, overlayImage;
+    /** The landscape buffer and its Graphics (BikeSelectScreen: buffer, RaceScreen: graphics). */
+    public static Image bufferImage;
     public static Graphics bufferGraphics, buffer, graphics;
     /** The canvas Graphics the buffer is copied to. */
-    public static Graphics screenGraphics, screen, overlayGraphics;
-    public static Graphics3D graphics3D, renderer, renderer3D;
+    public static Graphics screenGraphics;
+    public static Graphics3D renderer3D;
     /** The menus' view (camera) and the race's (viewCamera). */
     public static Camera camera, viewCamera;
     /** Clear the 3D target: background in the menus, backgroundLayer in the race. */
-    public static javax.microedition.m3g.Background background;
-    public static BackgroundLayer backgroundLayer;
+    public static Background background;
+    public static Background backgroundLayer;
     public static BitmapFont font, text;
     public static BitmapFont highlightFont;
-    public static BitmapFont bigFont, header, scoreFont;
+    public static BitmapFont header, scoreFont;
     public static HudRenderer hud;
     public static String lastStatus = "", debugText = "";
     /** When the pause screen was left; the frame time does not count the pause. */
@@ -36,8 +37,8 @@ public abstract class GameBase {
     public int gameTime;
 
     static {
-        background = new javax.microedition.m3g.Background();
-        backgroundLayer = new BackgroundLayer();
+        background = new Background();
+        backgroundLayer = new Background();
     }
 
     /** Resets the frame clock before a scene's first frame. */

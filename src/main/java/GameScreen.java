@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Graphics3D;
 
@@ -60,7 +61,7 @@ public final class GameScreen extends GameCanvas {
         this.setFullScreenMode(true);
         try {
             // the buffer is drawn rotated by 90 degrees, so width and height are swapped
-            GameBase.bufferImage = GameBase.frameImage = GameBase.overlayImage = Image.createImage(this.getHeight(), this.getWidth());
+            GameBase.bufferImage = Image.createImage(this.getHeight(), this.getWidth());
         } catch (Exception e) {
         }
 
@@ -89,7 +90,7 @@ public final class GameScreen extends GameCanvas {
         Display.screenWidth = Display.width = height;
         Display.screenHeight = Display.height = width;
         GameBase.bufferGraphics = GameBase.graphics = GameBase.buffer = GameBase.bufferImage.getGraphics();
-        GameBase.screenGraphics = GameBase.overlayGraphics = GameBase.screen = this.getGraphics();
+        GameBase.screenGraphics = this.getGraphics();
     }
 
     public final void hideNotify() {
@@ -212,8 +213,8 @@ public final class GameScreen extends GameCanvas {
                 Display.settings = new Settings();
                 Display.audio = new Audio();
                 GameBase.bufferGraphics = GameBase.graphics = GameBase.buffer = GameBase.bufferImage.getGraphics();
-                GameBase.screenGraphics = GameBase.overlayGraphics = GameBase.screen = this.getGraphics();
-                GameBase.graphics3D = GameBase.renderer = GameBase.renderer3D = Graphics3D.getInstance();
+                GameBase.screenGraphics = this.getGraphics();
+                GameBase.renderer3D = Graphics3D.getInstance();
 
                 GameBase.camera = new Camera();
                 GameBase.viewCamera = new Camera();
@@ -221,7 +222,7 @@ public final class GameScreen extends GameCanvas {
                 GameBase.camera.setPerspective(90.0F, 0.1F, 800.0F);
                 GameBase.font = GameBase.text = new BitmapFont(GameBase.bufferGraphics, "7s_Font", 1);
                 GameBase.highlightFont = new BitmapFont(GameBase.bufferGraphics, "7s_Font_ColorChange", 1);
-                GameBase.bigFont = GameBase.header = GameBase.scoreFont = new BitmapFont(GameBase.bufferGraphics, "7s_BigFont", 2);
+                GameBase.header = GameBase.scoreFont = new BitmapFont(GameBase.bufferGraphics, "7s_BigFont", 2);
                 GameBase.hud = new HudRenderer(GameBase.bufferGraphics);
                 this.pauseMenu = new MenuOverlay(this);
                 // Moves straight to building the first scene. The constructor set stage to 0, so
@@ -241,9 +242,8 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     GameBase.font.drawRow(39, (Display.screenWidth >> 1) - (GameBase.font.measureRow(39) >> 1), (Display.screenHeight >> 1) - (Display.screenHeight >> 3));
                 }
-                // Transform 5 is Sprite.TRANS_ROT90. It turns the height-by-width buffer back into
-                // the shape of the screen.
-                GameBase.screenGraphics.drawRegion(GameBase.bufferImage, 0, 0, GameBase.bufferImage.getWidth(), GameBase.bufferImage.getHeight(), 5, 0, 0, 0);
+                // TRANS_ROT90 turns the height-by-width buffer back into the shape of the screen.
+                GameBase.screenGraphics.drawRegion(GameBase.bufferImage, 0, 0, GameBase.bufferImage.getWidth(), GameBase.bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
                 break;
 
             case 6:

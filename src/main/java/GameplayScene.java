@@ -25,7 +25,7 @@ public class GameplayScene extends LevelScene {
             end(false);
             return;
         }
-        int on = (player.lapsLeft - 1) / trackData.segments.length + 1;
+        int on = (player.segmentsRidden - 1) / trackData.segments.length + 1;
         if (on > lap && on <= Display.lapCount) {
             lap = on;
             lapStart = now;

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Stage 0, the first scene after loading: the title screen. While it runs, mode 4 lets the
@@ -39,7 +40,7 @@ public class Level extends GameBase {
         text.drawRow(41, (Display.screenWidth >> 1) - (text.measureRow(41) >> 1), (Display.screenHeight >> 1) + 30);
         buffer.drawImage(Display.rightButton, Display.screenWidth - ((side >> 1) + (Display.rightButton.getWidth() >> 1)),
                 Display.screenHeight - (Display.rightButton.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
-        screen.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 5, 0, 0, Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public void dispose() {

@@ -28,7 +28,7 @@ public class MeshRenderer
     
     public final void render(int i, final int n) {
         // The viewport leaves a sprite-width margin on both sides.
-        GameBase.graphics3D.setViewport(Display.sideImage.getWidth(), 0, Display.screenWidth - 2 * Display.sideImage.getWidth(), Display.screenHeight);
+        GameBase.renderer3D.setViewport(Display.sideImage.getWidth(), 0, Display.screenWidth - 2 * Display.sideImage.getWidth(), Display.screenHeight);
         int n2 = i * 3;
         this.angle += (float)GameBase.spinSpeed;
         float n3;
@@ -49,7 +49,7 @@ public class MeshRenderer
             this.transform.set(this.matrix);
             this.transform.postScale(n3, n3, n3);
             this.transform.get(this.matrix);
-            GameBase.graphics3D.render(this.mesh, this.transform);
+            GameBase.renderer3D.render(this.mesh, this.transform);
             ++i;
         }
     }

@@ -30,7 +30,7 @@ public class PlayerRider extends Rider {
             if ((GameScreen.heldKeys & STUNT_KEYS[i]) != 0) {
                 // a tap counts once; on the ground it does nothing
                 GameScreen.heldKeys &= ~STUNT_KEYS[i];
-                if (charging && stuntTimer <= 0 && !crashed) {
+                if (airborne && stuntTimer <= 0 && !crashed) {
                     stuntKind = i;
                     stuntTimer = STUNT_TIME;
                 }

@@ -12,6 +12,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
@@ -79,7 +80,7 @@ public class RaceScreen extends GameBase {
    * Set by rankRiders when a rider touches the player. paint draws two spark bursts once and then
    * clears it.
    */
-  private boolean overtakeFlag;
+  private boolean contactFlag;
   /**
    * Per-spark screen position (x, y) as shorts and velocity as bytes. Both arrays are rebuilt on
    * every drawSparks call.
@@ -117,10 +118,10 @@ public class RaceScreen extends GameBase {
    */
   public boolean playerWon;
   /**
-   * Milliseconds the label for playerPlace 3 has been shown. Drawing stops once it passes 2000,
+   * Milliseconds the banner for lap 3 has been shown. Drawing stops once it passes 2000,
    * and resetRace sets it back to 0.
    */
-  private int thirdPlaceTimer;
+  private int lap3BannerTimer;
   private int menuTimer;
   private int wrongWayTimer;
   private Image wrongWayImage = null;
@@ -134,9 +135,9 @@ public class RaceScreen extends GameBase {
    */
   private int score;
   /**
-   * Same as thirdPlaceTimer, for the label shown while playerPlace is 2.
+   * Same as lap3BannerTimer, for the label shown while currentLap is 2.
    */
-  private int secondPlaceTimer;
+  private int lap2BannerTimer;
   /**
    * Time the messageValue popup has been on screen. paint hides the popup after 1000 and clears
    * both fields once the player is grounded.
@@ -185,17 +186,17 @@ public class RaceScreen extends GameBase {
   private int lapTimer;
   private int bestLapTime;
   /**
-   * Current lap number as update computes it from player.lapsLeft. The HUD draws it beside
+   * Current lap number as update computes it from player.segmentsRidden. The HUD draws it beside
    * lapImage, and the timed labels in paint test it against 2 and 3.
    */
-  private int playerPlace;
+  private int currentLap;
   /**
-   * Highest lap number seen so far. When playerPlace rises above it, update closes the previous
+   * Highest lap number seen so far. When currentLap rises above it, update closes the previous
    * lap's timing.
    */
-  private int bestPlace;
+  private int highestLap;
   private int achievementTimer = 0;
-  public boolean placeMessageHidden = false;
+  public boolean lapBannerHidden = false;
   private int endTimer = 0;
   Image scoreImage = null;
   /**
@@ -270,7 +271,7 @@ public class RaceScreen extends GameBase {
   private float blinkTimer;
   /**
    * Height of the jump bar this frame, clamped to 0..99 pixels. It is reset to 0 after drawing, so
-   * the bar only shows while the player is charging.
+   * the bar only shows while the player is airborne.
    */
   private int barHeight;
   /**
@@ -345,7 +346,7 @@ public class RaceScreen extends GameBase {
   public void loadRace() {
     //Load Images and set camera projection.
     try {
-      backgroundLayer.setImage((Image) null);
+      backgroundLayer.setImage(null);
       Display.audio.stop();
       viewCamera.setPerspective(90.0F, 1.0F, 800.0F);
       this.scoreImage = Image.createImage("/7s_score.png");
@@ -368,7 +369,7 @@ public class RaceScreen extends GameBase {
       this.finishImage = Image.createImage("/7s_Finish.png");
       this.failedImage = Image.createImage("/7s_Failed.png");
       Projectiles.running = false;
-      this.overtakeFlag = false;
+      this.contactFlag = false;
       //Load the start gate, trees and pointer models
       this.startGateModel = new GarageModel(ModelLoader.loadModel("/7s_StartGate.m3g"));
       this.treesGroup = ModelLoader.loadModel("/trees" + Display.trackIndex + ".m3g");
@@ -473,7 +474,7 @@ public class RaceScreen extends GameBase {
         elapsedTicks = gameTime - this.startTicks;
         float stepTime = 0.0F;
 
-        if (player.finished && Display.vibrationOn) {
+        if (player.bumped && Display.vibrationOn) {
           MainMIDlet.vibrate();
         }
 
@@ -570,31 +571,31 @@ public class RaceScreen extends GameBase {
         } else {
           if (player.finishTime <= 0) {  //Lap clock, and current lap from track progress
             lapTimer += frameDelta;
-            // lapsLeft is treated as a running segment count. For example, with 1000 segments,
-            // lapsLeft 1500 gives 1499 / 1000 + 1 = lap 2.
-            playerPlace = (player.lapsLeft - 1) / trackData.segments.length + 1;
-          } else if (playerPlace > Display.lapCount) {
-            playerPlace = Display.lapCount;
+            // segmentsRidden is treated as a running segment count. For example, with 1000 segments,
+            // segmentsRidden 1500 gives 1499 / 1000 + 1 = lap 2.
+            currentLap = (player.segmentsRidden - 1) / trackData.segments.length + 1;
+          } else if (currentLap > Display.lapCount) {
+            currentLap = Display.lapCount;
           }
 
           // During lap 1 bestLapTime follows lapTimer every frame, so the first completed lap
           // becomes the first best time.
-          if (playerPlace == 1) {
+          if (currentLap == 1) {
             bestLapTime = lapTimer;
           }
 
           // On the first frame of a new lap number, the smaller of lapTimer and bestLapTime is
           // kept. lapTimer restarts at 0 as long as the lap number is still within
           // Display.lapCount.
-          if (playerPlace > bestPlace) {
-            bestPlace = playerPlace;
+          if (currentLap > highestLap) {
+            highestLap = currentLap;
             if (lapTimer > bestLapTime) {
               lapTimer = bestLapTime;
             } else {
               bestLapTime = lapTimer;
             }
 
-            if (playerPlace - 1 < Display.lapCount) {
+            if (currentLap - 1 < Display.lapCount) {
               lapTimer = 0;
             }
           }
@@ -609,11 +610,11 @@ public class RaceScreen extends GameBase {
             // frame (67 × 30 = 2010 > 2000).
             restartTimer += 30.0F;
             if (restartTimer > 2000.0F) {
-              // Respawns on the segment given by lapsLeft modulo the segment count, facing along
+              // Respawns on the segment given by segmentsRidden modulo the segment count, facing along
               // that segment's side vector, at zero speed.
-              Vec3 side = player.trackData.segments[player.lapsLeft % player.trackData.segments.length].side;
+              Vec3 side = player.trackData.segments[player.segmentsRidden % player.trackData.segments.length].side;
               float angle = Angles.headingOf(side.x, side.z);
-              Vec3 trackSegment = player.trackData.segments[player.lapsLeft % player.trackData.segments.length].position;
+              Vec3 trackSegment = player.trackData.segments[player.segmentsRidden % player.trackData.segments.length].position;
               player.setPose(trackSegment.x, trackSegment.y, trackSegment.z, angle);
               restarting = false;
               wrongWayActive = false;
@@ -1104,10 +1105,10 @@ public class RaceScreen extends GameBase {
             r2.spinY += r2.torqueY / (float) Rider.contacts;
             r2.spinZ += r2.torqueZ / (float) Rider.contacts;
             // j == 0 means r2 is riders[0], the player. The contact is flagged for the spark
-            // effect in paint and sets player.finished, which update tests before vibrating.
+            // effect in paint and sets player.bumped, which update tests before vibrating.
             if (j == 0) {
-              overtakeFlag = true;
-              player.finished = true;
+              contactFlag = true;
+              player.bumped = true;
             }
           }
         }
@@ -1122,15 +1123,14 @@ public class RaceScreen extends GameBase {
    * groups.
    */
   public void render3D() {
-    Graphics gar = GameBase.graphics;
     int i;
     headingDeg = Angles.headingOf(viewCamera.matrix[2], viewCamera.matrix[10]);
     // 90 degrees of camera heading scrolls one screen width. For example, width 240, heading 0 and
     // a 400-pixel image give 480 % 400 = 80, so copies are drawn at -320 and 80.
     i = (int) ((headingDeg + 180) * Display.width / 90f) % backgroundImage.getWidth();
-    gar.drawImage(backgroundImage, i - backgroundImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+    GameBase.graphics.drawImage(backgroundImage, i - backgroundImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
     while (i < Display.width) {
-      gar.drawImage(backgroundImage, i, 0, Graphics.TOP | Graphics.LEFT);
+      GameBase.graphics.drawImage(backgroundImage, i, 0, Graphics.TOP | Graphics.LEFT);
       i += backgroundImage.getWidth();
     }
     GameBase.renderer3D.bindTarget(GameBase.graphics);
@@ -1204,10 +1204,10 @@ public class RaceScreen extends GameBase {
    * grows downward.
    */
   private void drawNeedle(float angle, int cx, int cy) {
-    int rotation = 12;
+    int length = 12;
     float adjustedAngle = angle + player.speedReading;
-    float endX = cx + rotation * (float) Math.cos(adjustedAngle / 180.0f * pi);
-    float endY = cy + rotation * (float) Math.sin(adjustedAngle / 180.0f * pi);
+    float endX = cx + length * (float) Math.cos(adjustedAngle / 180.0f * pi);
+    float endY = cy + length * (float) Math.sin(adjustedAngle / 180.0f * pi);
     GameBase.graphics.setColor(255, 0, 0);
     GameBase.graphics.drawLine(cx, cy, (int) endX, (int) endY);
   }
@@ -1427,7 +1427,7 @@ public class RaceScreen extends GameBase {
         }
 
         try {
-          if (player.charging) {
+          if (player.airborne) {
             // The bar height is 1.5 pixels per unit above the jump start, clamped to 0..99; for
             // example, height 40 gives 60 pixels. It is drawn from the bottom of number2Image
             // upward.
@@ -1441,14 +1441,14 @@ public class RaceScreen extends GameBase {
 
             GameBase.graphics.drawRegion(this.number2Image, 0, 100 - this.barHeight, 7, this.barHeight, 0, Display.width - 11 - Display.sideBar.getWidth(), (Display.height >> 1) + 50 - this.barHeight, 0);
             // bonusBase tracks the jump's peak. Once the height drops below the peak while
-            // player.overtook is set, a tenth of the peak is added to bonus; for example, a peak
+            // player.pastPeak is set, a tenth of the peak is added to bonus; for example, a peak
             // of 55 adds 5.
             if (this.jumpHeight > this.bonusBase) {
               this.bonusBase = this.jumpHeight;
-            } else if (this.bonusBase > 0 && player.overtook) {
+            } else if (this.bonusBase > 0 && player.pastPeak) {
               this.bonus += this.bonusBase / 10;
               this.bonusBase = 0;
-              player.overtook = false;
+              player.pastPeak = false;
             }
           }
 
@@ -1487,13 +1487,13 @@ public class RaceScreen extends GameBase {
             this.drawParticles();
           }
 
-          if (this.overtakeFlag) {
+          if (this.contactFlag) {
             // Two spark bursts at the player's projected screen position, then the flag is cleared
             // so they show for one frame per contact.
             int[] sparkOrigin = Display.project(player.posX, player.posY, player.posZ);
             this.drawSparks(sparkOrigin[0], sparkOrigin[1], 17, 2, 50);
             this.drawSparks(sparkOrigin[0] - 30, sparkOrigin[1] + 5, 15, 2, 50);
-            this.overtakeFlag = false;
+            this.contactFlag = false;
           }
 
           GameBase.graphics.drawImage(this.speedoImage, Display.width - this.speedoImage.getWidth() - Display.sideBar.getWidth(), Display.height - this.speedoImage.getHeight(), 0);
@@ -1511,7 +1511,7 @@ public class RaceScreen extends GameBase {
           if (this.riderCount > 0) {
             GameBase.graphics.drawImage(this.lapImage, 2 + Display.sideBar.getWidth(), 34, 0);
             // The lap box reuses the same layout with the current lap and Display.lapCount.
-            this.drawFontNumber(this.playerPlace, 64 + Display.sideBar.getWidth(), 30, 1);
+            this.drawFontNumber(this.currentLap, 64 + Display.sideBar.getWidth(), 30, 1);
             GameBase.graphics.drawRegion(this.lapPosFontBig, 52, 0, 18, 20, 0, this.posImage.getWidth() + 5 + Display.sideBar.getWidth() + 19, 28, 0);
             this.drawFontNumber(Display.lapCount, 2 * this.posImage.getWidth() + 14 + Display.sideBar.getWidth(), 33, 2);
           }
@@ -1556,13 +1556,13 @@ public class RaceScreen extends GameBase {
             }
           }
 
-          if (this.playerPlace == 2 && !this.placeMessageHidden && player.finishTime <= 0) {
-            if (this.secondPlaceTimer <= 2000) {
-              this.secondPlaceTimer += frameDelta;
+          if (this.currentLap == 2 && !this.lapBannerHidden && player.finishTime <= 0) {
+            if (this.lap2BannerTimer <= 2000) {
+              this.lap2BannerTimer += frameDelta;
               GameBase.hud.drawLabel(4, (Display.width >> 1) - (GameBase.hud.width(4) >> 1), (Display.height >> 3) + 20);
             }
-          } else if (this.playerPlace == 3 && !this.placeMessageHidden && player.finishTime <= 0 && this.thirdPlaceTimer <= 2000) {
-            this.thirdPlaceTimer += frameDelta;
+          } else if (this.currentLap == 3 && !this.lapBannerHidden && player.finishTime <= 0 && this.lap3BannerTimer <= 2000) {
+            this.lap3BannerTimer += frameDelta;
             GameBase.hud.drawLabel(3, (Display.width >> 1) - (GameBase.hud.width(3) >> 1), (Display.height >> 3) + 20);
           }
 
@@ -1783,17 +1783,17 @@ public class RaceScreen extends GameBase {
           }
 
           if (this.sliderValue != 0) {
-            // The same sign image serves as both scroll controls: drawn with Sprite transform 3
+            // The same arrow image serves as both scroll controls: drawn with TRANS_ROT180
             // (rotated 180°) above the text once scrolled, and untransformed below until the end
             // is reached.
-            GameBase.graphics.drawRegion(Display.signImage, 0, 0, Display.signImage.getWidth(), Display.signImage.getHeight(), 3, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.signImage.getWidth() >> 1)), this.menuYTop, 0);
+            GameBase.graphics.drawRegion(Display.buttonImage, 0, 0, Display.buttonImage.getWidth(), Display.buttonImage.getHeight(), Sprite.TRANS_ROT180, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)), this.menuYTop, 0);
             if (GameScreen.lastTouch == 2) {
-              GameBase.graphics.drawRegion(Display.badgeImage, 0, 0, Display.badgeImage.getWidth(), Display.badgeImage.getHeight(), 3, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), this.menuYTop - 7, 0);
+              GameBase.graphics.drawRegion(Display.badgeImage, 0, 0, Display.badgeImage.getWidth(), Display.badgeImage.getHeight(), Sprite.TRANS_ROT180, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), this.menuYTop - 7, 0);
             }
           }
 
           if (!this.sliderAtEnd) {
-            GameBase.graphics.drawImage(Display.signImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.signImage.getWidth() >> 1)), this.menuYBottom, 0);
+            GameBase.graphics.drawImage(Display.buttonImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)), this.menuYBottom, 0);
             if (GameScreen.lastTouch == 1) {
               GameBase.graphics.drawImage(Display.badgeImage, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), this.menuYBottom - 7, 0);
             }
@@ -1885,16 +1885,16 @@ public class RaceScreen extends GameBase {
           }
         }
 
-        // Left and right page controls in the side bars use the sign image with transforms 5 and
-        // 4; their badges appear for lastTouch 4 and 8.
-        GameBase.graphics.drawRegion(Display.signImage, 0, 0, Display.signImage.getWidth(), Display.signImage.getHeight(), 5, (Display.sideBar.getWidth() >> 1) - (Display.signImage.getWidth() >> 1), (Display.height >> 1) - (Display.signImage.getHeight() >> 1), 0);
+        // Left and right page controls in the side bars use the arrow image with TRANS_ROT90 and
+        // TRANS_MIRROR_ROT270; their badges appear for lastTouch 4 and 8.
+        GameBase.graphics.drawRegion(Display.buttonImage, 0, 0, Display.buttonImage.getWidth(), Display.buttonImage.getHeight(), Sprite.TRANS_ROT90, (Display.sideBar.getWidth() >> 1) - (Display.buttonImage.getWidth() >> 1), (Display.height >> 1) - (Display.buttonImage.getHeight() >> 1), 0);
         if (GameScreen.lastTouch == 4) {
-          GameBase.graphics.drawRegion(Display.badgeImage, 0, 0, Display.badgeImage.getWidth(), Display.badgeImage.getHeight(), 4, (Display.sideBar.getWidth() >> 1) - (Display.badgeImage.getWidth() >> 1), (Display.height >> 1) - (Display.badgeImage.getHeight() >> 1), 0);
+          GameBase.graphics.drawRegion(Display.badgeImage, 0, 0, Display.badgeImage.getWidth(), Display.badgeImage.getHeight(), Sprite.TRANS_MIRROR_ROT270, (Display.sideBar.getWidth() >> 1) - (Display.badgeImage.getWidth() >> 1), (Display.height >> 1) - (Display.badgeImage.getHeight() >> 1), 0);
         }
 
-        GameBase.graphics.drawRegion(Display.signImage, 0, 0, Display.signImage.getWidth(), Display.signImage.getHeight(), 4, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.signImage.getWidth() >> 1)), (Display.height >> 1) - (Display.signImage.getHeight() >> 1), 0);
+        GameBase.graphics.drawRegion(Display.buttonImage, 0, 0, Display.buttonImage.getWidth(), Display.buttonImage.getHeight(), Sprite.TRANS_MIRROR_ROT270, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.buttonImage.getWidth() >> 1)), (Display.height >> 1) - (Display.buttonImage.getHeight() >> 1), 0);
         if (GameScreen.lastTouch == 8) {
-          GameBase.graphics.drawRegion(Display.badgeImage, 0, 0, Display.badgeImage.getWidth(), Display.badgeImage.getHeight(), 5, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), (Display.height >> 1) - (Display.badgeImage.getHeight() >> 1), 0);
+          GameBase.graphics.drawRegion(Display.badgeImage, 0, 0, Display.badgeImage.getWidth(), Display.badgeImage.getHeight(), Sprite.TRANS_ROT90, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.badgeImage.getWidth() >> 1)), (Display.height >> 1) - (Display.badgeImage.getHeight() >> 1), 0);
         }
 
         GameBase.graphics.drawImage(Display.rightButton, Display.width - ((Display.sideBar.getWidth() >> 1) + (Display.rightButton.getWidth() >> 1)), Display.height - (Display.rightButton.getHeight() + 7), 0);
@@ -1972,9 +1972,8 @@ public class RaceScreen extends GameBase {
         }
     }
 
-    // The overlay image is drawn rotated by Sprite transform 5 into overlayGraphics after the
-    // state's content.
-    GameBase.overlayGraphics.drawRegion(GameBase.overlayImage, 0, 0, GameBase.overlayImage.getWidth(), GameBase.overlayImage.getHeight(), 5, 0, 0, 0);
+    // The buffer is copied to the screen rotated by TRANS_ROT90 after the state's content.
+    GameBase.screenGraphics.drawRegion(GameBase.bufferImage, 0, 0, GameBase.bufferImage.getWidth(), GameBase.bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
     GameBase.graphics.setColor(255, 0, 0);
     GameBase.graphics.drawString(debugText, 50, 50, 0);
   }
@@ -2082,11 +2081,11 @@ public class RaceScreen extends GameBase {
     //Particles drift sideways at random while falling; the first pass draws points, the second small dots
     int particleIndex = 0;
 
-    int randAngle;
+    int drift;
     while (particleIndex < this.particleCount) {
       // Random horizontal drift of -3..3 per frame, clamped to ±particleSpeed.
-      randAngle = this.random.nextInt() % 4;
-      this.particleVelX[particleIndex] += randAngle;
+      drift = this.random.nextInt() % 4;
+      this.particleVelX[particleIndex] += drift;
       if (this.particleVelX[particleIndex] > this.particleSpeed) {
         this.particleVelX[particleIndex] = this.particleSpeed;
       } else if (this.particleVelX[particleIndex] < -this.particleSpeed) {
@@ -2125,8 +2124,8 @@ public class RaceScreen extends GameBase {
     particleIndex = 1;
 
     while (particleIndex < this.particleCount) {
-      randAngle = this.random.nextInt() % 4;
-      this.particleVelX[particleIndex] += randAngle;
+      drift = this.random.nextInt() % 4;
+      this.particleVelX[particleIndex] += drift;
       if (this.particleVelX[particleIndex] > this.particleSpeed) {
         this.particleVelX[particleIndex] = this.particleSpeed;
       } else if (this.particleVelX[particleIndex] < -this.particleSpeed) {
@@ -2218,10 +2217,10 @@ public class RaceScreen extends GameBase {
    */
   public void resetRace() {//Initialise the race settings
     finishTimer = 0;
-    thirdPlaceTimer = 0;
-    secondPlaceTimer = 0;
+    lap3BannerTimer = 0;
+    lap2BannerTimer = 0;
     messageTimer = 0;
-    overtakeFlag = false;
+    contactFlag = false;
     currentSegment = 0;
     score = 0;
     messageValue = 0;
@@ -2316,8 +2315,8 @@ public class RaceScreen extends GameBase {
     achievementTimer = 0;
     lapTimer = 0;
     bestLapTime = 0;
-    playerPlace = 1;
-    bestPlace = 0;
+    currentLap = 1;
+    highestLap = 0;
     endTimer = 0;
     restarting = false;
     wrongWayActive = false;
@@ -2358,8 +2357,8 @@ public class RaceScreen extends GameBase {
     menuX = 50;
     // The scroll signs sit one sign height plus 20 pixels above and below a sign centred on the
     // screen.
-    menuYTop = (Display.height >> 1) - (Display.signImage.getHeight() >> 1) - (Display.signImage.getHeight() + 20);
-    menuYBottom = (Display.height >> 1) - (Display.signImage.getHeight() >> 1) + (Display.signImage.getHeight() + 20);
+    menuYTop = (Display.height >> 1) - (Display.buttonImage.getHeight() >> 1) - (Display.buttonImage.getHeight() + 20);
+    menuYBottom = (Display.height >> 1) - (Display.buttonImage.getHeight() >> 1) + (Display.buttonImage.getHeight() + 20);
   }
 
   /**

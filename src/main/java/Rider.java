@@ -5,8 +5,8 @@ import javax.microedition.m3g.Transform;
  * A rider on the track: a bike and rider model moved along the track spline by segment index
  * (trackPos), fraction of that segment and a lateral offset across it. Speed eases towards a
  * target; the height follows the track until the track drops away faster than gravity, then the
- * rider flies (charging) until it lands again. lapsLeft counts the segments ridden, from -10 on
- * the grid ten segments before the line, so the lap is (lapsLeft - 1) / N + 1. Units: dt is
+ * rider flies (airborne) until it lands again. segmentsRidden counts the segments ridden, from -10 on
+ * the grid ten segments before the line, so the lap is (segmentsRidden - 1) / N + 1. Units: dt is
  * RaceScreen's step time (0.055 per 33-ms step), speeds are track units per unit of dt.
  * matrix is the row-major world transform, local +Z forward, +Y up, heading 0 along +Z.
  */
@@ -28,8 +28,8 @@ public class Rider {
     public static int contacts;
     public Group model;
     public TrackSpline trackData;
-    public boolean charging, crashed, finished, grounded, onScreen, overtook;
-    public int finishTime, lapProgress, lapsLeft, lapStart, place, trackPos, tilt, speedTrail, speedSetting;
+    public boolean airborne, crashed, bumped, grounded, onScreen, pastPeak;
+    public int finishTime, lapProgress, segmentsRidden, lapStart, place, trackPos, tilt, speedTrail, speedSetting;
     public float jumpStartY, posX, posY, posZ, speed, speedReading;
     public float velX, velY, velZ, spinX, spinY, spinZ, impulseX, impulseY, impulseZ, torqueX, torqueY, torqueZ;
     public float[] matrix = new float[16];
@@ -59,7 +59,7 @@ public class Rider {
 
     /** One 33-ms step: the race clock of this rider; a bump is shown for one step only. */
     public void tick() {
-        finished = false;
+        bumped = false;
         ticks++;
     }
 
@@ -75,7 +75,7 @@ public class Rider {
         wobble += spinY;
         velX = velZ = 0;
         spinX = spinY = spinZ = 0;
-        if (!charging) {
+        if (!airborne) {
             float change = targetSpeed - speed;
             if (change > ACCELERATION * dt) {
                 change = ACCELERATION * dt;
@@ -99,7 +99,7 @@ public class Rider {
                 distance -= rest;
                 along = 0;
                 trackPos = trackData.wrap(trackPos + 1);
-                lapsLeft++;
+                segmentsRidden++;
             }
         }
         float lateralSpeed = steerSpeed + pushSpeed;
@@ -122,11 +122,11 @@ public class Rider {
         float ground = trackData.heightAt(trackPos, along);
         float fall = GRAVITY * dt;
         float predicted = posY + velY * dt - 0.5f * fall * dt;
-        if (charging) {
+        if (airborne) {
             velY -= fall;
             if (velY < 0 && velY + fall >= 0) {
                 // past the top of the jump
-                overtook = true;
+                pastPeak = true;
             }
             if (predicted <= ground) {
                 land(ground);
@@ -135,9 +135,9 @@ public class Rider {
             }
         } else if (ground < predicted - 0.5f) {
             // the track drops away faster than gravity pulls: take off
-            charging = true;
+            airborne = true;
             grounded = false;
-            overtook = false;
+            pastPeak = false;
             jumpStartY = posY;
             stunts = 0;
             posY = predicted;
@@ -149,7 +149,7 @@ public class Rider {
 
         if (stuntTimer > 0) {
             stuntTimer -= dt;
-            if (stuntTimer <= 0 && charging) {
+            if (stuntTimer <= 0 && airborne) {
                 stuntTimer = 0;
                 stunts++;
                 stuntDone();
@@ -169,7 +169,7 @@ public class Rider {
     private void land(float ground) {
         posY = ground;
         velY = 0;
-        charging = false;
+        airborne = false;
         grounded = true;
         if (stuntTimer > 0) {
             // landing in the middle of a stunt
@@ -190,12 +190,12 @@ public class Rider {
 
     /** Ranking key: the segments ridden, 64 steps to a segment. */
     public void updateLap() {
-        lapProgress = lapsLeft * 64 + (int) (along * 64);
+        lapProgress = segmentsRidden * 64 + (int) (along * 64);
     }
 
     /** Sets finishTime (the race time) on the frame after the one the last lap was completed on. */
     public void finishRace() {
-        if (lapsLeft > Display.lapCount * trackData.segments.length) {
+        if (segmentsRidden > Display.lapCount * trackData.segments.length) {
             if (lineCrossed) {
                 finishTime = Math.max(1, ticks * 33);
             }
@@ -210,9 +210,9 @@ public class Rider {
         stuntTimer = 0;
     }
 
-    /** Crashed (once past the line, so lapsLeft is a segment to respawn on). */
+    /** Crashed (once past the line, so segmentsRidden is a segment to respawn on). */
     public boolean isDone() {
-        return crashed && lapsLeft >= 0;
+        return crashed && segmentsRidden >= 0;
     }
 
     /** Respawn on the centre line at the point given, facing heading. */
@@ -225,7 +225,7 @@ public class Rider {
         } else if (step < -n / 2) {
             step += n;
         }
-        lapsLeft += step;
+        segmentsRidden += step;
         trackPos = segment;
         along = 0;
         lateral = 0;
@@ -234,7 +234,7 @@ public class Rider {
         posZ = z;
         velY = 0;
         crashed = false;
-        charging = false;
+        airborne = false;
         grounded = true;
         stuntTimer = 0;
         steerSpeed = pushSpeed = 0;
@@ -253,7 +253,7 @@ public class Rider {
             along = 0;
         }
         lateral = (x - s.position.x) * s.forward.x + (z - s.position.z) * s.forward.z;
-        lapsLeft = trackPos > n / 2 ? trackPos - n : trackPos;
+        segmentsRidden = trackPos > n / 2 ? trackPos - n : trackPos;
         posX = x;
         posY = y;
         posZ = z;
@@ -263,7 +263,7 @@ public class Rider {
         finishTime = 0;
         ticks = 0;
         lineCrossed = false;
-        crashed = charging = finished = overtook = false;
+        crashed = airborne = bumped = pastPeak = false;
         grounded = true;
         stuntTimer = 0;
         stunts = 0;

@@ -12,7 +12,7 @@ import org.junit.Test;
  * intro and countdown, then driven frame by frame with the frame time chosen here. Event 0 is
  * ridden to the riders' own finish; in the others the player is held still (speedSetting 0) and
  * the targets no test can ride to are set on the fields the riders fill (finishTime, place,
- * lapsLeft, stunts) and the points; taps go through GameScreen's handlers.
+ * segmentsRidden, stunts) and the points; taps go through GameScreen's handlers.
  */
 public class EventTest extends GameDriver {
 
@@ -85,7 +85,7 @@ public class EventTest extends GameDriver {
     static void retry(RaceScreen r) {
         confirm();
         assertEquals(2, r.state);
-        assertEquals("back on the grid", -10, RaceScreen.player.lapsLeft);
+        assertEquals("back on the grid", -10, RaceScreen.player.segmentsRidden);
         start(r);
         hold();
     }
@@ -173,7 +173,7 @@ public class EventTest extends GameDriver {
         Rider p = RaceScreen.player;
         int n = r.trackData.segments.length;
         frame(32000);
-        p.lapsLeft = n + 1;
+        p.segmentsRidden = n + 1;
         frame(40);
         frame(64000);
         assertEquals("lap 2 is given 65 s from its own start", 0, r.state);
@@ -184,10 +184,10 @@ public class EventTest extends GameDriver {
         retry(r);
 
         frame(32000);
-        p.lapsLeft = n + 1;
+        p.segmentsRidden = n + 1;
         frame(40);
         frame(64000);
-        p.lapsLeft = 2 * n + 1;
+        p.segmentsRidden = 2 * n + 1;
         frame(40);
         frame(37000);
         finish(r, 1);

@@ -71,10 +71,10 @@ public class RaceTest extends GameDriver {
     /** Rides until the player is in the air, then n frames of 40 ms more. */
     static void rideToAJump(int n) {
         Rider p = RaceScreen.player;
-        for (int i = 0; i < 500 && !p.charging; i++) {
+        for (int i = 0; i < 500 && !p.airborne; i++) {
             frame(40);
         }
-        assertTrue("a jump", p.charging);
+        assertTrue("a jump", p.airborne);
         frames(n, 40);
     }
 
@@ -122,21 +122,21 @@ public class RaceTest extends GameDriver {
         frames(100, 40);
         pause(r);
         assertArrayEquals(new int[]{44, 45, Audio.enabled ? 6 : 9, Display.vibrationOn ? 7 : 10, 46}, Projectiles.slots);
-        int laps = RaceScreen.player.lapsLeft;
+        int laps = RaceScreen.player.segmentsRidden;
         frames(20, 40);
-        assertEquals("nothing moves while paused", laps, RaceScreen.player.lapsLeft);
+        assertEquals("nothing moves while paused", laps, RaceScreen.player.segmentsRidden);
         tapItem(0);
         frame(40);
         assertEquals("resumed", 0, r.state);
         frames(10, 40);
-        assertTrue(RaceScreen.player.lapsLeft > laps);
+        assertTrue(RaceScreen.player.segmentsRidden > laps);
 
         pause(r);
         tapItem(1);
         frame(40);
         assertEquals("restarted: the intro again", 2, r.state);
         assertEquals(0, r.cameraPhase);
-        assertEquals("back on the grid", -10, RaceScreen.player.lapsLeft);
+        assertEquals("back on the grid", -10, RaceScreen.player.segmentsRidden);
         start(r);
         frames(10, 40);
         assertTrue(RaceScreen.player.speed > 0);
@@ -225,11 +225,11 @@ public class RaceTest extends GameDriver {
         start(r);
         Rider p = RaceScreen.player;
         int n = r.trackData.segments.length;
-        while (p.lapsLeft <= n + 20) {
+        while (p.segmentsRidden <= n + 20) {
             frame(100);
             assertTrue("no finish after one lap", p.finishTime <= 0);
         }
-        while (p.lapsLeft <= 2 * n) {
+        while (p.segmentsRidden <= 2 * n) {
             frame(100);
         }
         assertTrue("not on the frame the line is passed", p.finishTime <= 0);
@@ -248,12 +248,12 @@ public class RaceTest extends GameDriver {
         for (int i = 0; i < 12; i++) {
             frame(40);
         }
-        assertTrue("still in the air", p.charging);
+        assertTrue("still in the air", p.airborne);
         assertEquals(Display.awardPoints[0], r.pointsA);
         assertEquals(Display.awardPoints[0], r.messageValue);
         assertEquals(4, r.achievementIndex);
         tapStunt();
-        for (int i = 0; i < 100 && p.charging; i++) {
+        for (int i = 0; i < 100 && p.airborne; i++) {
             frame(40);
         }
         assertFalse(p.crashed);
@@ -262,7 +262,7 @@ public class RaceTest extends GameDriver {
         int tapped = 0;
         for (int i = 0; i < 500 && !p.crashed; i++) {
             frame(40);
-            if (p.charging && p.velY < 0 && p.posY - groundBelow(p) < 8 && tapped++ == 0) {
+            if (p.airborne && p.velY < 0 && p.posY - groundBelow(p) < 8 && tapped++ == 0) {
                 tapStunt();
             }
         }
@@ -271,7 +271,7 @@ public class RaceTest extends GameDriver {
         frames(40, 40);
         assertTrue("lying there", p.crashed);
         assertEquals(0, p.speed, 0.01);
-        int laps = p.lapsLeft;
+        int laps = p.segmentsRidden;
         int waited = 40;
         while (p.crashed && waited < 200) {
             frame(40);
@@ -279,7 +279,7 @@ public class RaceTest extends GameDriver {
         }
         assertEquals("back on the bike after the respawn delay", 68, waited, 2);
         assertEquals("on the centre line", 0, p.lateral, 0.01);
-        assertEquals("where it fell", laps, p.lapsLeft);
+        assertEquals("where it fell", laps, p.segmentsRidden);
         TrackSpline.Segment s = p.trackData.segments[p.trackPos];
         assertEquals(s.position.x, p.posX, 0.01);
         assertEquals(s.position.z, p.posZ, 0.01);
