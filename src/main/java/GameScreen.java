@@ -554,21 +554,19 @@ public final class GameScreen extends GameCanvas {
                 this.dragX = Display.screenHeight - y;
                 double deltaY = this.dragStartY - this.dragY;
                 double deltaX = this.dragStartX - this.dragX;
-                double yDelta = deltaY;
-                double xDelta = deltaX;
 
                 double angleRad;
                 // This condition holds exactly when deltaX is 0. The angle is then fixed at +90 or
                 // -90 degrees, which avoids dividing by zero.
-                if (yDelta + xDelta == deltaY)
-                    angleRad = deltaY >= 0.0 ? 1.5707963267948966 : -1.5707963267948966;
+                if (deltaX == 0.0)
+                    angleRad = deltaY >= 0.0 ? Math.PI / 2 : -Math.PI / 2;
                 else {
                     double atanVal = MeshRenderer.atan(deltaY / deltaX);
                     // The arctangent is moved into the right quadrant, like atan2. Example: deltaY
                     // 10 and deltaX -10 give atan(-1) = -pi/4, then add pi to get 3pi/4, which is
                     // 135 degrees.
                     if (deltaX < 0.0D)
-                        angleRad = atanVal <= 0.0D ? atanVal + 3.141592653589793 : atanVal - 3.141592653589793;
+                        angleRad = atanVal <= 0.0D ? atanVal + Math.PI : atanVal - Math.PI;
                     else
                         angleRad = atanVal;
                 }
@@ -576,7 +574,7 @@ public final class GameScreen extends GameCanvas {
                 aimAngle = (float) angleRad;
                 // The angle is converted from radians to degrees, so aimAngle ranges from -180 to
                 // 180.
-                aimAngle = (float) (aimAngle * 180.0f / 3.141592653589793);
+                aimAngle = (float) (aimAngle * 180.0f / Math.PI);
             }
             // dragY is clamped one pixel inside the area between the side images. This also
             // replaces a -1 left over from a drag that never qualified.

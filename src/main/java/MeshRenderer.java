@@ -11,10 +11,10 @@ public class MeshRenderer
     private float angle;
     
     public MeshRenderer(final Mesh mesh, final int count) {
-        super();
         this.mesh = mesh;
         this.count = count;
-        (this.matrix = new float[16])[10] = (this.matrix[5] = (this.matrix[0] = 2.0f));
+        this.matrix = new float[16];
+        this.matrix[0] = this.matrix[5] = this.matrix[10] = 2.0f;
         this.matrix[15] = 1.0f;
         this.vertices = new float[this.count * 3];
         this.transform = new Transform();
@@ -27,27 +27,27 @@ public class MeshRenderer
     }
     
     public final void render(int i, final int n) {
-        // The viewport leaves a sprite-width margin on both sides.
+        // The viewport leaves out the side strip on both sides.
         GameBase.renderer3D.setViewport(Display.sideImage.getWidth(), 0, Display.screenWidth - 2 * Display.sideImage.getWidth(), Display.screenHeight);
-        int n2 = i * 3;
+        int offset = i * 3;
         this.angle += (float)GameBase.spinSpeed;
-        float n3;
+        float scale;
         // The pulse scale stays between 1 and 2. It follows |sin| of the accumulated angle.
-        if ((n3 = 2.0f * Math.abs((float)Math.sin(this.angle))) < 1.0f) {
-            n3 = 1.0f;
+        if ((scale = 2.0f * Math.abs((float)Math.sin(this.angle))) < 1.0f) {
+            scale = 1.0f;
         }
         // Draws vertices i to n - 1. Each one needs three floats starting at i * 3.
         while (i < n) {
             Camera.view.get(this.matrix);
             // Translation goes in elements 3, 7 and 11 of the row-major 4x4 matrix, over the
             // camera view.
-            this.matrix[3] = this.vertices[n2];
-            this.matrix[7] = this.vertices[n2 + 1];
-            this.matrix[11] = this.vertices[n2 + 2];
+            this.matrix[3] = this.vertices[offset];
+            this.matrix[7] = this.vertices[offset + 1];
+            this.matrix[11] = this.vertices[offset + 2];
             this.matrix[15] = 1.0f;
-            n2 += 3;
+            offset += 3;
             this.transform.set(this.matrix);
-            this.transform.postScale(n3, n3, n3);
+            this.transform.postScale(scale, scale, scale);
             this.transform.get(this.matrix);
             GameBase.renderer3D.render(this.mesh, this.transform);
             ++i;

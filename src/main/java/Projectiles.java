@@ -9,7 +9,7 @@ public final class Projectiles {
 
     /**
      * Lays out count projectiles for side n: -1 starts at the right edge heading left, 1 starts
-     * just right of the sprite heading right. Other values only set running.
+     * just right of the side strip heading right. Other values only set running.
      */
     public static void spawn(int n) {
         running = true;
