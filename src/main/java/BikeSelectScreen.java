@@ -691,7 +691,7 @@ public final class BikeSelectScreen extends GameBase {
                 Display.screenWidth - 2 * Display.sideImage.getWidth(),
                 Display.screenHeight);
         if (currentState == 1 || currentState == 10) {
-            garage.prepare();
+            garage.draw();
             // The camera stays where loadResources placed it, turned to face the bike's fixed
             // position at (0, -5, -20).
             camera.lookAt(camera.element(3), camera.element(7), camera.element(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
@@ -1585,9 +1585,9 @@ public final class BikeSelectScreen extends GameBase {
             // (0, -5, -20).
             cameraTransform.postTranslate(0, -10, -20);
             // Place and scale the garage
-            garage.setPosition(0, -12.0f, -20.0f);
-            garage.setScale(8.0f, 5.0f, 8.0f);
-            ModelLoader.register(garage.root);
+            garage.translate(0, -12.0f, -20.0f);
+            garage.scale(8.0f, 5.0f, 8.0f);
+            ModelLoader.register(garage.group);
             camera.lookAt(camera.element(3), camera.element(7), camera.element(11),
                     0, -5.0f, -20.0f, 0.0f, 1.0f, 0.0f);
             // The up and down arrows sit one panel height plus 20 px above and below the centred

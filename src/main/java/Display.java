@@ -12,8 +12,8 @@ public final class Display {
 
     /** The side strip; RaceScreen calls it sideBar. */
     public static Image sideImage, sideBar;
-    /** The arrow button; GameScreen's hit boxes call it buttonImage, RaceScreen signImage. */
-    public static Image panelImage, buttonImage, signImage;
+    /** The arrow button; GameScreen and RaceScreen call it buttonImage. */
+    public static Image panelImage, buttonImage;
     /** The marker over a pressed button; RaceScreen calls it badgeImage. */
     public static Image pointerImage, badgeImage;
     /** The confirm button (key 64). */
@@ -77,7 +77,7 @@ public final class Display {
     /** Loads the shared UI images, at start before the first frame. */
     static void loadImages() throws java.io.IOException {
         sideImage = sideBar = Image.createImage("/7s_side.png");
-        panelImage = buttonImage = signImage = Image.createImage("/7s_arrow.png");
+        panelImage = buttonImage = Image.createImage("/7s_arrow.png");
         pointerImage = badgeImage = Image.createImage("/7s_pointer.png");
         rightButton = Image.createImage("/7s_ok.png");
         leftButton = Image.createImage("/7s_back.png");

@@ -6,7 +6,6 @@ import javax.microedition.m3g.Transform;
  * drawn through the bound Graphics3D with T * R * S.
  */
 public class GarageModel {
-    public Node root;
     public Node group;
     private float x, y, z;
     private float offsetX, offsetY, offsetZ;
@@ -15,7 +14,7 @@ public class GarageModel {
     private final Transform transform = new Transform();
 
     public GarageModel(Node node) {
-        root = group = node;
+        group = node;
     }
 
     /** Sets the position and clears the offset. */
@@ -24,10 +23,6 @@ public class GarageModel {
         this.y = y;
         this.z = z;
         offsetX = offsetY = offsetZ = 0;
-    }
-
-    public void setPosition(float x, float y, float z) {
-        translate(x, y, z);
     }
 
     /** An offset on top of the position, until the next translate. */
@@ -51,10 +46,6 @@ public class GarageModel {
         scaleZ = sz;
     }
 
-    public void setScale(float sx, float sy, float sz) {
-        scale(sx, sy, sz);
-    }
-
     /** Clears orientation and scale; the position stays. */
     public void reset() {
         angle = 0;
@@ -67,9 +58,5 @@ public class GarageModel {
         transform.postRotate(angle, axisX, axisY, axisZ);
         transform.postScale(scaleX, scaleY, scaleZ);
         GameBase.renderer3D.render(group, transform);
-    }
-
-    public void prepare() {
-        draw();
     }
 }
