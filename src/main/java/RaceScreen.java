@@ -796,7 +796,7 @@ public class RaceScreen extends GameBase {
             if (this.segmentIndex > 300 && this.segmentIndex < this.trackData.segments.length - 10) {
               this.cameraPhase = 1;
               camera.setOffset(segmentPos.x - player.posX, segmentPos.y + 20.0F - player.posY, segmentPos.z - player.posZ);
-              camera.distance = (float) Math.sqrt((double) (currentX * currentX + currentY * currentY + currentZ * currentZ));
+              camera.distance = (float) Math.sqrt(currentX * currentX + currentY * currentY + currentZ * currentZ);
               camera.setTarget(player.posX, player.posY + 10.0F, player.posZ);
               camera.setUp(-player.matrix[2], -player.matrix[6] + 0.5F, -player.matrix[10]);
             }
@@ -805,7 +805,7 @@ public class RaceScreen extends GameBase {
           default:
             break;
           case 1:
-            camera.advance((float) frameDelta * 0.001F);
+            camera.advance(frameDelta * 0.001F);
         }
         break;
       case 3: //Countdown
@@ -815,7 +815,7 @@ public class RaceScreen extends GameBase {
         // and 19 frames per child.
         if (this.rotationAngle <= 180.0F && this.gateIndex < 4) {
           this.rotationStep = this.rotationAngle;
-          this.rotationAngle += (float) frameDelta * 0.25F;
+          this.rotationAngle += frameDelta * 0.25F;
           this.rotationStep -= this.rotationAngle;
           this.rotationStep = -this.rotationStep;
           ((Transformable) ((Group) this.countdownModel.group).getChild(this.gateIndex)).setTranslation(0.0F, 0.0F, 0.0F);
@@ -1092,18 +1092,18 @@ public class RaceScreen extends GameBase {
           r1.bump(r2);
           r2.bump(r1);
           if (Rider.contacts > 0) {
-            r1.velX += r1.impulseX / (float) Rider.contacts;
-            r1.velY += r1.impulseY / (float) Rider.contacts;
-            r1.velZ += r1.impulseZ / (float) Rider.contacts;
-            r1.spinX += r1.torqueX / (float) Rider.contacts;
-            r1.spinY += r1.torqueY / (float) Rider.contacts;
-            r1.spinZ += r1.torqueZ / (float) Rider.contacts;
-            r2.velX += r2.impulseX / (float) Rider.contacts;
-            r2.velY += r2.impulseY / (float) Rider.contacts;
-            r2.velZ += r2.impulseZ / (float) Rider.contacts;
-            r2.spinX += r2.torqueX / (float) Rider.contacts;
-            r2.spinY += r2.torqueY / (float) Rider.contacts;
-            r2.spinZ += r2.torqueZ / (float) Rider.contacts;
+            r1.velX += r1.impulseX / Rider.contacts;
+            r1.velY += r1.impulseY / Rider.contacts;
+            r1.velZ += r1.impulseZ / Rider.contacts;
+            r1.spinX += r1.torqueX / Rider.contacts;
+            r1.spinY += r1.torqueY / Rider.contacts;
+            r1.spinZ += r1.torqueZ / Rider.contacts;
+            r2.velX += r2.impulseX / Rider.contacts;
+            r2.velY += r2.impulseY / Rider.contacts;
+            r2.velZ += r2.impulseZ / Rider.contacts;
+            r2.spinX += r2.torqueX / Rider.contacts;
+            r2.spinY += r2.torqueY / Rider.contacts;
+            r2.spinZ += r2.torqueZ / Rider.contacts;
             // j == 0 means r2 is riders[0], the player. The contact is flagged for the spark
             // effect in paint and sets player.bumped, which update tests before vibrating.
             if (j == 0) {
@@ -1313,8 +1313,8 @@ public class RaceScreen extends GameBase {
     float maxY = this.mapBounds[3];
     int mapWidth = 65;
     int mapHeight = 65;
-    int markerX = (int) ((posX - minX) * (float) mapWidth / (maxX - minX));
-    int markerY = (int) ((posZ - minY) * (float) mapHeight / (maxY - minY));
+    int markerX = (int) ((posX - minX) * mapWidth / (maxX - minX));
+    int markerY = (int) ((posZ - minY) * mapHeight / (maxY - minY));
     this.markerPos[index][0] = markerX;
     this.markerPos[index][1] = Display.height - 65 + markerY;
 
@@ -1344,14 +1344,14 @@ public class RaceScreen extends GameBase {
             GameBase.graphics.drawLine(Display.navigator.dragStartY, Display.navigator.dragStartX + 2, Display.navigator.dragY, Display.navigator.dragX + 2);
           } else if (GameScreen.aimAngle != 0.0F && GameScreen.aimAngle != 180.0F) {
             int[] edges = new int[8];
-            edges[0] = (int) ((float) Display.navigator.dragStartY + 2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[1] = (int) ((float) Display.navigator.dragStartX + 2.0F * (float) Math.sin(0.0F * this.pi));
-            edges[2] = (int) ((float) Display.navigator.dragY + 2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[3] = (int) ((float) Display.navigator.dragX + 2.0F * (float) Math.sin(0.0F * this.pi));
-            edges[4] = (int) ((float) Display.navigator.dragStartY + -2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[5] = (int) ((float) Display.navigator.dragStartX + -2.0F * (float) Math.sin(0.0F * this.pi));
-            edges[6] = (int) ((float) Display.navigator.dragY + -2.0F * (float) Math.cos(0.0F * this.pi));
-            edges[7] = (int) ((float) Display.navigator.dragX + -2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[0] = (int) (Display.navigator.dragStartY + 2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[1] = (int) (Display.navigator.dragStartX + 2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[2] = (int) (Display.navigator.dragY + 2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[3] = (int) (Display.navigator.dragX + 2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[4] = (int) (Display.navigator.dragStartY + -2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[5] = (int) (Display.navigator.dragStartX + -2.0F * (float) Math.sin(0.0F * this.pi));
+            edges[6] = (int) (Display.navigator.dragY + -2.0F * (float) Math.cos(0.0F * this.pi));
+            edges[7] = (int) (Display.navigator.dragX + -2.0F * (float) Math.sin(0.0F * this.pi));
             GameBase.graphics.drawLine(edges[0], edges[1], edges[2], edges[3]);
             GameBase.graphics.drawLine(edges[4], edges[5], edges[6], edges[7]);
           } else {
@@ -1421,7 +1421,7 @@ public class RaceScreen extends GameBase {
           ++i;
         }
 
-        this.blinkTimer += (float) frameDelta;
+        this.blinkTimer += frameDelta;
         if (this.blinkTimer > 100.0F) {
           this.blinkTimer -= 100.0F;
         }
@@ -1432,7 +1432,7 @@ public class RaceScreen extends GameBase {
             // example, height 40 gives 60 pixels. It is drawn from the bottom of number2Image
             // upward.
             this.jumpHeight = (int) (player.posY - player.jumpStartY);
-            this.barHeight = (int) ((float) this.jumpHeight * 1.5F);
+            this.barHeight = (int) (this.jumpHeight * 1.5F);
             if (this.barHeight < 0) {
               this.barHeight = 0;
             } else if (this.barHeight > 99) {
