@@ -29,7 +29,7 @@ public final class BikeSelectScreen extends GameBase {
      * it back to -1.
      */
     public static int nextState = 0;
-    private boolean dragging;
+    private boolean textAtEnd;
     /**
      * Scroll position for text pages. Every state change and every page change resets it to 0.
      */
@@ -426,19 +426,19 @@ public final class BikeSelectScreen extends GameBase {
                 break;
             case 5:
                 if ((GameScreen.heldKeys & 1) != 0 && !GameScreen.isDragging) {
-                    // While scrollList reports the end of the text (dragging is true), scrolling
+                    // While scrollList reports the end of the text (textAtEnd is true), scrolling
                     // further down does nothing.
-                    if (subPage == 1 && !dragging) {
+                    if (subPage == 1 && !textAtEnd) {
                         dragOffset++;
                     }
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 2) != 0 && !GameScreen.isDragging) {
                     // Scrolling up first clears the end flag, so the next step down is allowed
                     // again. dragOffset never goes below 0.
-                    if (dragging && dragOffset > 0) {
-                        dragging = false;
+                    if (textAtEnd && dragOffset > 0) {
+                        textAtEnd = false;
                     }
-                    if (!dragging && dragOffset > 0) {
+                    if (!textAtEnd && dragOffset > 0) {
                         dragOffset--;
                     }
                     GameScreen.isDragging = true;
@@ -449,7 +449,7 @@ public final class BikeSelectScreen extends GameBase {
                     if (subPage < 1) {
                         subPage = 2;
                     }
-                    dragging = false;
+                    textAtEnd = false;
                     dragOffset = 0;
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 8) != 0 && !GameScreen.isDragging) {
@@ -457,7 +457,7 @@ public final class BikeSelectScreen extends GameBase {
                     if (subPage > 2) {
                         subPage = 1;
                     }
-                    dragging = false;
+                    textAtEnd = false;
                     dragOffset = 0;
                     GameScreen.isDragging = true;
                 }
@@ -585,16 +585,16 @@ public final class BikeSelectScreen extends GameBase {
             case 12:
                 if ((GameScreen.heldKeys & 2) != 0 && !GameScreen.isDragging) {
                     if (subPage == 1) {
-                        if (dragging && dragOffset > 0) {
-                            dragging = false;
+                        if (textAtEnd && dragOffset > 0) {
+                            textAtEnd = false;
                         }
-                        if (!dragging && dragOffset > 0) {
+                        if (!textAtEnd && dragOffset > 0) {
                             dragOffset--;
                         }
                     }
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 1) != 0 && !GameScreen.isDragging) {
-                    if (subPage == 1 && !dragging) {
+                    if (subPage == 1 && !textAtEnd) {
                         dragOffset++;
                     }
                     GameScreen.isDragging = true;
@@ -606,7 +606,7 @@ public final class BikeSelectScreen extends GameBase {
                         // reach page 3.
                         subPage = pageCount;
                     }
-                    dragging = false;
+                    textAtEnd = false;
                     dragOffset = 0;
                     GameScreen.isDragging = true;
                 } else if ((GameScreen.heldKeys & 8) != 0 && !GameScreen.isDragging) {
@@ -614,7 +614,7 @@ public final class BikeSelectScreen extends GameBase {
                     if (subPage > pageCount) {
                         subPage = 1;
                     }
-                    dragging = false;
+                    textAtEnd = false;
                     dragOffset = 0;
                     GameScreen.isDragging = true;
                 }
@@ -715,8 +715,8 @@ public final class BikeSelectScreen extends GameBase {
             buffer.drawImage(Display.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             buffer.drawImage(Display.sideImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
-        int gray = 0x7F0000;
-        int rgb = 0xFFFFFF;
+        int darkRed = 0x7F0000;
+        int white = 0xFFFFFF;
         // Only the final branch has any effect: it restarts frameTimer once it reaches 300.
         if (frameTimer / 100 == 0) {
         } else if (frameTimer / 100 == 1) {
@@ -742,9 +742,9 @@ public final class BikeSelectScreen extends GameBase {
                                 // follows the finger: it is shifted by the drag distance and
                                 // raised 22 px inside a rounded box.
                                 if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                                    buffer.setColor(gray);
+                                    buffer.setColor(darkRed);
                                     buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                                    buffer.setColor(rgb);
+                                    buffer.setColor(white);
                                     buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                                     highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                                 }
@@ -754,9 +754,9 @@ public final class BikeSelectScreen extends GameBase {
                         } else {
                             highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                             if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                                buffer.setColor(gray);
+                                buffer.setColor(darkRed);
                                 buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                                buffer.setColor(rgb);
+                                buffer.setColor(white);
                                 buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                                 highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                             }
@@ -819,9 +819,9 @@ public final class BikeSelectScreen extends GameBase {
                         highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
 
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                            buffer.setColor(gray);
+                            buffer.setColor(darkRed);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            buffer.setColor(rgb);
+                            buffer.setColor(white);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
@@ -849,9 +849,9 @@ public final class BikeSelectScreen extends GameBase {
                     if (selectedItem == i) {
                         highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                            buffer.setColor(gray);
+                            buffer.setColor(darkRed);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            buffer.setColor(rgb);
+                            buffer.setColor(white);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
@@ -868,7 +868,7 @@ public final class BikeSelectScreen extends GameBase {
                     // The returned flag tells whether the text has reached its end, and the update
                     // logic uses it to stop scrolling down. The up arrow only shows once the text
                     // is scrolled.
-                    dragging = text.scrollList(18, centerX, (Display.screenHeight >> 3) + 20, Display.screenHeight - (Display.screenHeight >> 3) - 20, dragOffset);
+                    textAtEnd = text.scrollList(18, centerX, (Display.screenHeight >> 3) + 20, Display.screenHeight - (Display.screenHeight >> 3) - 20, dragOffset);
                     if (dragOffset != 0) {
                         buffer.drawRegion(Display.panelImage, 0, 0, Display.panelImage.getWidth(), Display.panelImage.getHeight(),
                                 Sprite.TRANS_ROT180, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.panelImage.getWidth() >> 1)),
@@ -883,7 +883,7 @@ public final class BikeSelectScreen extends GameBase {
                                     topY - 7, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    if (!dragging) {
+                    if (!textAtEnd) {
                         buffer.drawImage(Display.panelImage, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.panelImage.getWidth() >> 1)),
                                 bottomY, Graphics.TOP | Graphics.LEFT);
 
@@ -957,13 +957,13 @@ public final class BikeSelectScreen extends GameBase {
                         + (Display.screenHeight >> 3)) {
                     text.drawWrapped(17, centerX, (Display.screenHeight >> 1) - (i >> 1), 275, 0, Display.screenWidth >> 4);
                 } else {
-                    dragging = text.scrollList(17, centerX, (Display.screenHeight >> 3) + 20, Display.screenHeight - (Display.screenHeight >> 4), dragOffset);
+                    textAtEnd = text.scrollList(17, centerX, (Display.screenHeight >> 3) + 20, Display.screenHeight - (Display.screenHeight >> 4), dragOffset);
                     if (dragOffset != 0) {
                         buffer.drawRegion(Display.panelImage, 0, 0, Display.panelImage.getWidth(), Display.panelImage.getHeight(),
                                 Sprite.TRANS_ROT180, (Display.screenWidth >> 1) - (Display.panelImage.getWidth() >> 1),
                                 Display.screenHeight - (6 * Display.panelImage.getHeight()), Graphics.TOP | Graphics.LEFT);
                     }
-                    if (!dragging) {
+                    if (!textAtEnd) {
                         buffer.drawImage(Display.panelImage, (Display.screenWidth >> 1) - (Display.panelImage.getWidth() >> 1),
                                 Display.screenHeight - Display.panelImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
                     }
@@ -976,9 +976,9 @@ public final class BikeSelectScreen extends GameBase {
                     if (selectedItem == i) {
                         highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                            buffer.setColor(gray);
+                            buffer.setColor(darkRed);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            buffer.setColor(rgb);
+                            buffer.setColor(white);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
@@ -1031,9 +1031,9 @@ public final class BikeSelectScreen extends GameBase {
                     } else {
                         highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                            buffer.setColor(gray);
+                            buffer.setColor(darkRed);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            buffer.setColor(rgb);
+                            buffer.setColor(white);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
@@ -1117,9 +1117,9 @@ public final class BikeSelectScreen extends GameBase {
                     if (selectedItem == i && i <= Display.levelStars[Display.world]) {
                         highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                            buffer.setColor(gray);
+                            buffer.setColor(darkRed);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            buffer.setColor(rgb);
+                            buffer.setColor(white);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
@@ -1188,7 +1188,7 @@ public final class BikeSelectScreen extends GameBase {
                 if (subPage == 1) {
                     // In state 12 the text id comes from itemIds[0], which is set on entry. The
                     // bike and track stats are placed below the measured text height.
-                    dragging = text.scrollList(itemIds[0], centerX, (Display.screenHeight >> 2) - 10, Display.screenHeight - 60, dragOffset);
+                    textAtEnd = text.scrollList(itemIds[0], centerX, (Display.screenHeight >> 2) - 10, Display.screenHeight - 60, dragOffset);
                     int textHeight = text.measureWrapped(itemIds[0], centerX);
                     if (Display.event == 5) {
                         text.drawLabel(37, Display.screenWidth >> 2, (Display.screenHeight >> 2) - 10 + (textHeight + 50));
@@ -1221,7 +1221,7 @@ public final class BikeSelectScreen extends GameBase {
                                     topY - 7, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    if (!dragging) {
+                    if (!textAtEnd) {
                         buffer.drawImage(Display.panelImage, Display.screenWidth - ((Display.sideImage.getWidth() >> 1) + (Display.panelImage.getWidth() >> 1)),
                                 bottomY, Graphics.TOP | Graphics.LEFT);
                         if (GameScreen.lastTouch == 1) {
@@ -1355,9 +1355,9 @@ public final class BikeSelectScreen extends GameBase {
                     if (selectedItem == i) {
                         highlightFont.drawRow(itemIds[i], Projectiles.xs[i], Projectiles.ys[i]);
                         if (GameScreen.lastTouch == 0 && GameScreen.dragCurY > 0) {
-                            buffer.setColor(gray);
+                            buffer.setColor(darkRed);
                             buffer.fillRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
-                            buffer.setColor(rgb);
+                            buffer.setColor(white);
                             buffer.drawRoundRect(Projectiles.xs[i] - 2 + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22, text.labelWidth(itemIds[i]) + 4, 19, 15, 15);
                             highlightFont.drawRow(itemIds[i], Projectiles.xs[i] + (GameScreen.dragCurY - GameScreen.pointerY), Projectiles.ys[i] + (GameScreen.dragCurX - GameScreen.pointerX) - 22);
                         }
